@@ -89,7 +89,7 @@ public class ShareAppActivity extends BaseActivity {
         // Builds a new window on every tap, and the field keeps only the latest one. clickListener
         // dismisses whichever window that field refers to.
         mDaiDaiWindow = new ShareAppWindow(ShareAppActivity.this, clickListener);
-        mDaiDaiWindow.showAtLocation(findViewById(R.id.rel_daidai_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mDaiDaiWindow.showAtLocation((View) findViewById(R.id.rel_daidai_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // The listener is set after showAtLocation, but it still fires on any dismiss, including a
         // tap outside or the back key. It is the single place that undoes the dimming and the
@@ -117,7 +117,7 @@ public class ShareAppActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         mBrokerWindow = new ShareBrokerWindow(ShareAppActivity.this, clickListener2);
-        mBrokerWindow.showAtLocation(findViewById(R.id.rel_broker_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mBrokerWindow.showAtLocation((View) findViewById(R.id.rel_broker_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         mBrokerWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
