@@ -183,13 +183,12 @@ public class LoginActivity extends BaseActivity implements PicVerifyCodeDialog.O
                             LoginBean bean = gson.fromJson(result, LoginBean.class);
                             LoginBean.UserInfo userInfo = bean.data;
 
-                            // The push alias is the user's Uid, the same value stored as
-                            // current_uid below.
-                            PushManager.getManager().registerAlias(userInfo.Uid);
-
                             CacheUtils.putString("current_uid", userInfo.Uid);
                             CacheUtils.putString("current_aid", userInfo.Aid);
                             CacheUtils.putString("current_skey", userInfo.sKey);
+                            // The push alias is the user's Uid; it is registered after the new
+                            // session is cached, since addAlias sends the cached session fields.
+                            PushManager.getManager().registerAlias(userInfo.Uid);
                             CacheUtils.putString("current_idcard", userInfo.IDCard);
                             CacheUtils.putString("current_company", userInfo.company);
                             CacheUtils.putString("current_mobile", userInfo.Mobile);

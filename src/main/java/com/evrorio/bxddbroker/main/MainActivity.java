@@ -169,12 +169,11 @@ public class MainActivity extends BaseActivity {
                         // A response without a data object makes userInfo null and the next line
                         // throws.
                         LoginBean.UserInfo userInfo = loginBean.data;
-                        // 校验成功后注册Alias
-                        PushManager.getManager().registerAlias(userInfo.Uid);
-
                         CacheUtils.putString("current_uid", userInfo.Uid);
                         CacheUtils.putString("current_aid", userInfo.Aid);
                         CacheUtils.putString("current_skey", userInfo.sKey);
+                        // 校验成功后注册Alias
+                        PushManager.getManager().registerAlias(userInfo.Uid);
                         CacheUtils.putString("current_idcard", userInfo.IDCard);
                         CacheUtils.putString("current_company", userInfo.company);
                         CacheUtils.putString("current_mobile", userInfo.Mobile);
