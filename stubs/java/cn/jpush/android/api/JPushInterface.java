@@ -1,6 +1,6 @@
 // Stand-in for the JPush SDK's JPushInterface, written from the app's calls only. The action
 // names are those the app's manifest registers MessageReceiver for. Nothing talks to a push
-// server: setAlias answers through the callback on the main thread with code 0 and the alias.
+// server: setAlias answers through the callback on the main thread with resultCode (0) and the alias.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -20,6 +20,11 @@ public class JPushInterface {
     public static final String EXTRA_ALERT = "cn.jpush.android.extra.ALERT";
     public static final String EXTRA_EXTRA = "cn.jpush.android.extra.EXTRA";
 
+    /**
+     * The code setAlias answers with: 0 is success; a test may set another to see the app retry.
+     */
+    public static int resultCode = 0;
+
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
         if (callback == null) {
             return;
@@ -27,7 +32,7 @@ public class JPushInterface {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.gotResult(0, alias, Collections.<String>emptySet());
+                callback.gotResult(resultCode, alias, Collections.<String>emptySet());
             }
         });
     }

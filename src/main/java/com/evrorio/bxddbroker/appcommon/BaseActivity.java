@@ -205,6 +205,9 @@ public class BaseActivity extends FragmentActivity implements InitializationInte
     }
 
     public void t(String msg) {
+        if (msg == null) {
+            return;
+        }
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 

@@ -24,8 +24,6 @@ public class ImageLoaderHelper {
         mDefaultOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.img_default)
                 .showImageOnFail(R.mipmap.img_default)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
                 .build();
     }
 
