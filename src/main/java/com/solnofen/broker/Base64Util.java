@@ -15,7 +15,8 @@ public class Base64Util {
     // Returns null when the text is not Base64.
     public static byte[] decode(String str) {
 
-        if (str == null) {
+        // android.util.Base64 skips characters outside the alphabet, so plain text is refused here.
+        if (str == null || !str.matches("[A-Za-z0-9+/=\\s]*")) {
             return null;
         }
         try {
