@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 
 import com.evrorio.bxddbroker.startup.GuidePageActivity;
 import com.evrorio.bxddbroker.startup.LaunchActivity;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import backend.Backend;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    private static final String PHONE = "13800000001";
 
     private int mScreens = 0;
 
@@ -49,8 +54,18 @@ public class AppStart {
                     pager.getChildAt(i).performClick();
                 }
             }
-            show(open(shadowOf(guide).getNextStartedActivity()));
+            guide = show(open(shadowOf(guide).getNextStartedActivity()));
         }
+        // Sign in with the code the backend stand-in's SMS inbox holds.
+        final Activity login = guide;
+        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
+        login.findViewById(R.id.tv_getcode).performClick();
+        Net.await(() -> Backend.sms(PHONE) != null);
+        ((EditText) login.findViewById(R.id.et_checkcode)).setText(Backend.sms(PHONE));
+        screenshot(login, "LoginActivity-filled");
+        login.findViewById(R.id.tv_login).performClick();
+        Net.await(() -> login.isFinishing());
+        show(open(shadowOf(login).getNextStartedActivity()));
     }
 
     private Activity open(Intent intent) throws Exception {
@@ -58,7 +73,11 @@ public class AppStart {
     }
 
     private Activity show(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        // Lets the screen's first requests answer before the screenshot.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("Screen: " + activity.getClass().getName());
         screenshot(activity, activity.getClass().getSimpleName());
         return activity;
