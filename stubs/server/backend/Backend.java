@@ -4,14 +4,16 @@
  * stats.example, the web pages on static.example, points.example, app.planservice.example and
  * share.example, and the SMS gateway behind the login (its "phone" is the inbox read by sms(phone)).
  *
- * One small server for all of them: http on 127.0.0.1:80 and https on 127.0.0.1:443 (certificate for
- * broker.app.example in stubs/backend.p12, trusted by the test JVM through stubs/truststore.p12);
- * stubs/hosts points the host names here. It keeps its data in memory, loaded from stubs/seed.json,
+ * One small server for all of them: http on port 80 and https on port 443 (certificate for
+ * broker.app.example in stubs/backend.p12, trusted by the test JVM through stubs/truststore.p12), on the
+ * loopback address that stubs/hosts gives the host names. It keeps its data in memory, loaded from
+ * stubs/seed.json and each area's stubs/seed/*.json,
  * reads request bodies the way the app writes them (JSON, 3DES + Base64 through com.solnofen.broker;
  * multipart uploads; form bodies; query strings) and answers plain JSON computed from the data.
  *
- * Adding an endpoint: one route(...) line in the table below plus a handler method
- * "private static Reply name(Req r)" that answers ok(r, data) or throws new Fail(status, msg).
+ * Adding an endpoint: one route(...) line in the table (here, or in an area's class: TodoApi, CustomerApi,
+ * PlanBookApi, MineApi, TeamApi, MessageApi) plus a handler method "static Reply name(Req r)" that
+ * answers ok(r, data) or throws new Fail(status, msg).
  */
 package backend;
 
@@ -33,11 +35,13 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +84,12 @@ public class Backend {
         route("api.example", "user/checkLogin", Backend::checkLogin);
         route("api.example", "user/checkVersion", Backend::checkVersion);
         route("push.example", "index.php?c=Broker&a=addAlias", Backend::addAlias);
+        TodoApi.routes();
+        CustomerApi.routes();
+        PlanBookApi.routes();
+        MineApi.routes();
+        TeamApi.routes();
+        MessageApi.routes();
     }
 
     /** Hosts of the web pages the app opens: a GET of any path there answers a plain page. */
@@ -87,6 +97,8 @@ public class Backend {
             "static.example", "points.example", "app.planservice.example", "share.example");
 
     private static final String SEED = "stubs/seed.json";
+    /** Each area's seed: {"<Uid>": {fields added to that broker}, "shared": {fields added to the data}}. */
+    private static final String SEED_DIR = "stubs/seed";
     private static final String KEY_STORE = "stubs/backend.p12";
     private static final char[] PASSWORD = "changeit".toCharArray();
     /** More SMS requests in a row for one phone than this need the picture check (10105). */
@@ -94,12 +106,12 @@ public class Backend {
     /** More SMS for one phone than this since the last reset answer 10205. */
     private static final int SMS_LIMIT = 10;
 
-    private static final Gson GSON = new Gson();
+    static final Gson GSON = new Gson();
     private static final Random RANDOM = new SecureRandom();
     private static boolean started;
 
     // The in-memory data, guarded by Backend.class.
-    private static JsonObject data;
+    static JsonObject data;
     private static final Map<String, String> sessions = new HashMap<>();      // Uid -> sKey
     private static final Map<String, String> inbox = new HashMap<>();         // phone -> latest SMS code
     private static final Map<String, String> smsCodes = new HashMap<>();      // phone -> code login accepts
@@ -120,8 +132,9 @@ public class Backend {
         System.setProperty("java.awt.headless", "true");
         reset();
         try {
-            listen(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            InetAddress here = InetAddress.getByName("api.example");
+            listen(HttpServer.create(new InetSocketAddress(here, 80), 0));
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             listen(https);
         } catch (BindException e) {
@@ -136,6 +149,17 @@ public class Backend {
         try {
             String text = new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8);
             data = JsonParser.parseString(text).getAsJsonObject();
+            File[] areas = new File(SEED_DIR).listFiles();
+            Arrays.sort(areas);
+            for (File area : areas) {
+                String json = new String(Files.readAllBytes(area.toPath()), StandardCharsets.UTF_8);
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
+                    JsonObject target = e.getKey().equals("shared") ? data : brokerBy("Uid", e.getKey());
+                    for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) {
+                        target.add(f.getKey(), f.getValue());
+                    }
+                }
+            }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + SEED, e);
         }
@@ -277,7 +301,7 @@ public class Backend {
     }
 
     /** A plain page for the web hosts; its title is the path. */
-    private static Reply page(Req r) {
+    static Reply page(Req r) {
         String title = escapeHtml(r.path);
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h1>" + title + "</h1><p>" + escapeHtml(r.host) + "</p></body></html>";
@@ -287,7 +311,7 @@ public class Backend {
     // ---------------------------------------------------------------- data helpers
 
     /** The broker for the session in the common params (Uid, Aid, sKey, cKey), or Fail. */
-    private static JsonObject session(Req r) {
+    static JsonObject session(Req r) {
         if (r.str("cKey").isEmpty()) {
             throw new Fail(10001, "客户端校验失败");
         }
@@ -307,11 +331,11 @@ public class Backend {
         return broker;
     }
 
-    private static JsonArray brokers() {
+    static JsonArray brokers() {
         return data.getAsJsonArray("brokers");
     }
 
-    private static JsonObject brokerBy(String field, String value) {
+    static JsonObject brokerBy(String field, String value) {
         for (JsonElement e : brokers()) {
             if (str(e.getAsJsonObject().getAsJsonObject("info"), field).equals(value)) {
                 return e.getAsJsonObject();
@@ -365,7 +389,7 @@ public class Backend {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private static String digits(int n) {
+    static String digits(int n) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) {
             sb.append(RANDOM.nextInt(10));
@@ -381,7 +405,7 @@ public class Backend {
         return sb.toString();
     }
 
-    private static String escapeHtml(String s) {
+    static String escapeHtml(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
@@ -415,7 +439,7 @@ public class Backend {
 
     // ---------------------------------------------------------------- server plumbing
 
-    private static void route(String host, String path, Endpoint endpoint) {
+    static void route(String host, String path, Endpoint endpoint) {
         ROUTES.put(host + "/" + trimSlashes(path), endpoint);
     }
 
@@ -480,7 +504,7 @@ public class Backend {
     }
 
     /** Success: code and status "1" ("0" on the push host), with data when given. */
-    private static Reply ok(Req r, JsonElement data) {
+    static Reply ok(Req r, JsonElement data) {
         String code = "push.example".equals(r.host) ? "0" : "1";
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
