@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 public class BrokerJsInterface {
 
-    public static final String APP_DO_NOT_NEED_CHECK = "do not need check";//不需要检测是否安装应用
+    public static final String APP_DO_NOT_NEED_CHECK = "APP_DO_NOT_NEED_CHECK";//不需要检测是否安装应用
 
     private DatePickerWindow mDatePickerWindow;
 
@@ -217,7 +217,7 @@ public class BrokerJsInterface {
                     map.put("uid", CacheUtils.getString("current_uid"));
                     String loginInfo = LruCacheHelper.getInstance().get("login_info");
                     Gson gson = new Gson();
-                    LoginBean.UserInfo userInfo = gson.fromJson(loginInfo, LoginBean.UserInfo.class);
+                    LoginBean.UserInfo userInfo = gson.fromJson(loginInfo, LoginBean.class).data;
                     map.put("name", userInfo.CName);
                     map.put("idcard", userInfo.IDCard);
                     map.put("phone", userInfo.Mobile);
