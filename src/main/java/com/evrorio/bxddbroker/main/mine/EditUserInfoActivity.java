@@ -141,15 +141,14 @@ public class EditUserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Every click sends an update, including header_back_ib: it calls finish() and then still
-     * reaches editUserInfo().
+     * header_back_ib only closes the screen; every other click sends the update.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.header_back_ib:
                 finish();
-                break;
+                return;
             default:
                 break;
         }

@@ -485,9 +485,9 @@ public class MyBusinessCardActivity extends BaseActivity {
         // Results are passed to the share SDK first, because share flows started from
         // ShareCardWindow return through this activity.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        // Results with no data, such as a camera capture that writes to the given Uri, skip every
-        // branch below.
-        if (data != null) {
+        // Results with no data skip every branch below, except a camera capture, which writes to
+        // the given Uri and returns no data.
+        if (data != null || requestCode == GETPICFROM_CAMERA && resultCode == RESULT_OK) {
 
             //从缓存中读取数据
             String userInfoStr = LruCacheHelper.getInstance().get("login_info");

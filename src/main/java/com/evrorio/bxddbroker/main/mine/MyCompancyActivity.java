@@ -131,7 +131,7 @@ public class MyCompancyActivity extends BaseActivity {
                 // The superior's label is only forwarded when it has text; the placeholder prompt
                 // still counts as text and is sent.
                 if (!TextUtils.isEmpty(highText)) {
-                    higherIntent.putExtra("higher", highText);
+                    higherIntent.putExtra("higherlevel", highText);
                 }
                 startActivityForResult(higherIntent, JOIN_TEAM);
                 break;

@@ -503,9 +503,9 @@ public class UserInfoActivity extends BaseActivity {
 		// Results are also forwarded to UMShareAPI, which handles share and login callbacks from
 		// its own activities.
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-		// Every result with data re-reads the cache first, so edits are applied to the latest
-		// stored bean and not to a stale one.
-		if(data!=null){
+		// Every result with data, and a camera capture (written to its EXTRA_OUTPUT, so no data),
+		// re-reads the cache first, so edits are applied to the latest stored bean and not to a stale one.
+		if(data!=null||requestCode==GETPICFROM_CAMERA&&resultCode==RESULT_OK){
 			
 			String userInfoStr = LruCacheHelper.getInstance().get("login_info");
 			loginBean = new Gson().fromJson(userInfoStr, LoginBean.class);
