@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrorio.bxddbroker.R;
+import com.evrorio.bxddbroker.behavior.BehaviorInfo;
 import com.evrorio.bxddbroker.utils.ActivityStack;
 import com.umeng.analytics.MobclickAgent;
 
@@ -29,6 +30,8 @@ public class BaseActivity extends FragmentActivity implements InitializationInte
      */
     private static int sBackgroundTimes = 0;
     private static int sStartedCount = 0;
+    /** 应用本次进入前台的时间，回到后台时记录这段使用时长 */
+    private static long sForegroundTime;
     private int mForegroundTimes = -1;
 
     protected Context context;
@@ -57,7 +60,9 @@ public class BaseActivity extends FragmentActivity implements InitializationInte
     @Override
     protected void onStart() {
         super.onStart();
-        sStartedCount++;
+        if (sStartedCount++ == 0) {
+            sForegroundTime = System.currentTimeMillis();
+        }
         if (mForegroundTimes != sBackgroundTimes) {
             mForegroundTimes = sBackgroundTimes;
             enterForground();
@@ -69,6 +74,7 @@ public class BaseActivity extends FragmentActivity implements InitializationInte
         super.onStop();
         if (--sStartedCount == 0) {
             sBackgroundTimes++;
+            BehaviorInfo.recordUseTime(sForegroundTime, System.currentTimeMillis());
         }
     }
 

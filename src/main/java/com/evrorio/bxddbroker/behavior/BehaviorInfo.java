@@ -120,7 +120,7 @@ public class BehaviorInfo implements StatisticsInterface {
                                     // other reply keeps the sessions, so they are sent again on a
                                     // later run.
                                     if ("200".equals(code)) {
-                                        FileUtils.deleteAll(filePath);
+                                        FileHelper.deleteDir(filePath);
                                         CacheUtils.putString(LAST_UPLOAD_TIME,
                                                 new Date().getTime() + "");
                                     }

@@ -41,7 +41,7 @@ public class MessageActivity extends BaseActivity{
      */
     public static final String QUERY_MSG = " http://p.broker-api.example/index.php?c=Broker&a=queryMsg";
     /**
-     * Both read and delete go to this endpoint; each entry in "data" carries act_type 1.
+     * Both read and delete go to this endpoint; each entry in "data" carries act_type 1 (read) or 3 (delete).
      */
     private static final String READ_MSG = "http://p.broker-api.example/index.php?c=Broker&a=actMsg";
     private MessageListAdapter mAdapter;
@@ -287,8 +287,8 @@ public class MessageActivity extends BaseActivity{
     }
 
     /**
-     * Builds one entry of act_type 1 per message for the request's "data" array. An empty list
-     * gives an empty array.
+     * Builds one entry of act_type 3 (delete) per message for the request's "data" array. An empty
+     * list gives an empty array.
      */
     private JSONArray parseReadMsgInfo(List<MessageBean.Message> messageList) {
         JSONArray jsonArray = new JSONArray();
@@ -296,7 +296,7 @@ public class MessageActivity extends BaseActivity{
         for (int i = 0; i < msgSize; i++) {
             MessageBean.Message message = messageList.get(i);
             Map<String, Object> map = new HashMap<>();
-            map.put("act_type", 1);
+            map.put("act_type", 3);
             map.put("msg_type", message.msg_type);
             map.put("msg_id", message.msg_id);
             JSONObject jsonObject = new JSONObject(map);
