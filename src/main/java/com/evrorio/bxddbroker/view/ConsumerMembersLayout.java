@@ -63,11 +63,11 @@ public class ConsumerMembersLayout extends LinearLayout implements ComsumerMembe
         // Views cached from earlier passes are detached and handed back to the adapter for reuse,
         // so a rebuild re-adds children in index order.
         int size = mAdapter.getCount();
+        removeAllViews();
         for (int i = 0; i < size; i++) {
             View view = null;
             if (i < mCacheViewList.size()) {
                 view = mCacheViewList.get(i);
-                removeView(view);
             }
             view = mAdapter.getView(i, view, null);
             view.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,9 @@ public class ConsumerMembersLayout extends LinearLayout implements ComsumerMembe
                     selectedItem(index);
                 }
             });
-            mCacheViewList.add(view);
+            if (i == mCacheViewList.size()) {
+                mCacheViewList.add(view);
+            }
             addView(view, mLayoutParams);
         }
         // Selecting the adapter's current index after the rebuild recolours it; if it equals the

@@ -22,7 +22,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ConsumerFragment extends BaseFragment implements ConsumerListAdapter.OnConsumerOperateCallback {
 
@@ -162,8 +164,7 @@ public class ConsumerFragment extends BaseFragment implements ConsumerListAdapte
         }.setUrl(REQUEST_CONSUMER_LIST).setListener(new BrokerBaseRequest.OnRequestListener() {
             @Override
             public void onSuccessed(String string) {
-                // Caches the raw response under CONSUMER; the add path instead caches Gson output
-                // of the list, so parseConsumerList must accept both forms.
+                // Caches the raw response under CONSUMER, the form parseConsumerList reads.
                 LruCacheHelper.getInstance().save(CONSUMER, string);
                 mConsumserList = ConsumerBean.parseConsumerList(string);
 
@@ -225,7 +226,11 @@ public class ConsumerFragment extends BaseFragment implements ConsumerListAdapte
                     mExpandableListView.expandGroup(i);
                 }
 
-                LruCacheHelper.getInstance().save(CONSUMER, mGson.toJson(mConsumserList));
+                Map<String, ConsumerBean> cached = new LinkedHashMap<>();
+                for (ConsumerBean bean : mConsumserList) {
+                    cached.put(String.valueOf(cached.size()), bean);
+                }
+                LruCacheHelper.getInstance().save(CONSUMER, "{\"data\":" + mGson.toJson(cached) + "}");
                 break;
         }
     }

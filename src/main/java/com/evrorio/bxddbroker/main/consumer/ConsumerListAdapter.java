@@ -180,7 +180,7 @@ public class ConsumerListAdapter extends BaseExpandableListAdapter {
             //生日解析年龄
             int age = Utils.parseAgeFromBrithday(member.birthDate, "yyyy.MM.dd");
             if (age != -1) {
-                ageLabel += age;
+                ageLabel += age + "岁";
             }
         }
         // The parts are joined with "." only when both exist. For example, sex "女" and age "30岁"

@@ -46,6 +46,7 @@ public class InsuranceAnalyzeActivity extends WebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("pinnedStatusBar", false);
         getIntent().putExtra("hideActionBar", false);
+        mInsurancerName=getIntent().getStringExtra(INSURANCER_NAME);
 
         super.onCreate(savedInstanceState);
         mGson=new Gson();
@@ -56,7 +57,6 @@ public class InsuranceAnalyzeActivity extends WebActivity {
         if(mConsumerInsurance==null){
             mConsumerInsurance = new ConsumerInsuranceBean();
         }
-        mInsurancerName=intent.getStringExtra(INSURANCER_NAME);
     }
 
     @Override

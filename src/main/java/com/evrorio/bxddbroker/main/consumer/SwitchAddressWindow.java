@@ -100,6 +100,20 @@ public class SwitchAddressWindow implements View.OnClickListener {
 		mProvinceLv.setInitPosition(0);
 
 		mProvinceList = new ArrayList<>();
+		mRefreshViewsRunnable = new Runnable() {
+			@Override
+			public void run() {
+				mProvinceLv.setDataList(mProvinceList);
+				// The city wheel is filled from whatever province the wheel reports after
+				// setDataList, which is position 0 from setInitPosition(0) on first load.
+				String province = mProvinceLv.getSelectedString();
+				// A province missing from the map yields null here and parseCityName would then
+				// throw.
+				List<CityBean.City> cityList = mCityMap.get(province);
+				ArrayList<String> cities = parseCityName(cityList);
+				mCityLv.setDataList(cities);
+			}
+		};
 		// The callback may run off the UI thread, so it only fills plain fields and hands view
 		// updates to mRefreshViewsRunnable via runOnUiThread.
 		FileUtils.getInstance().readAssertsFile(mActivity, "cities/cities.json", new FileUtils.OnFileOperationFinishedListener<String>() {
@@ -117,22 +131,6 @@ public class SwitchAddressWindow implements View.OnClickListener {
 				mActivity.runOnUiThread(mRefreshViewsRunnable);
 			}
 		});
-		// The runnable is assigned after the read is started; if the callback fires before this
-		// line, runOnUiThread receives null.
-		mRefreshViewsRunnable = new Runnable() {
-			@Override
-			public void run() {
-				mProvinceLv.setDataList(mProvinceList);
-				// The city wheel is filled from whatever province the wheel reports after
-				// setDataList, which is position 0 from setInitPosition(0) on first load.
-				String province = mProvinceLv.getSelectedString();
-				// A province missing from the map yields null here and parseCityName would then
-				// throw.
-				List<CityBean.City> cityList = mCityMap.get(province);
-				ArrayList<String> cities = parseCityName(cityList);
-				mCityLv.setDataList(cities);
-			}
-		};
 
 	}
 
