@@ -97,7 +97,7 @@ public class Backend {
             "static.example", "points.example", "app.planservice.example", "share.example");
 
     private static final String SEED = "stubs/seed.json";
-    /** Each area's seed: {"<Uid>": {fields added to that broker}, "shared": {fields added to the data}}. */
+    /** Each area's seed: {"<Uid>": {fields added to that broker}, "shared": {fields added to the data; brokers appended}}. */
     private static final String SEED_DIR = "stubs/seed";
     private static final String KEY_STORE = "stubs/backend.p12";
     private static final char[] PASSWORD = "changeit".toCharArray();
@@ -156,7 +156,11 @@ public class Backend {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
                     JsonObject target = e.getKey().equals("shared") ? data : brokerBy("Uid", e.getKey());
                     for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) {
-                        target.add(f.getKey(), f.getValue());
+                        if (target == data && f.getKey().equals("brokers")) {
+                            brokers().addAll(f.getValue().getAsJsonArray());
+                        } else {
+                            target.add(f.getKey(), f.getValue());
+                        }
                     }
                 }
             }
