@@ -108,10 +108,9 @@ public class CompanyProductActivity extends BaseActivity {
                     @Override
                     public void onSuccessed(String response) {
                         ProductBean productBean = mGson.fromJson(response, ProductBean.class);
-                        // The version comparison uses the bean that was shown, not the new reply.
-                        // When the shown version differs from the stored one, the response
+                        // When the reply's version differs from the stored one, the response
                         // replaces the cache and the version.
-                        if (!TextUtils.equals(mProductBean.version, version + "")) {
+                        if (!TextUtils.equals(productBean.version, version + "")) {
                             mProductBean = productBean;
                             mProductAdapter.setData(mProductBean);
                             CacheUtils.putString("productList" + userCompany, mProductBean.version);

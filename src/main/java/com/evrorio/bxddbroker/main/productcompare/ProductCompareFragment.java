@@ -145,9 +145,8 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                 mParamsLeft.clear();
                 mProductLeft = null;
 
-                // A blank ProductInfo, not null, is installed so the adapters and onSelectChanged
-                // still have an object to read after removal.
-                mProductInfoLeft = new ProductInfoBean.ProductInfo();
+                // No info is left for this side; the adapter shows a blank product for null.
+                mProductInfoLeft = null;
                 mConditionLeftAdapter.setData(mProductInfoLeft);
 
                 // An empty left list is passed, so every right liability is paired with a blank
@@ -176,7 +175,7 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                 mParamsRight.clear();
                 mProductRight = null;
 
-                mProductInfoRight = new ProductInfoBean.ProductInfo();
+                mProductInfoRight = null;
                 mConditionRightAdapter.setData(mProductInfoRight);
 
                 List<ProductInfoBean.Liability> list2 = mProductInfoLeft == null ? new ArrayList<>() : mProductInfoLeft.getLiabilityList();
@@ -267,14 +266,14 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
             switch (requestCode) {
                 case SELECT_PRODUCT_LEFT:
                     if (200 == resultCode) {
-                        // The chosen product is stored before the duplicate check, so after the
-                        // dialog this field already holds the rejected product with nothing
-                        // displayed for it.
-                        mProductLeft = (ProductBean.Product) data.getSerializableExtra(PRODUCT_SELECTED);
-                        if (mProductLeft.equals(mProductRight)) {
+                        // A product refused as the other side's leaves this side as it was.
+                        ProductBean.Product product = (ProductBean.Product) data.getSerializableExtra(PRODUCT_SELECTED);
+                        if (product.equals(mProductRight)) {
                             mDialog.show("请选择不同的产品比较!");
                             return;
                         }
+                        mProductLeft = product;
+                        mParamsLeft.clear();
                         //显示图片左边
                         DisplayImageOptions.Builder mOptions = new DisplayImageOptions.Builder()
                                 .showImageOnLoading(R.mipmap.product_img_loading)
@@ -288,11 +287,13 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                     break;
                 case SELECT_PRODUCT_RIGHT:
                     if (200 == resultCode) {
-                        mProductRight = (ProductBean.Product) data.getSerializableExtra(PRODUCT_SELECTED);
-                        if (mProductRight.equals(mProductLeft)) {
+                        ProductBean.Product product = (ProductBean.Product) data.getSerializableExtra(PRODUCT_SELECTED);
+                        if (product.equals(mProductLeft)) {
                             mDialog.show("请选择不同的产品比较!");
                             return;
                         }
+                        mProductRight = product;
+                        mParamsRight.clear();
                         DisplayImageOptions.Builder mOptions = new DisplayImageOptions.Builder()
                                 .showImageOnLoading(R.mipmap.product_img_loading)
                                 .showImageOnFail(R.mipmap.product_img_loading);

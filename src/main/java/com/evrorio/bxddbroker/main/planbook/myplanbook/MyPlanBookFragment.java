@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -98,13 +97,15 @@ public class MyPlanBookFragment extends BaseFragment implements SearchLayout.OnS
         mSearLayout.setOnSearchListener(this);
         mDeleteIv.setOnClickListener(this);
 
-        mSelectAllCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        findViewById(R.id.header_right_text).setOnClickListener(this);
+
+        mSelectAllCb.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onClick(View v) {
                 // Select-all overwrites every group's flag; mCheckArr must already exist, so this
                 // relies on data having been loaded.
                 for (int i = 0; i < mCheckArr.length; i++) {
-                    mCheckArr[i] = isChecked;
+                    mCheckArr[i] = mSelectAllCb.isChecked();
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -220,10 +221,10 @@ public class MyPlanBookFragment extends BaseFragment implements SearchLayout.OnS
         }
         JSONArray array = new JSONArray();
         for (PlanBookBean.Plan plan : planList) {
-            Map<Integer, Integer> map = new HashMap<>(1);
+            Map<String, Integer> map = new HashMap<>(1);
             // Each entry is a one-key object mapping plan id to plan type, e.g. id "12" with type
             // 2 gives {"12":2}.
-            map.put(Utils.parseInteger(plan.id), plan.getType());
+            map.put(plan.id, plan.getType());
             JSONObject object = new JSONObject(map);
             array.put(object);
         }
@@ -319,8 +320,7 @@ public class MyPlanBookFragment extends BaseFragment implements SearchLayout.OnS
         List<Integer> delectList = new ArrayList<>();
         for (int i = 0, len = planIdList.size(); i < len; i++) {
             PlanBookBean.Plan plan = planIdList.get(i);
-            // Integer.parseInt throws on a non-numeric id, unlike Utils.parseInteger used when
-            // deleting.
+            // Integer.parseInt throws on a non-numeric id.
             delectList.add(Integer.parseInt(plan.id));
         }
         return delectList;
@@ -385,8 +385,8 @@ public class MyPlanBookFragment extends BaseFragment implements SearchLayout.OnS
 
     @Override
     public void isSelectAll(boolean isSelected) {
-        // Any change the adapter reports clears the select-all box whatever the argument; since
-        // setChecked(false) fires the listener, every flag is reset too.
+        // Any change the adapter reports clears the select-all box whatever the argument; the
+        // rows' flags stay as they are.
         mSelectAllCb.setChecked(false);
     }
 }
