@@ -154,8 +154,8 @@ public class BaseActivity extends FragmentActivity implements InitializationInte
     }
 
     public void setRightImg(int resId, View.OnClickListener listener, int resId2, View.OnClickListener listener2) {
-        setHeaderImg(R.id.header_right_iv, resId, listener);
-        setHeaderImg(R.id.header_right_iv_2, resId2, listener2);
+        setHeaderImg(R.id.header_right_iv_2, resId, listener);
+        setHeaderImg(R.id.header_right_iv, resId2, listener2);
     }
 
     private void setHeaderImg(int viewId, int resId, View.OnClickListener listener) {

@@ -107,9 +107,11 @@ public class LoginTest {
         awaitToast("验证码错误");
         await(() -> Backend.pictureCode(PHONE) != null);
 
-        ((EditText) dialog.findViewById(R.id.pic_verify_code_et)).setText(Backend.pictureCode(PHONE));
+        final String right = Backend.pictureCode(PHONE);
+        ((EditText) dialog.findViewById(R.id.pic_verify_code_et)).setText(right);
         dialog.findViewById(R.id.pic_verify_code_ok_tv).performClick();
-        await(() -> Backend.pictureCode(PHONE) == null);
+        // Used up by the check (a late image load may already have drawn the next one).
+        await(() -> !right.equals(Backend.pictureCode(PHONE)));
         click(R.id.tv_getcode);
         awaitToast("验证码已发送至该手机，请注意查收");
     }

@@ -239,9 +239,8 @@ public class SwitchAddressActivity extends BaseActivity {
 				key = city.order;
 				cities = new ArrayList<>();
 				cityMap.put(key, cities);
-			} else {
-				cities.add(city);
 			}
+			cities.add(city);
 		}
 		return cityMap;
 	}

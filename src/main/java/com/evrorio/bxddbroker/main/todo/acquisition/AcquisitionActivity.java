@@ -35,7 +35,7 @@ public class AcquisitionActivity extends BaseActivity implements AcquisitionList
     // 删除展业
     public final static String DELETE_ACQUISITION = "open/del";
     //发送贺卡
-    private static final String SEND_CARD = "/open/toSendCard";
+    private static final String SEND_CARD = "open/toSendCard";
     private AcquisitionListAdapter mAdapter;
     private SlideListView mListView;
     private AcquisitionBean mAcquisitionBean;

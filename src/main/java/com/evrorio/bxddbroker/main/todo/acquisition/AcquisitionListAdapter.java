@@ -164,7 +164,7 @@ public class AcquisitionListAdapter extends SlideBaseAdapter {
         if ("1".equals(acquisition.sendCard)) {
             holder.imgCard.setImageResource(R.mipmap.acquisition_card);
             holder.tvCard.setTextColor(Color.parseColor("#333333"));
-            holder.llGreetingCard.setEnabled(false);
+            holder.llGreetingCard.setEnabled(true);
         } else {
             holder.imgCard.setImageResource(R.mipmap.acquisition_card_disabled);
             holder.tvCard.setTextColor(Color.parseColor("#cccccc"));

@@ -47,8 +47,8 @@ public class DatePickerDialog implements View.OnClickListener {
     private OnDatePickedListener mListener;
 
     /**
-     * Used both to format the date wheel entries and to parse the selected entry back in commit(),
-     * so the two must stay in sync.
+     * Format of the date wheel entries; commit() parses the selected entry back with the year
+     * prefixed, using DATE_FORMATE_LONG, so the two must stay in sync.
      */
     private static final String DATE_FORMATE = "MM月dd日 E";
     private static final String DATE_FORMATE_LONG = "yyyy年MM月dd日 E";
@@ -241,7 +241,7 @@ public class DatePickerDialog implements View.OnClickListener {
             if (TextUtils.equals("今天", dateStr)) {
                 date = new Date();
             } else {
-                date = mSimpleDateFormate.parse(currentYear + dateStr);
+                date = new SimpleDateFormat(DATE_FORMATE_LONG).parse(currentYear + "年" + dateStr);
             }
             calendar.setTime(date);
 
@@ -257,7 +257,7 @@ public class DatePickerDialog implements View.OnClickListener {
 
         // 设置小时
         String hourStr = mHourLoopView.getSelectedString();
-        int hour = Integer.parseInt(hourStr);
+        int hour = Integer.parseInt(hourStr) % 12;
         // Only the AM/PM wheel's index is read here. mIsMorning, which the hour-wheel listener
         // maintains, is not used.
         boolean isMorning = (1 == mAmPmLoopView.getSelectedItem());

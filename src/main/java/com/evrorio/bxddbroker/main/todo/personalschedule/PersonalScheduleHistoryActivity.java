@@ -59,6 +59,7 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
     public void onInitData() {
         mGson = new Gson();
         setTitle("历史记录");
+        setRightText("编辑", this);
 
         mAdapter = new PersonalScheduleHistoryAdapter(this);
         mListView.setAdapter(mAdapter);
