@@ -1,6 +1,7 @@
 package com.evrorio.bxddbroker.login;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -103,15 +104,15 @@ public class LoginTest {
 
         String first = Backend.pictureCode(PHONE);
         ((EditText) dialog.findViewById(R.id.pic_verify_code_et)).setText(first.equals("0000") ? "1111" : "0000");
+        final Drawable shown = image.getDrawable();
         dialog.findViewById(R.id.pic_verify_code_ok_tv).performClick();
         awaitToast("验证码错误");
-        await(() -> Backend.pictureCode(PHONE) != null);
+        // The new picture is drawn once its last fetch has arrived, so its code is the one shown.
+        await(() -> image.getDrawable() != shown);
 
-        final String right = Backend.pictureCode(PHONE);
-        ((EditText) dialog.findViewById(R.id.pic_verify_code_et)).setText(right);
+        ((EditText) dialog.findViewById(R.id.pic_verify_code_et)).setText(Backend.pictureCode(PHONE));
         dialog.findViewById(R.id.pic_verify_code_ok_tv).performClick();
-        // Used up by the check (a late image load may already have drawn the next one).
-        await(() -> !right.equals(Backend.pictureCode(PHONE)));
+        await(() -> Backend.pictureCode(PHONE) == null);
         click(R.id.tv_getcode);
         awaitToast("验证码已发送至该手机，请注意查收");
     }
