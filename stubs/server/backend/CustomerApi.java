@@ -225,7 +225,7 @@ final class CustomerApi {
     }
 
     /** The customer as ConsumerBean: its fields and policyInfo.SpecilType_<type>.amount, the valid policies of that type. */
-    private static JsonObject bean(JsonObject customer) {
+    static JsonObject bean(JsonObject customer) {
         JsonObject bean = customer.deepCopy();
         bean.remove("policies");
         int[] counts = new int[TYPES.size()];
@@ -248,7 +248,7 @@ final class CustomerApi {
         return bean;
     }
 
-    private static JsonArray customers(JsonObject broker) {
+    static JsonArray customers(JsonObject broker) {
         if (!broker.has("customers")) {
             broker.add("customers", new JsonArray());
         }

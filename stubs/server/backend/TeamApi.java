@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -29,10 +28,6 @@ final class TeamApi {
     /** The info fields of a member that TeamMemberBean.TeamMember reads. */
     private static final String[] FIELDS = {"Aid", "Fid", "Fids", "Uid", "HeadImg", "CName", "Age", "Sexy",
             "Mobile", "describe", "position"};
-    /** SpecilType of each PolicyInfo field SpecilType_<type>, as in CustomerApi. */
-    private static final List<String> TYPES = Arrays.asList("0", "1", "2", "3", "4", "5", "mfb");
-    /** Statuses not counted in policyInfo (已失效, 投保失败), as in CustomerApi. */
-    private static final List<String> NOT_VALID = Arrays.asList("5", "-2");
 
     private TeamApi() {
     }
@@ -57,7 +52,7 @@ final class TeamApi {
                 m.addProperty(key, str(info, key));
             }
             int[] counts = new int[4];
-            for (JsonElement e : customers(member)) {
+            for (JsonElement e : CustomerApi.customers(member)) {
                 JsonObject customer = e.getAsJsonObject();
                 counts[0]++;
                 counts[2] += thisMonth(str(customer, "linkTime")) ? 1 : 0;
@@ -101,27 +96,9 @@ final class TeamApi {
             throw new Fail(10003, "无效经纪人");
         }
         JsonObject data = new JsonObject();
-        for (JsonElement e : customers(member)) {
+        for (JsonElement e : CustomerApi.customers(member)) {
             JsonObject customer = e.getAsJsonObject();
-            JsonObject bean = customer.deepCopy();
-            bean.remove("policies");
-            JsonObject policyInfo = new JsonObject();
-            for (String type : TYPES) {
-                int count = 0;
-                for (JsonElement p : customer.getAsJsonArray("policies")) {
-                    JsonObject policy = p.getAsJsonObject();
-                    if (type.equals(str(policy, "SpecilType")) && !NOT_VALID.contains(str(policy, "Status"))) {
-                        count++;
-                    }
-                }
-                if (count > 0) {
-                    JsonObject amount = new JsonObject();
-                    amount.addProperty("amount", String.valueOf(count));
-                    policyInfo.add("SpecilType_" + type, amount);
-                }
-            }
-            bean.add("policyInfo", policyInfo);
-            data.add(str(customer, "Uid"), bean);
+            data.add(str(customer, "Uid"), CustomerApi.bean(customer));
         }
         return ok(r, data);
     }
@@ -150,10 +127,6 @@ final class TeamApi {
             }
         }
         return members;
-    }
-
-    private static JsonArray customers(JsonObject broker) {
-        return broker.has("customers") ? broker.getAsJsonArray("customers") : new JsonArray();
     }
 
     /** A time in seconds that falls in the current calendar month. */
