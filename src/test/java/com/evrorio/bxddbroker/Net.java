@@ -1,5 +1,6 @@
 package com.evrorio.bxddbroker;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -11,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +29,42 @@ public final class Net {
      * Signs the seed's first broker in through the login screen, as a user does.
      */
     public static void signIn() throws Exception {
+        signIn("13800000001");
+    }
+
+    /**
+     * Signs the broker with this phone in through the login screen.
+     */
+    public static void signIn(final String phone) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         login.findViewById(R.id.tv_getcode).performClick();
-        await(() -> Backend.sms("13800000001") != null);
-        ((EditText) login.findViewById(R.id.et_checkcode)).setText(Backend.sms("13800000001"));
+        await(() -> Backend.sms(phone) != null);
+        ((EditText) login.findViewById(R.id.et_checkcode)).setText(Backend.sms(phone));
         login.findViewById(R.id.tv_login).performClick();
         await(() -> login.isFinishing());
         ShadowToast.reset();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void awaitToast(final String text) throws Exception {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs the app's background tasks (one at a time, in order) and delivers their results. */
+    public static void drain() throws Exception {
+        final AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                done.set(true);
+            }
+        });
+        await(done::get);
+        idle();
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {

@@ -1,8 +1,6 @@
 package com.evrorio.bxddbroker.behavior;
 
 import android.app.Application;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.evrorio.bxddbroker.appcommon.BaseActivity;
 import com.evrorio.bxddbroker.main.mine.AboutDaidaiActivity;
@@ -18,31 +16,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.MessageApi;
 
 import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
-
-    /** Runs the app's background requests (one at a time, in order) and delivers their results. */
-    private static void drain() throws Exception {
-        final AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                done.set(true);
-            }
-        });
-        await(done::get);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Records a session and waits until the file holds it (the file is written in the background). */
     private static void record(final long start, final long end) throws Exception {

@@ -24,6 +24,7 @@ import java.time.Duration;
 import backend.Backend;
 
 import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,10 +49,6 @@ public class LoginTest {
 
     private void click(int id) {
         mActivity.findViewById(id).performClick();
-    }
-
-    private void awaitToast(final String text) throws Exception {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private String requestSms(String phone) throws Exception {

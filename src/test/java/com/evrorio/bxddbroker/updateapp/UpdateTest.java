@@ -2,8 +2,6 @@ package com.evrorio.bxddbroker.updateapp;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.MessageApi;
 
-import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.drain;
 import static com.evrorio.bxddbroker.Net.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,19 +42,6 @@ public class UpdateTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the screens signing in opened
         }
-    }
-
-    /** Runs the app's background requests (one at a time, in order) and delivers their results. */
-    private static void drain() throws Exception {
-        final AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                done.set(true);
-            }
-        });
-        await(done::get);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MainActivity openMain() throws Exception {

@@ -23,7 +23,6 @@ import com.evrorio.bxddbroker.appcommon.BrokerApplication;
 import com.evrorio.bxddbroker.bean.CompanyBean;
 import com.evrorio.bxddbroker.bean.ConsumerBean;
 import com.evrorio.bxddbroker.bean.ConsumerInsuranceBean;
-import com.evrorio.bxddbroker.login.LoginActivity;
 import com.evrorio.bxddbroker.main.MainActivity;
 import com.evrorio.bxddbroker.utils.CacheUtils;
 import com.evrorio.bxddbroker.version.LruCacheHelper;
@@ -54,9 +53,9 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import backend.Backend;
-
 import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.awaitToast;
+import static com.evrorio.bxddbroker.Net.idle;
 import static com.evrorio.bxddbroker.Net.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,14 +76,6 @@ public class ConsumerTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void awaitToast(final String text) throws Exception {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The customers tab of a new main screen, once its login check has answered. */
     private ConsumerFragment openTab() throws Exception {
         BrokerApplication.IS_LOGIN = false;
@@ -103,16 +94,6 @@ public class ConsumerTest {
 
     private ConsumerFragment tabOf() {
         return (ConsumerFragment) mMain.getSupportFragmentManager().findFragmentByTag(ConsumerFragment.class.getName());
-    }
-
-    private static void signInAs(String phone) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_getcode).performClick();
-        await(() -> Backend.sms(phone) != null);
-        ((EditText) login.findViewById(R.id.et_checkcode)).setText(Backend.sms(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        await(() -> login.isFinishing());
     }
 
     /** Drags the list down from its top and lets go. */
@@ -277,7 +258,7 @@ public class ConsumerTest {
         assertEquals(5, names(tab).size());
 
         ShadowToast.reset();
-        signInAs("13800000002");
+        signIn("13800000002");
         tab = openTab();
         await(() -> !LruCacheHelper.getInstance().get("consumer").isEmpty());
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.consumer_empty_view).getVisibility());

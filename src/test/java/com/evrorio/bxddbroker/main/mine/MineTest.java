@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -53,9 +52,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import backend.Backend;
-
 import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.awaitToast;
+import static com.evrorio.bxddbroker.Net.idle;
 import static com.evrorio.bxddbroker.Net.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,16 +72,6 @@ public class MineTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static void signInAs(final String phone) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_getcode).performClick();
-        await(() -> Backend.sms(phone) != null);
-        ((EditText) login.findViewById(R.id.et_checkcode)).setText(Backend.sms(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        await(() -> login.isFinishing());
-    }
-
     /** The main screen on its mine tab, after user/checkLogin stored the server's profile. */
     private static MineFragment mineTab() throws Exception {
         BrokerApplication.IS_LOGIN = false;
@@ -98,10 +87,6 @@ public class MineTest {
 
     private static LoginBean.UserInfo cached() {
         return new Gson().fromJson(LruCacheHelper.getInstance().get("login_info"), LoginBean.class).data;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks a row of the mine tab and opens the screen it starts. */
@@ -128,10 +113,6 @@ public class MineTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void awaitToast(final String text) throws Exception {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static View popup(int id) {
@@ -345,7 +326,7 @@ public class MineTest {
 
     @Test
     public void realNameVerificationNeedsTwoPhotosAndThenIsUnderReview() throws Exception {
-        signInAs("13800000002");
+        signIn("13800000002");
         MineFragment tab = mineTab();
         View v = tab.getView();
         assertEquals("13800000002", ((TextView) v.findViewById(R.id.tv_user_name)).getText().toString());
@@ -498,7 +479,7 @@ public class MineTest {
         awaitToast("已在其团队中");
 
         // Now 李秀英's superior is 王建国 himself: a cycle.
-        signInAs("13800000002");
+        signIn("13800000002");
         higher = Robolectric.buildActivity(EditHigherLevelActivity.class).setup().get();
         type(higher, R.id.et_modify, "13800000001");
         higher.findViewById(R.id.tv_update).performClick();

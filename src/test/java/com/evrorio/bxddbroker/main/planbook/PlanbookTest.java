@@ -3,7 +3,6 @@ package com.evrorio.bxddbroker.main.planbook;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.idle;
 import static com.evrorio.bxddbroker.Net.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,10 +85,6 @@ public class PlanbookTest {
         BrokerApplication.IS_LOGIN = false;
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> BrokerApplication.IS_LOGIN && !LruCacheHelper.getInstance().get("planbook").isEmpty());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View view(int id) {

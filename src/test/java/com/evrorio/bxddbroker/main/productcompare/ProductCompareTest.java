@@ -1,7 +1,6 @@
 package com.evrorio.bxddbroker.main.productcompare;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.idle;
 import static com.evrorio.bxddbroker.Net.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,10 +66,6 @@ public class ProductCompareTest {
         mMain.findViewById(R.id.main_bottom_product_compare_rb).performClick();
         idle();
         mTab = (ProductCompareFragment) mMain.getSupportFragmentManager().findFragmentByTag(ProductCompareFragment.class.getName());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View view(int id) {

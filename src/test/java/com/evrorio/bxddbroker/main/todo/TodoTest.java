@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +53,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.awaitToast;
+import static com.evrorio.bxddbroker.Net.idle;
 import static com.evrorio.bxddbroker.Net.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,14 +106,6 @@ public class TodoTest {
     private <T extends Activity> T follow(Class<T> screen) {
         mRequest = next(mActivity, screen);
         return Robolectric.buildActivity(screen, mRequest).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void awaitToast(final String text) throws Exception {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String text(Object in, int id) {

@@ -2,7 +2,6 @@ package com.evrorio.bxddbroker.main.mine.team;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +45,8 @@ import java.util.List;
 import backend.Backend;
 
 import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.awaitToast;
+import static com.evrorio.bxddbroker.Net.idle;
 import static com.evrorio.bxddbroker.Net.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,10 +88,6 @@ public class TeamTest {
         throw new AssertionError("no customer " + uid);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -99,10 +96,6 @@ public class TeamTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void awaitToast(final String text) throws Exception {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The mine tab's 我的团队 row, then the team once the server's list arrived. */
