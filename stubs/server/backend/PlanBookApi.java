@@ -182,16 +182,28 @@ final class PlanBookApi {
 
     /** PlanBook/newMyListApi {version}: the broker's plans; 304 with no data when the version is current. */
     static Reply myList(Req r) {
-        JsonObject books = session(r).getAsJsonObject("planbooks");
+        JsonObject books = books(r);
         if (str(books, "version").equals(r.str("version"))) {
             throw new Fail(304, "数据未更改");
         }
         return answer("1", str(books, "version"), books.getAsJsonArray("data").deepCopy());
     }
 
+    /** The signed-in broker's plans; a broker who has none starts with an empty list at version 1. */
+    private static JsonObject books(Req r) {
+        JsonObject broker = session(r);
+        if (!broker.has("planbooks")) {
+            JsonObject books = new JsonObject();
+            books.addProperty("version", "1");
+            books.add("data", new JsonArray());
+            broker.add("planbooks", books);
+        }
+        return broker.getAsJsonObject("planbooks");
+    }
+
     /** PlanBook/removeApi {ids: [{"<id>": type}] with escaped quotes, version}: whole clients' plans. */
     static Reply remove(Req r) {
-        JsonObject books = session(r).getAsJsonObject("planbooks");
+        JsonObject books = books(r);
         List<String[]> keys = new ArrayList<>();
         for (JsonElement e : ids(r.str("ids").replaceAll("\\\\(.)", "$1"))) {
             for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
@@ -203,7 +215,7 @@ final class PlanBookApi {
 
     /** PlanBook/newRemoveApi {ids: [{"id", "type"}], version}: single plans. */
     static Reply newRemove(Req r) {
-        JsonObject books = session(r).getAsJsonObject("planbooks");
+        JsonObject books = books(r);
         List<String[]> keys = new ArrayList<>();
         for (JsonElement e : ids(r.str("ids"))) {
             keys.add(new String[]{str(e.getAsJsonObject(), "id"), str(e.getAsJsonObject(), "type")});

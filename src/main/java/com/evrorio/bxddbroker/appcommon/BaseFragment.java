@@ -97,6 +97,9 @@ public class BaseFragment extends Fragment implements InitializationInterface {
     }
 
     public void t(String msg) {
+        if (msg == null) {
+            return;
+        }
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 

@@ -686,7 +686,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
         switch (index) {
             case 0:
                 // Checking a button only when it is unchecked avoids an extra call to the group
-                // listener. The listener is also not attached yet on the first bind.
+                // listener. The listener is also not attached yet on a product's first bind.
                 if (!manRb.isChecked()) {
                     manRb.setChecked(true);
                 }
@@ -828,6 +828,12 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
      */
     public void setData(ProductInfoBean.ProductInfo productInfo) {
         mSexStr = null;
+        // The recycled sex row's listener belongs to the old product: checking the new one's sex
+        // must not call it.
+        View sexRow = mCacheViewMap.get(CACHE_SEX).get(0);
+        if (sexRow != null) {
+            ((RadioGroup) sexRow.findViewById(R.id.product_compare_condition_sex_rg)).setOnCheckedChangeListener(null);
+        }
         mProductInfo = productInfo;
         // A null product is replaced with an empty one, so no later field access needs null
         // checks. Rows then depend only on what available() reports for its fields.

@@ -92,7 +92,9 @@ public class LoopView extends View {
 
     public void setInitPosition(int position, boolean notify) {
         stopScroll();
-        mSelected = clamp(position);
+        // A looping wheel takes a position out of range round the loop: -1 is the last item.
+        int n = mItems.size();
+        mSelected = mLoop && n > 0 ? ((position % n) + n) % n : clamp(position);
         mReported = mSelected;
         mPosition = mSelected;
         invalidate();

@@ -29,6 +29,8 @@ import com.evrorio.bxddbroker.main.planbook.productlist.ProductListFragment;
 import com.evrorio.bxddbroker.main.productcompare.CompanyListActivity;
 import com.evrorio.bxddbroker.main.productcompare.CompanyProductActivity;
 import com.evrorio.bxddbroker.utils.CacheUtils;
+import com.evrorio.bxddbroker.version.interfaces.OnCheckCallback;
+import com.evrorio.bxddbroker.version.module.CheckPlanBook;
 import com.evrorio.bxddbroker.version.LruCacheHelper;
 import com.evrorio.bxddbroker.view.AssortView;
 import com.evrorio.bxddbroker.web.WebActivity;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlanbookTest {
 
+    private ActivityController<MainActivity> mMainController;
     private MainActivity mMain;
     private PlanbookFragment mTab;
 
@@ -83,7 +87,8 @@ public class PlanbookTest {
     /** One sign-in check, then one plan-book sync (as the app does on a cold start). */
     private void openMain() throws Exception {
         BrokerApplication.IS_LOGIN = false;
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = mMainController.get();
         await(() -> BrokerApplication.IS_LOGIN && !LruCacheHelper.getInstance().get("planbook").isEmpty());
     }
 
@@ -359,6 +364,46 @@ public class PlanbookTest {
         awaitRows(clients, 1);
         assertEquals("李娜", text(row(clients, 0), R.id.tv_name));
         assertEquals(1, planCount());
+    }
+
+    @Test
+    public void deletingWholeClientsAfterAClientsPlansWereDeletedKeepsThemDeleted() throws Exception {
+        UserPlanBookActivity plans = openClient("王芳");
+        plans.findViewById(R.id.header_right_text).performClick();
+        plans.findViewById(R.id.plan_select_all_cb).performClick();
+        plans.findViewById(R.id.plan_delete_iv).performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.planbook_sure_done_ok_tv).performClick();
+        await(plans::isFinishing);
+        mMainController.pause().resume();
+
+        MyPlanBookFragment mine = (MyPlanBookFragment) child(MyPlanBookFragment.class);
+        ListView clients = list(mine, R.id.plan_book_list_lv);
+        awaitRows(clients, 3);
+        mine.getView().findViewById(R.id.header_right_text).performClick();
+        rowWith(clients, R.id.tv_name, "张伟").findViewById(R.id.plan_layout).performClick();
+        rowWith(clients, R.id.tv_name, "李娜").findViewById(R.id.plan_layout).performClick();
+        mine.getView().findViewById(R.id.plan_delete_iv).performClick();
+        awaitRows(clients, 1);
+        assertEquals("其他", text(row(clients, 0), R.id.tv_name));
+        assertEquals(1, planCount());
+    }
+
+    @Test
+    public void aBrokerWithoutPlanBooksSyncsAnEmptyList() throws Exception {
+        signIn("13800000003");
+        final String[] answer = new String[1];
+        new CheckPlanBook().setOnCheckCallback(new OnCheckCallback() {
+            @Override
+            public void onCheckVersionFailed(int error) {
+            }
+
+            @Override
+            public void onCheckVersionSuccessed(String json) {
+                answer[0] = json;
+            }
+        }).startCheck();
+        await(() -> answer[0] != null);
+        assertEquals(0, new Gson().fromJson(answer[0], PlanBookBean.class).data.size());
     }
 
     @Test

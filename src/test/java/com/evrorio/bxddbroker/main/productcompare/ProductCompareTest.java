@@ -283,4 +283,29 @@ public class ProductCompareTest {
                 "重大疾病保险金|100,000.00", "轻症疾病保险金|20,000.00"));
         assertEquals("保额：10万", conditions(R.id.product_compare_condition_lv_left).get(4));
     }
+
+    @Test
+    public void aProductChosenAgainAfterARemovalStartsFromItsDefaultsAndLeavesTheOtherSlot() throws Exception {
+        LruCacheHelper.getInstance().save("productListHistory", "{\"data\":["
+                + "{\"id\":\"1002\",\"productName\":\"安行宝两全保险\",\"companyName\":\"太平洋保险\"},"
+                + "{\"id\":\"1001\",\"productName\":\"金佑人生终身寿险\",\"companyName\":\"太平洋保险\"}]}");
+        choose(R.id.product_compare_icon_civ_left, "安行宝两全保险");
+        await(() -> conditions(R.id.product_compare_condition_lv_left).contains("份数：1"));
+        choose(R.id.product_compare_icon_civ_right, "金佑人生终身寿险");
+        await(() -> conditions(R.id.product_compare_condition_lv_right).contains("保费：1920"));
+        ((RadioButton) conditionRow(R.id.product_compare_condition_lv_right, 0)
+                .findViewById(R.id.product_compare_condition_sex_woman_rb)).performClick();
+        await(() -> conditions(R.id.product_compare_condition_lv_left).contains("保费：43"));
+        type(R.id.product_compare_condition_lv_left, 6, "3");
+        await(() -> conditions(R.id.product_compare_condition_lv_left).contains("保费：130"));
+
+        view(R.id.product_compare_delete_iv_left).performClick();
+        choose(R.id.product_compare_icon_civ_left, "安行宝两全保险");
+        await(() -> conditions(R.id.product_compare_condition_lv_left).contains("保费：48"));
+        Thread.sleep(300);
+        idle();
+        assertEquals("份数：1", conditions(R.id.product_compare_condition_lv_left).get(6));
+        List<String> right = conditions(R.id.product_compare_condition_lv_right);
+        assertEquals("性别：女 保费：1728", right.get(0) + " " + right.get(5));
+    }
 }

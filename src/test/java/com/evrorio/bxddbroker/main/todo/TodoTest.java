@@ -645,4 +645,30 @@ public class TodoTest {
         assertEquals("参加公司年会并发言", text(row(list, 0), R.id.personal_schedule_history_content_tv));
         assertEquals("参加公司年会并发言", cachedTodo("4").contents);
     }
+
+    @Test
+    public void todoHistoryFollowsACompleteOnTheDetailScreen() throws Exception {
+        openFromTab(R.id.todo_personal_schedule_layout, PersonalScheduleActivity.class, R.id.personal_schedule_lv);
+        click(mActivity, R.id.header_right_iv);
+        PersonalScheduleHistoryActivity history = follow(PersonalScheduleHistoryActivity.class);
+        ListView list = (ListView) history.findViewById(R.id.personal_schedule_history_lv);
+        click(row(list, 0), R.id.personal_schedule_history_layout);
+        Intent request = next(history, AddPersonalScheduleActivity.class);
+        AddPersonalScheduleActivity detail = Robolectric.buildActivity(AddPersonalScheduleActivity.class, request).setup().get();
+        click(detail, R.id.add_personal_schedule_sure_done_tv);
+        View done = dialog().getWindow().getDecorView();
+        click(done, R.id.per_sche_sure_done_add_layout);
+        ((EditText) done.findViewById(R.id.per_sche_sure_done_et)).setText("已发言");
+        click(done, R.id.per_sche_sure_done_ok_tv);
+        awaitToast("确认完成");
+        shadowOf(history).receiveResult(request, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        await(() -> "备注：已发言".equals(text(row(list, 0), R.id.personal_schedule_history_remark_tv)));
+
+        // A delete in the history then keeps the to-do completed in the cache.
+        click(history, R.id.header_right_text);
+        idle();
+        click(row(list, 1), R.id.personal_schedule_history_delete_iv);
+        awaitToast("删除成功");
+        assertTrue(cachedTodo("4").hasFinish());
+    }
 }

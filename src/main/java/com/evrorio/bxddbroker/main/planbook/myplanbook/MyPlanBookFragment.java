@@ -156,12 +156,12 @@ public class MyPlanBookFragment extends BaseFragment implements SearchLayout.OnS
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("PlanPage");
-        // Reloads from cache on every resume so edits made in other screens show here; this also
-        // resets all check flags.
+        // Reloads from cache on every resume so edits made in other screens show here and later
+        // deletes start from them; this also resets all check flags.
         String result = LruCacheHelper.getInstance().get("planbook");
         if (!TextUtils.isEmpty(result)) {
-            PlanBookBean planBookBean = mGson.fromJson(result, PlanBookBean.class);
-            List<PlanBookBean.Plan> planListInfo = planBookBean.data;
+            mPlanBookBean = mGson.fromJson(result, PlanBookBean.class);
+            List<PlanBookBean.Plan> planListInfo = mPlanBookBean.data;
             mPlanBookMap = PlanBookBean.parsePlanBookMap(planListInfo);
             mCheckArr = new boolean[mPlanBookMap == null ? 0 : mPlanBookMap.size()];
             mAdapter.setData(mPlanBookMap,mCheckArr);

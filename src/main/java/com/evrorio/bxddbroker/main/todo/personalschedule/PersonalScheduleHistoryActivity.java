@@ -139,7 +139,8 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1000 is the detail screen. Result 101 means it returned an edited schedule; the
-        // version and cache are saved for any result that carries a schedule.
+        // version and cache are saved for any result that carries a schedule. After a complete or
+        // delete there, it has saved the cache itself, so the list is read again from it.
         if (requestCode == 1000 && data != null && data.hasExtra("personalSchedule")) {
             // 日程对象
             PersonalSchedule personalSchedule = (PersonalSchedule) data.getSerializableExtra("personalSchedule");
@@ -152,6 +153,9 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
             String version = data.getStringExtra("personalScheduleVersion");
             CacheUtils.putPersonalStr("todoServer", version);
             LruCacheHelper.getInstance().save("todo", mGson.toJson(mPersonalScheduleBean));
+        } else if (requestCode == 1000) {
+            mPersonalScheduleBean = mGson.fromJson(LruCacheHelper.getInstance().get("todo"), PersonalScheduleBean.class);
+            mAdapter.setData(mPersonalScheduleBean.data);
         }
 
     }
