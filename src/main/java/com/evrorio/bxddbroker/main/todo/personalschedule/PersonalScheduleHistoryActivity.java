@@ -81,16 +81,7 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
             }
         });
 
-        // 读取缓存的日程数据
-        String schedulesStr = LruCacheHelper.getInstance().get("todo");
-        if (!TextUtils.isEmpty(schedulesStr)) {
-            mPersonalScheduleBean = mGson.fromJson(schedulesStr, PersonalScheduleBean.class);
-
-            // 填充数据
-            mAdapter.setData(mPersonalScheduleBean.data);
-        } else {
-            mPersonalScheduleBean = new PersonalScheduleBean();
-        }
+        readSchedules();
 
         // The edit button is hidden when there are no schedules to edit; the visibility is set
         // only once, here.
@@ -154,10 +145,22 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
             CacheUtils.putPersonalStr("todoServer", version);
             LruCacheHelper.getInstance().save("todo", mGson.toJson(mPersonalScheduleBean));
         } else if (requestCode == 1000) {
-            mPersonalScheduleBean = mGson.fromJson(LruCacheHelper.getInstance().get("todo"), PersonalScheduleBean.class);
-            mAdapter.setData(mPersonalScheduleBean.data);
+            readSchedules();
         }
 
+    }
+
+    private void readSchedules() {
+        // 读取缓存的日程数据
+        String schedulesStr = LruCacheHelper.getInstance().get("todo");
+        if (!TextUtils.isEmpty(schedulesStr)) {
+            mPersonalScheduleBean = mGson.fromJson(schedulesStr, PersonalScheduleBean.class);
+
+            // 填充数据
+            mAdapter.setData(mPersonalScheduleBean.data);
+        } else {
+            mPersonalScheduleBean = new PersonalScheduleBean();
+        }
     }
 
     /**
