@@ -86,6 +86,15 @@ public final class MessageApi {
         }
     }
 
+    /** Gives a data folder a newer version whose zip is not on the server yet: its download answers 404. */
+    public static void announce(String item, String version) {
+        synchronized (Backend.class) {
+            JsonObject asset = data.getAsJsonObject("assets").getAsJsonObject(item);
+            asset.addProperty("version", version);
+            asset.addProperty("uploaded", false);
+        }
+    }
+
     /** How many use-time sessions this device has uploaded. */
     public static int sessions(String deviceId) {
         synchronized (Backend.class) {
@@ -234,6 +243,9 @@ public final class MessageApi {
     static Backend.Reply assetZip(Backend.Req r) throws IOException {
         String item = r.path.replaceAll(".*/", "").replace(".zip", "");
         JsonObject asset = data.getAsJsonObject("assets").getAsJsonObject(item);
+        if (asset.has("uploaded") && !asset.get("uploaded").getAsBoolean()) {
+            return Backend.Reply.text(404, "not uploaded yet");
+        }
         Map<String, byte[]> files = new TreeMap<>();
         File[] bundled = new File(BUNDLED + str(asset, "dir")).listFiles();
         for (File f : bundled == null ? new File[0] : bundled) {

@@ -80,7 +80,7 @@ public class BrokerFileDownloadRequest {
         try {
             file = new File(filepath, filename);
             // The parent directories and an empty file are created before connecting. If the
-            // download fails, that file may be left empty or partial and is still returned.
+            // download fails, that file may be left empty or partial, and null is returned.
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
@@ -109,10 +109,13 @@ public class BrokerFileDownloadRequest {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            file = null;
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } catch (Exception e1) {
             e1.printStackTrace();
+            file = null;
         } finally {
             try {
                 // Closing is in one try block, so an exception from is.close() skips fos.close().
@@ -129,8 +132,7 @@ public class BrokerFileDownloadRequest {
                 e.printStackTrace();
             }
         }
-        // The return value is non-null even on failure once the File object exists. Callers cannot
-        // tell success from this alone.
+        // Null when the download failed.
         return file;
 
     }

@@ -103,9 +103,9 @@ public class MessageReceiver extends BroadcastReceiver {
 		// When not logged in, the tap is ignored and nothing opens.
 		if(BrokerApplication.IS_LOGIN){
 			try {
-				// If the extra is missing or not valid JSON, the JSONException is caught and
-				// nothing opens.
-				JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+				// If the extra is missing (read as "") or not valid JSON, the JSONException is
+				// caught and nothing opens.
+				JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, ""));
 				// ["-1" 系统消息、"1" 获客邀请、"2" 个人日程]
 				int op = JsonUtil.getInt(jsonObject, "op");
 				

@@ -60,7 +60,16 @@ public class DownloadApkTask {
     }
 
     private void initRequest() {
-        mFileRequest = new FileRequest();
+        mFileRequest = new FileRequest() {
+            @Override
+            protected void onPostExecute(File file) {
+                super.onPostExecute(file);
+                // 下载失败时没有成功回调，也要关闭不可取消的进度框
+                if (file == null) {
+                    mUpdateDownloadDialog.dismiss();
+                }
+            }
+        };
         mFileRequest.setRequestUrl(mDownloadUrl);
         mFileRequest.setRequestType("POST");
         mFileRequest.setFile(mSavePath, mSaveName, true);

@@ -233,17 +233,20 @@ public class UpdateHelper {
         String[] arrayOld = oldVersion.split("\\.");
         String[] arrayNew = newVersion.split("\\.");
 
-        int length = arrayOld.length > arrayNew.length ? arrayNew.length : arrayOld.length;
+        // 位数不同时，缺的位按 0 比较，如 1.0.0.1 比 1.0.0 新
+        int length = arrayOld.length > arrayNew.length ? arrayOld.length : arrayNew.length;
         for (int index = 0; index < length; index++) {
-            if (Utils.String2Int(arrayNew[index]) > Utils.String2Int(arrayOld[index])) {
+            int partNew = index < arrayNew.length ? Utils.String2Int(arrayNew[index]) : 0;
+            int partOld = index < arrayOld.length ? Utils.String2Int(arrayOld[index]) : 0;
+            if (partNew > partOld) {
                 result = 1;
                 break;
-            } else if (Utils.String2Int(arrayNew[index]) < Utils.String2Int(arrayOld[index])) {
+            } else if (partNew < partOld) {
                 result = -1;
                 break;
             }
 
-            if (Utils.String2Int(arrayNew[index]) == Utils.String2Int(arrayOld[index]) && index == (length - 1)) {
+            if (partNew == partOld && index == (length - 1)) {
                 break;
             }
         }

@@ -23,7 +23,7 @@ public class UpdateHintDialog implements InitializationInterface, View.OnClickLi
     private OnUpdateActionListener mListener;
 
     private void initDialog() {
-        if (null == mActivity) {
+        if (null == mActivity || mActivity.isFinishing()) {
             return;
         }
 

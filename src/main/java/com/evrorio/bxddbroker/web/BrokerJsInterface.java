@@ -210,7 +210,7 @@ public class BrokerJsInterface {
 
                 String jsonStr = null;
 
-                if (BrokerApplication.IS_LOGIN) {//已经登录
+                if (BrokerApplication.IS_LOGIN && isAppPage()) {//已经登录，且是应用自己的页面
 
                     //解析
                     Map<String, Object> map = new HashMap<>();
@@ -557,6 +557,12 @@ public class BrokerJsInterface {
                         }
                     };
 
+                    if (!isAppPage() || !BrokerWebviewClient.isAppHost(url)) {
+                        // 只替应用自己的页面请求应用自己的主机，其它的按请求失败回答
+                        listener.onErrorResponse(null);
+                        return;
+                    }
+
                     Request<String> request = new Request<String>(httpMethod, url, listener) {
 
                         @Override
@@ -854,11 +860,13 @@ public class BrokerJsInterface {
 
                     if (mDatePickerWindow == null) {
 
-                        mDatePickerWindow = new DatePickerWindow(mActivity).setStartDate(startDate).setEndDate(endDate).setCurrentDate(defaultDate);
-
-                        mDatePickerWindow.prepare();
+                        mDatePickerWindow = new DatePickerWindow(mActivity);
 
                     }
+
+                    mDatePickerWindow.setStartDate(startDate).setEndDate(endDate).setCurrentDate(defaultDate);
+
+                    mDatePickerWindow.prepare();
 
                     mDatePickerWindow.setOnDateSelectedListener(new DatePickerWindow.OnDateSelectedListener() {
                         @Override
@@ -895,6 +903,13 @@ public class BrokerJsInterface {
 
             }
         });
+    }
+
+    /**
+     * 当前页面是否为应用自己的页面，须在主线程调用
+     */
+    private boolean isAppPage() {
+        return BrokerWebviewClient.isAppUrl(mWebView.getUrl());
     }
 
     protected void runOnUiThread(Runnable runnable) {

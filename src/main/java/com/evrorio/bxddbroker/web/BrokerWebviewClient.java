@@ -15,7 +15,18 @@ import android.webkit.WebViewClient;
 import com.evrorio.bxddbroker.http.BrokerRequestDialog;
 import com.evrorio.bxddbroker.utils.AndroidUtils;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class BrokerWebviewClient extends WebViewClient {
+    /**
+     * 应用自己的主机：接口和应用打开的页面都在这些主机上
+     */
+    private static final List<String> APP_HOSTS = Arrays.asList("api.example", "push.example",
+            "p.msg-api.example", "p.broker-api.example", "broker.app.example", "broker.example",
+            "update.example", "stats.example", "static.example", "points.example",
+            "app.planservice.example", "share.example");
+
     private BrokerRequestDialog mRequestDialog;
 
     public BrokerWebviewClient() {
@@ -42,9 +53,30 @@ public class BrokerWebviewClient extends WebViewClient {
         Context context = view.getContext();
         if(!handleProtocol(context , url , "tel:") &&
            !handleProtocol(context , url , "sms:")) {
-            view.loadUrl(url);
+            if (isAppUrl(url)) {
+                view.loadUrl(url);
+            } else {
+                // 第三方页面交给系统浏览器打开，不在带 bxdd_android 接口的 WebView 里加载
+                handleProtocol(context , url , "");
+            }
         }
         return true;
+    }
+
+    /**
+     * @return url 是否为应用自己主机上的 http(s) 地址
+     */
+    public static boolean isAppHost(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                && APP_HOSTS.contains(uri.getHost());
+    }
+
+    /**
+     * @return url 是否为应用自己的页面：应用主机上的页面，或应用自带、下载的文件页面
+     */
+    public static boolean isAppUrl(String url) {
+        return isAppHost(url) || (url != null && url.startsWith("file:"));
     }
 
     private boolean handleProtocol(Context context , String url , String protocol) {

@@ -118,7 +118,8 @@ public class DatePickerWindow implements View.OnClickListener {
         if (year == mStartDate.get(Calendar.YEAR)
                 && month == (mStartDate.get(Calendar.MONTH) + 1)) {
             newStartDay = mStartDate.get(Calendar.DATE);
-            newWndDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            newWndDay = year == mEndDate.get(Calendar.YEAR) && month == (mEndDate.get(Calendar.MONTH) + 1)
+                    ? mEndDate.get(Calendar.DATE) : calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         } else if (year == mEndDate.get(Calendar.YEAR)
                 && month == (mEndDate.get(Calendar.MONTH) + 1)) {
             newStartDay = 1;
@@ -139,7 +140,7 @@ public class DatePickerWindow implements View.OnClickListener {
         int newStartMonth, newEndMonth;
         if (year == mStartDate.get(Calendar.YEAR)) {
             newStartMonth = mStartDate.get(Calendar.MONTH);
-            newEndMonth = 12;
+            newEndMonth = year == mEndDate.get(Calendar.YEAR) ? mEndDate.get(Calendar.MONTH) + 1 : 12;
             newStartMonth++;
         } else if (year == mEndDate.get(Calendar.YEAR)) {
             newStartMonth = 1;

@@ -123,6 +123,10 @@ public class WebActivity extends BaseActivity {
                     && !mTargetUrl.contains("file://")) {
                 mTargetUrl = "http://" + mTargetUrl;
             }
+            if (!BrokerWebviewClient.isAppUrl(mTargetUrl)) {
+                // 第三方页面照常显示，但不给 bxdd_android 接口
+                mWebView.removeJavascriptInterface("bxdd_android");
+            }
             mWebView.loadUrl(mTargetUrl);
         }
 

@@ -105,6 +105,7 @@ public abstract class WebViewHelper implements InitializationInterface {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			onShowLoadingObject();
 			mLinkUrl = url;
+			isError = false;// 新的页面开始加载，清除上次的错误
 			super.onPageStarted(view, url, favicon);
 		}
 

@@ -18,6 +18,7 @@ import com.evrorio.bxddbroker.main.MainActivity;
 import com.evrorio.bxddbroker.utils.CacheUtils;
 import com.evrorio.bxddbroker.version.CheckVersion;
 import com.evrorio.bxddbroker.version.LruCacheHelper;
+import com.evrorio.bxddbroker.version.module.CheckMessage;
 import com.evrorio.bxddbroker.web.WebActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -167,6 +168,17 @@ public class MessageTest {
         assertEquals(List.of(), states());
     }
 
+    @Test
+    public void aFirstAnswerWithoutAListStartsAnEmptyCacheTheNextSyncFills() throws Exception {
+        LruCacheHelper.getInstance().save("message", "");
+        CheckMessage.compareMessage(new Gson().fromJson("{\"code\":\"1\",\"version\":\"0\"}", MessageBean.class));
+        assertEquals(List.of(), states());
+
+        CheckVersion.getInstance().getCheckMessage().startCheck();
+        await(() -> "4".equals(CacheUtils.getPeronalStr("message")));
+        assertEquals(List.of("1:0", "2:1", "4:0"), states());
+    }
+
     private static Intent notification(String action, String extra) {
         Intent intent = new Intent(action);
         intent.putExtra(JPushInterface.EXTRA_ALERT, "您有一条新消息");
@@ -201,6 +213,8 @@ public class MessageTest {
         assertEquals("101", opened("{\"op\":1}"));
         assertEquals("102", opened("{\"op\":2}"));
         assertNull(opened("{\"op\":5}"));
+        // A notification without extra data opens nothing.
+        assertNull(opened(null));
 
         // Nothing opens when that screen is already on top.
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();

@@ -82,11 +82,32 @@ public class UpdateTest {
     }
 
     @Test
+    public void aFailedDownloadClosesItsProgressAndAClosingScreenGetsNoHint() throws Exception {
+        MessageApi.release("9.0.0", "0", 0, "修复已知问题");
+        MainActivity main = openMain();
+        AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+        // A newer release replaces 9.0.0 before the tap, so its file is gone.
+        MessageApi.release("9.0.1", "0", 0, "修复已知问题");
+        view(hint, R.id.update_hint_ok_btn).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(hint, progress);
+        drain();
+        assertFalse(progress.isShowing());
+
+        // The version answer comes after the screen has closed: no hint is shown on it.
+        main.finish();
+        UpdateHelper.getHelper().tryUpdateApk(main);
+        drain();
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void optionalUpdateIsOfferedAtMostUpCountTimesADay() throws Exception {
         openMain();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        MessageApi.release("1.0.1", "1", 1, "新增计划书分享");
+        // One part more than the app's 1.0.0 is a newer version.
+        MessageApi.release("1.0.0.1", "1", 1, "新增计划书分享");
         openMain();
         AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(hint.isShowing());

@@ -5,6 +5,7 @@ import com.android.volley.RequestQueue;
 import com.evrorio.bxddbroker.appcommon.BrokerApplication;
 import com.evrorio.bxddbroker.bean.CompanyBean;
 import com.evrorio.bxddbroker.http.BrokerBaseRequest;
+import com.evrorio.bxddbroker.http.BrokerFileDownloadRequest;
 import com.evrorio.bxddbroker.main.MainActivity;
 import com.evrorio.bxddbroker.utils.CacheUtils;
 import com.evrorio.bxddbroker.utils.fileutils.FileHelper;
@@ -23,6 +24,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import backend.MessageApi;
 
 import static com.evrorio.bxddbroker.Net.await;
 import static com.evrorio.bxddbroker.Net.signIn;
@@ -45,10 +49,7 @@ public class CheckVersionTest {
     public void setUp() throws Exception {
         LruCacheHelper.getInstance().getCache().evictAll();
         signIn();
-        // A new process: the version checker (and its once-per-process data check) starts afresh.
-        Field instance = CheckVersion.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newProcess();
         BrokerBaseRequest.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
@@ -57,6 +58,21 @@ public class CheckVersionTest {
         });
         quiet();
         finished.clear();
+    }
+
+    /** A new process: the version checker (and its once-per-process data check) starts afresh. */
+    private static void newProcess() throws Exception {
+        Field instance = CheckVersion.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Waits until the data downloads started so far are done (unpacked or failed). */
+    private static void downloads() throws Exception {
+        Field f = BrokerFileDownloadRequest.class.getDeclaredField("mExecutor");
+        f.setAccessible(true);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+        await(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
     }
 
     /** Waits until Volley has no request in flight. */
@@ -111,11 +127,22 @@ public class CheckVersionTest {
             String text = FileHelper.readTextFromSDcard(path);
             return text != null && text.endsWith("]");
         });
+        downloads();
         assertEquals("2", CacheUtils.getString("productCompanyList"));
         assertEquals(path, CheckAssets.getFilePath("productCompanyList", "data.json"));
         assertEquals("阳光保险", CompanyBean.getProductCompany()[5]);
         // Folders that were not newer stay with the bundled files.
         assertEquals(FileHelper.getAssetsFileName("policyDetail/page.html"), CheckAssets.getFilePath("policyDetail", "page.html"));
         assertEquals("1", CacheUtils.getString("policyDetail"));
+
+        // A newer version whose download fails keeps the data and its version, so the next check
+        // offers it again.
+        MessageApi.announce("productCompanyList", "3");
+        newProcess();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        quiet();
+        downloads();
+        assertEquals("2", CacheUtils.getString("productCompanyList"));
+        assertEquals("阳光保险", CompanyBean.getProductCompany()[5]);
     }
 }

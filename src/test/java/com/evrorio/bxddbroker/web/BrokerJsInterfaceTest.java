@@ -48,6 +48,7 @@ import static com.evrorio.bxddbroker.web.WebActivityTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,9 +243,31 @@ public class BrokerJsInterfaceTest {
         JSONObject body = new JSONObject(new String(Base64Util.decode(answer.getString("body")), "UTF-8"));
         assertEquals("10001", body.getString("code"));
 
+        // Robolectric's getUrl() is the last URL loaded, the callback's javascript: too; a device's stays the page.
+        webView(mWeb).loadUrl("http://static.example/page");
         mBridge.sendRequest("{\"url\":\"http://api.example/no/such/path\",\"method\":\"GET\",\"callback\":\"onMissing\"}");
         await(() -> loaded().startsWith("javascript:onMissing("));
         assertEquals(-1, arg(loaded(), "onMissing").getInt("code"));
+    }
+
+    @Test
+    public void pagesOfOtherSitesGetNoBridgeNoUserAndNoRequests() throws Exception {
+        mBridge.getDetail("{\"title\":\"新闻\",\"url\":\"http://www.example.com/news\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebActivity news = open(shadowOf(mWeb).getNextStartedActivity());
+        assertEquals("http://www.example.com/news", shadowOf(webView(news)).getLastLoadedUrl());
+        assertNull(shadowOf(webView(news)).getJavascriptInterface("bxdd_android"));
+
+        // A page that has gone on to another site (as a redirect takes it) gets no user and no answers.
+        signIn();
+        webView(mWeb).loadUrl("http://www.example.com/news");
+        mBridge.getLoginUserInfo("onUser");
+        assertEquals("javascript:onUser('null')", loaded());
+        webView(mWeb).loadUrl("http://www.example.com/news");
+        mBridge.sendRequest("{\"url\":\"http://api.example/user/checkVersion\",\"method\":\"POST\","
+                + "\"body\":\"{}\",\"callback\":\"onAnswer\"}");
+        await(() -> loaded().startsWith("javascript:onAnswer("));
+        assertEquals(-1, arg(loaded(), "onAnswer").getInt("code"));
     }
 
     @Test
@@ -274,5 +297,29 @@ public class BrokerJsInterfaceTest {
         shadowOf(Looper.getMainLooper()).idle();
         window.getContentView().findViewById(R.id.address_window_close_tv).performClick();
         assertEquals(0, arg(loaded(), "onDate").getInt("status"));
+    }
+
+    /** Shows the picker for this range and default, turns the month and day wheels to their ends, and picks. */
+    private String pickLast(String start, String end, String defaultDate, boolean turn) throws Exception {
+        mBridge.showDatePicker("{\"startDate\":\"" + start + "\",\"endDate\":\"" + end + "\",\"defaultDate\":\""
+                + defaultDate + "\",\"callback\":\"onDate\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        if (turn) {
+            ((LoopView) content.findViewById(R.id.date_picker_window_month_lv)).setInitPosition(11, true);
+            ((LoopView) content.findViewById(R.id.date_picker_window_day_lv)).setInitPosition(30, true);
+        }
+        content.findViewById(R.id.address_window_compelete_tv).performClick();
+        return arg(loaded(), "onDate").getString("selected");
+    }
+
+    @Test
+    public void eachDatePickerKeepsToItsOwnRange() throws Exception {
+        // Start and end in one year: the months stop at the end's month, and its days at the end's day.
+        assertEquals("20170815", pickLast("20170301", "20170815", "20170615", true));
+        // A later picker takes its own range and default.
+        assertEquals("20181120", pickLast("20180101", "20181231", "20181120", false));
+        // Start and end in one month.
+        assertEquals("20190315", pickLast("20190301", "20190315", "20190310", true));
     }
 }

@@ -85,7 +85,7 @@ public class WebActivityTest {
     }
 
     @Test
-    public void clientShowsLoadingHandsTelAndSmsToTheSystemAndCancelsOnSslErrors() {
+    public void clientShowsLoadingHandsTelSmsAndOtherSitesToTheSystemAndCancelsOnSslErrors() {
         WebActivity web = open(intent(WebActivity.WEB_URL, "http://static.example/a", false));
         WebView view = webView(web);
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -113,6 +113,16 @@ public class WebActivityTest {
         // No SMS app here: the link is neither opened nor loaded as a page.
         assertTrue(client.shouldOverrideUrlLoading(view, "sms:10086"));
         assertNull(shadowOf(web).getNextStartedActivity());
+        assertEquals("http://static.example/c", shadowOf(view).getLastLoadedUrl());
+        // Another site's page opens in the browser, not in this web view with its bridge.
+        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/news"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "com.android.browser.Browse";
+        shadowOf(web.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://www.example.com/news"));
+        assertEquals("http://www.example.com/news", shadowOf(web).getNextStartedActivity().getDataString());
         assertEquals("http://static.example/c", shadowOf(view).getLastLoadedUrl());
 
         final boolean[] cancelled = {false};

@@ -87,58 +87,57 @@ public class CheckAssets extends CheckBase {
         // comapies 下载后解压缩
         if (bean.companies != null) {
             String version = bean.companies.version;
-            CacheUtils.putString("companies", version);
-            download(bean.companies.url, "companies");
+            download(bean.companies.url, "companies", version);
         }
 
         // company icon 下载后解压缩
         if (bean.companyIcons != null) {
             String version = bean.companyIcons.version;
-            CacheUtils.putString("companyIcons", version);
-            download(bean.companyIcons.url, "companyIcons");
+            download(bean.companyIcons.url, "companyIcons", version);
         }
 
         // policy detail 下载后解压缩
         if (bean.policyDetail != null) {
             String version = bean.policyDetail.version;
-            CacheUtils.putString("policyDetail", version);
-            download(bean.policyDetail.url, "policyDetail");
+            download(bean.policyDetail.url, "policyDetail", version);
         }
         // policy analyze 下载后解压缩
         if (bean.policyAnalysis != null) {
             String version = bean.policyAnalysis.version;
-            CacheUtils.putString("policyAnalyze", version);
-            download(bean.policyAnalysis.url, "policyAnalyze");
+            download(bean.policyAnalysis.url, "policyAnalyze", version);
         }
 
         // productCompanyList 下载后解压缩
         if (bean.productCompanyList != null) {
             String version = bean.productCompanyList.version;
-            CacheUtils.putString("productCompanyList", version);
-            download(bean.productCompanyList.url, "productCompanyList");
+            download(bean.productCompanyList.url, "productCompanyList", version);
         }
     }
 
-    private void download(String url, final String dir) {
+    /**
+     * 下载并解压成功后才记下新版本(版本的键与目录同名)，失败时下次检查会再下载
+     */
+    private void download(String url, final String dir, final String version) {
         new BrokerFileDownloadRequest().setUrl(url).setOnDownloadCompletedListener(new BrokerFileDownloadRequest.OnDownloadCompletedListener() {
             @Override
             public void onDownloadCompleted(File file) {
                 if (file != null) {
                     String unZipPath = FileHelper.getFileName("data/", dir);
-                    FileHelper.deleteDir(unZipPath);
-                    unZipFile(file, unZipPath);
+                    if (unZipFile(file, unZipPath)) {
+                        CacheUtils.putString(dir, version);
+                    }
                 }
             }
         }).start();
     }
 
 
-    private void unZipFile(File file, String path) {
+    private boolean unZipFile(File file, String path) {
         try {
             ZipFile zipFile = new ZipFile(file);
             zipFile.setFileNameCharset("GBK");
             if (!zipFile.isValidZipFile()) { // 验证.zip文件是否合法，包括文件是否存在、是否为zip文件、是否被损坏等
-                return;
+                return false;
             }
             File destDir = new File(path); // 解压目录
             if (destDir.isDirectory() && !destDir.exists()) {
@@ -148,16 +147,19 @@ public class CheckAssets extends CheckBase {
             if (fileHeaders != null) {
                 for (Object header : fileHeaders) {
                     if (!isInsideDir(destDir, ((FileHeader) header).getFileName())) {
-                        return;
+                        return false;
                     }
                 }
             }
+            FileHelper.deleteDir(path); // 压缩包校验通过后才删除旧的数据
             zipFile.extractAll(path); // 将文件抽出到解压目录(解压)
+            return true;
         } catch (ZipException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private static boolean isInsideDir(File destDir, String entryName) throws IOException {

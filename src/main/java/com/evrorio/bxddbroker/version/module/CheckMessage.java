@@ -10,6 +10,7 @@ import com.evrorio.bxddbroker.utils.Utils;
 import com.evrorio.bxddbroker.version.LruCacheHelper;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -76,6 +77,9 @@ public class CheckMessage extends CheckBase {
         Gson mGson = new Gson();
         MessageBean serverLatest = bean;
         MessageBean compaireMsgBean;
+        if (serverLatest.data == null) {// 没有消息列表时按空列表处理
+            serverLatest.data = new ArrayList<MessageBean.Message>();
+        }
         List<MessageBean.Message> msgList = serverLatest.data;
         String messageJson = LruCacheHelper.getInstance().get("message");
         if (TextUtils.isEmpty(messageJson)) {
