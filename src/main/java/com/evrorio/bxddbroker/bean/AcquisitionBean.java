@@ -131,10 +131,10 @@ public class AcquisitionBean extends BaseBean {
                 int rValue = 0;
                 // 提醒时间大于当前时间
                 if ((lWarTime > curTime) && (rWarTime > curTime)) {
-                    // When both times are equal and in the future, rhs gets the 5.
+                    // When both times are equal and in the future, neither gets the 5.
                     if (lWarTime < rWarTime) {
                         lValue += 5;
-                    } else {
+                    } else if (lWarTime > rWarTime) {
                         rValue += 5;
                     }
                 }

@@ -151,7 +151,7 @@ public class PersonalSchedule implements Serializable {
             if (leftWarTime > curTime && rightWarTime > curTime) {
                 if (leftWarTime < rightWarTime) {
                     leftScore += 5;
-                } else {
+                } else if (leftWarTime > rightWarTime) {
                     rightScore += 5;
                 }
             }

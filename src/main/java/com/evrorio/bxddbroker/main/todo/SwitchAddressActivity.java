@@ -112,11 +112,14 @@ public class SwitchAddressActivity extends BaseActivity {
 		mSearchLayout.setOnSearchListener(new SearchLayout.OnSearchListener() {
 			@Override
 			public void doSearch(String text) {
+				// mCity is filled only after the asset read finishes; a search before that finds
+				// nothing.
+				if (mCity == null) {
+					return;
+				}
 				// Each search starts from an empty result list and scans all cities in file order.
 				mSearchResultList.clear();
 
-				// mCity is filled only after the asset read finishes; searching before that
-				// reaches a null mCity.
 				for(CityBean.City city : mCity.cityList){
 					// Plain substring match on the city name, e.g. "州" matches every name
 					// containing that character.

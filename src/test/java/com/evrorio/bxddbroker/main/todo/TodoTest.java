@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.evrorio.bxddbroker.Net.await;
 import static com.evrorio.bxddbroker.Net.awaitToast;
@@ -221,6 +222,31 @@ public class TodoTest {
         return new SimpleDateFormat("yyyy年MM月dd日 E HH:mm").format(calendar.getTime());
     }
 
+    /** Moves the clock's zone so that in 15 minutes it is this hour of the day there. */
+    private static void zoneAt(int hourOfDay) throws Exception {
+        while ((System.currentTimeMillis() + 15 * 60000) % 3600000 > 3590000) {
+            Thread.sleep(500); // not across the hour
+        }
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        utc.add(Calendar.MINUTE, 15);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", hourOfDay - utc.get(Calendar.HOUR_OF_DAY))));
+    }
+
+    /** Drags the wheel up until the next item is in the middle. */
+    private static void turn(LoopView wheel) {
+        int from = wheel.getSelectedItem();
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i < 200 && wheel.getSelectedItem() == from; i++) {
+            y -= 1;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 30000, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     // ---------------------------------------------------------------- the tab and the city
 
     @Test
@@ -318,6 +344,26 @@ public class TodoTest {
             for (int b = 0; b < buttons.length; b++) {
                 assertEquals(ids[i] + "/" + b, enabled[i][b], row(mList, i).findViewById(buttons[b]).isEnabled());
             }
+        }
+    }
+
+    @Test
+    public void remindersDueAtTheSameTimeShowNewestAddedFirstWithTheirTextsAsSent() throws Exception {
+        // 李秀英's reminders: two due at the same future time, then two past ones, one with a % in
+        // its contents and one with no contents.
+        signIn("13800000002");
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> "1".equals(CacheUtils.getPeronalStr("open")));
+        while (shadowOf(mMain.get()).getNextStartedActivity() != null) {
+            // the screens on the way here
+        }
+        openFromTab(R.id.todo_acquisition_layout, AcquisitionActivity.class, R.id.acquisition_lv);
+        String[] ids = {"2", "1", "3", "4"};
+        String[] texts = {"【节日】元旦问候客户周强", "【生日】客户孙丽的生日", "【续保】客户吴婷的车险保费上调5%", "【生日】"};
+        assertEquals(ids.length, mList.getAdapter().getCount());
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(ids[i], reminder(i).id);
+            assertEquals(texts[i], text(row(mList, i), R.id.acquition_item_content_iv));
         }
     }
 
@@ -473,6 +519,35 @@ public class TodoTest {
         assertEquals(3, mList.getAdapter().getCount());
     }
 
+    @Test
+    public void reminderHistoryDeletesTheRowTappedAfterARefusedDelete() throws Exception {
+        openFromTab(R.id.todo_acquisition_layout, AcquisitionActivity.class, R.id.acquisition_lv);
+        click(mActivity, R.id.header_right_iv);
+        AcquisitionHistoryActivity history = follow(AcquisitionHistoryActivity.class);
+        ListView list = (ListView) history.findViewById(R.id.aquisition_history_lv);
+        click(history, R.id.header_right_text);
+        idle();
+        // Another client deleted the first one meanwhile: its delete is refused and its row goes.
+        otherClient("open/del", "5");
+        click(list.getChildAt(0), R.id.acquisition_history_delete_iv);
+        awaitToast("事项不存在");
+        View shown = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("【节日】端午节问候客户刘强".equals(text(list.getChildAt(i), R.id.acquisition_history_content_tv))) {
+                shown = list.getChildAt(i);
+            }
+        }
+        ShadowToast.reset();
+        click(shown, R.id.acquisition_history_delete_iv);
+        awaitToast("删除成功");
+        List<String> left = new ArrayList<>();
+        for (AcquisitionBean.Acquisition acquisition : new Gson().fromJson(LruCacheHelper.getInstance().get("open"), AcquisitionBean.class).data) {
+            left.add(acquisition.id);
+        }
+        assertEquals(Arrays.asList("2", "1", "4"), left);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
     // ---------------------------------------------------------------- personal to-dos
 
     @Test
@@ -515,6 +590,39 @@ public class TodoTest {
         assertEquals(expected, shown());
         assertEquals("2", CacheUtils.getPeronalStr("todoServer"));
         assertEquals("拜访王总", cachedTodo("5").contents);
+    }
+
+    @Test
+    public void datePickerStartsInAQuarterOfAnHourAndTurnsTheHalfDayAt12() throws Exception {
+        openFromTab(R.id.todo_personal_schedule_layout, PersonalScheduleActivity.class, R.id.personal_schedule_lv);
+        click(mActivity, R.id.header_right_iv_2);
+        AddPersonalScheduleActivity add = follow(AddPersonalScheduleActivity.class);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // Noon and midnight start on 12.
+            int[] hours = {12, 0};
+            String[] halves = {"下午", "上午"};
+            for (int i = 0; i < hours.length; i++) {
+                zoneAt(hours[i]);
+                click(add, R.id.add_personal_schedule_warning_time_tv);
+                assertEquals("12", ((LoopView) dialog().findViewById(R.id.date_picker_hour)).getSelectedString());
+                assertEquals(halves[i], ((LoopView) dialog().findViewById(R.id.date_picker_am_pm)).getSelectedString());
+                dialog().findViewById(R.id.date_picker_cancel_tv).performClick();
+            }
+            // From 11 下午 the hour turned on to 12 is 上午, each time the picker opens.
+            zoneAt(23);
+            for (int i = 0; i < 2; i++) {
+                click(add, R.id.add_personal_schedule_warning_time_tv);
+                LoopView hour = (LoopView) dialog().findViewById(R.id.date_picker_hour);
+                LoopView half = (LoopView) dialog().findViewById(R.id.date_picker_am_pm);
+                assertEquals("11 下午", hour.getSelectedString() + " " + half.getSelectedString());
+                turn(hour);
+                assertEquals("12 上午", hour.getSelectedString() + " " + half.getSelectedString());
+                dialog().findViewById(R.id.date_picker_ok_tv).performClick();
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -604,6 +712,24 @@ public class TodoTest {
         slide(mList, row);
         click(row, R.id.personal_schedule_item_delete_tv);
         awaitToast("事项不存在");
+    }
+
+    @Test
+    public void deleteAndCompleteOnATodosScreenOpenedWithAnEmptyCache() throws Exception {
+        openFromTab(R.id.todo_personal_schedule_layout, PersonalScheduleActivity.class, R.id.personal_schedule_lv);
+        // The to-do cache is empty each time a to-do's screen opens from the list still shown.
+        LruCacheHelper.getInstance().save("todo", "");
+        AddPersonalScheduleActivity detail = openTodo("参加公司年会");
+        click(detail, R.id.add_personal_schedule_delete_tv);
+        awaitToast("删除成功");
+        assertTrue(detail.isFinishing());
+
+        LruCacheHelper.getInstance().save("todo", "");
+        detail = openTodo("给张先生送保单");
+        click(detail, R.id.add_personal_schedule_sure_done_tv);
+        click(dialog().getWindow().getDecorView(), R.id.per_sche_sure_done_ok_tv);
+        awaitToast("确认完成");
+        assertTrue(detail.isFinishing());
     }
 
     @Test

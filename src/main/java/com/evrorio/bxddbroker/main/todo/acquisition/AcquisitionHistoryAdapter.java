@@ -93,9 +93,9 @@ public class AcquisitionHistoryAdapter extends BaseAdapter {
                 }
                 // Removes from the list shared with the activity as soon as it is tapped, before
                 // the server answers; a failed delete leaves the row gone from view but still in
-                // the cache. notifyDataSetChanged is not called here, so the row stays until the
-                // next setData.
+                // the cache. The rows are redrawn at once, so each keeps its item's position.
                 mAcquisitionList.remove(position);
+                notifyDataSetChanged();
             }
         });
         viewHolder.layout.setOnClickListener(new View.OnClickListener() {

@@ -135,9 +135,9 @@ public class AcquisitionListAdapter extends SlideBaseAdapter {
         holder.tvDate.setText(mSimpleDateFormat.format(date));
         // The title goes inside 【】 before the contents, e.g. title "A" and contents "B" give
         // "【A】B".
-        String tempStr = String.format(String.format("【%s】%s", acquisition.title, acquisition.contents));
+        String tempStr = String.format("【%s】%s", acquisition.title, acquisition.contents);
         // The size span covers the whole string while convertString starts the colour at index 5,
-        // so text shorter than 5 characters cannot take that span.
+        // or at the end for text shorter than that.
         SpannableString spannableString = convertString(tempStr, Color.parseColor("#666666"), 16, 0, tempStr.length());
         holder.tvContent.setText(spannableString);
 
@@ -272,12 +272,12 @@ public class AcquisitionListAdapter extends SlideBaseAdapter {
     }
 
     /**
-     * Colour starts at index 5 whatever start is passed; size is in dp because of the true flag.
-     * end must not exceed srcStr's length.
+     * Colour starts at index 5 (or at end, if that comes first) whatever start is passed; size is
+     * in dp because of the true flag. end must not exceed srcStr's length.
      */
     public SpannableString convertString(String srcStr,int color,int textSize,int start, int end){
         SpannableString ss = new SpannableString(srcStr);
-        ss.setSpan(new ForegroundColorSpan(color), 5, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(color), Math.min(5, end), end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new AbsoluteSizeSpan(textSize,true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }

@@ -156,6 +156,8 @@ public class AddPersonalScheduleActivity extends BaseActivity {
         String todo = LruCacheHelper.getInstance().get("todo");
         if (!TextUtils.isEmpty(todo)) {
             mPersonalScheduleBean = mGson.fromJson(todo, PersonalScheduleBean.class);
+        } else {
+            mPersonalScheduleBean = new PersonalScheduleBean();
         }
     }
 
@@ -371,8 +373,7 @@ public class AddPersonalScheduleActivity extends BaseActivity {
 
                         // Removal relies on PersonalSchedule.equals matching the cached entry; the
                         // item came through Serializable, so a plain reference match would never
-                        // be equal. If the cache was empty at start, mPersonalScheduleBean is null
-                        // here.
+                        // be equal. If the cache was empty at start, there is nothing to remove.
                         mPersonalScheduleBean.data.remove(personalSchedule);
                         // The cache is written back so the list shows the deletion without a
                         // reload.

@@ -92,8 +92,8 @@ public class DatePickerDialog implements View.OnClickListener {
         view.findViewById(R.id.date_picker_ok_tv).setOnClickListener(this);
         view.findViewById(R.id.date_picker_cancel_tv).setOnClickListener(this);
         // Keeps the 上午/下午 wheel in step with the hour wheel. Each time the hour wheel lands on
-        // index 11 after having been elsewhere, mIsMorning flips and the AM/PM wheel moves to
-        // match.
+        // index 11 after having been elsewhere, mIsMorning becomes the other half from the one the
+        // AM/PM wheel shows, and the AM/PM wheel moves to match.
         mHourLoopView.setOnLoopScrollListener(new OnLoopScrollListener() {
             @Override
             public void onScroll(int item) {
@@ -108,7 +108,7 @@ public class DatePickerDialog implements View.OnClickListener {
                     // AM/PM again and again.
                     if (item != mLastHour) {
 
-                        mIsMorning = !mIsMorning;
+                        mIsMorning = 1 == mAmPmLoopView.getSelectedItem();
                         if (mIsMorning) {
                             mAmPmLoopView.setInitPosition(0);
                         } else {
@@ -204,6 +204,7 @@ public class DatePickerDialog implements View.OnClickListener {
         mAmPmLoopView.setInitPosition(amPmPosition);
         int pos = calendar.get(Calendar.HOUR_OF_DAY) % 12;
         mHourLoopView.setInitPosition(pos - 1);
+        mLastHour = mHourLoopView.getSelectedItem();
         pos = calendar.get(Calendar.MINUTE);
         mMinuteLoopView.setInitPosition(pos);
     }
