@@ -193,8 +193,8 @@ public class AddConsumerActivity extends BaseActivity {
                                 errorMsg = "姓名错误 2 到7位汉字";
                                 break;
                         }
-                        // Codes without a case leave errorMsg null, and that null is passed to t.
-                        t(errorMsg);
+                        // Codes without a case leave errorMsg null, shown as "操作失败".
+                        showErrorMsg(errorMsg);
 
                     }
                 }).request();

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the names of insured people, with the current consumer always first, each with an avatar
- * chosen from that person's first policy.
+ * Lists the names of insured people, with the current consumer first when listed, each with an
+ * avatar chosen from that person's first policy.
  */
 public class ComsumerMembersAdapter extends BaseAdapter {
 
@@ -69,7 +69,7 @@ public class ComsumerMembersAdapter extends BaseAdapter {
         View view = convertView;
         ViewHolder holder;
         if (view == null) {
-            view = mLayoutInflater.inflate(R.layout.consumer_member_item, parent);
+            view = mLayoutInflater.inflate(R.layout.consumer_member_item, parent, false);
             holder = new ViewHolder();
             holder.iconIv = (CircleImageView) view.findViewById(R.id.consumer_member_icon_iv);
             holder.nameTv = (TextView) view.findViewById(R.id.consumer_member_name_tv);
@@ -139,10 +139,11 @@ public class ComsumerMembersAdapter extends BaseAdapter {
             // index 0.
             Collections.sort(mAllNameList, new LanguageComparator_CN());
             // 将当前客户移动到第一位
-            mAllNameList.remove(mCurrentConsumer);
-            // The current consumer is inserted at index 0 even if absent from the map; getView
-            // would then find no policy list for that name.
-            mAllNameList.add(0, mCurrentConsumer);
+            // Only a consumer present in the map is moved, so getView finds a policy list for
+            // every listed name.
+            if (mAllNameList.remove(mCurrentConsumer)) {
+                mAllNameList.add(0, mCurrentConsumer);
+            }
             notifyDataSetChanged();
         }
     }
@@ -186,7 +187,7 @@ public class ComsumerMembersAdapter extends BaseAdapter {
     }
 
     public int getCurrentNameIndex() {
-        // With no selected name this returns 0, which is the current consumer.
+        // With no selected name this returns 0, the current consumer when listed.
         return TextUtils.isEmpty(mSelectedName) ? 0 : mAllNameList.indexOf(mSelectedName);
     }
 }

@@ -230,6 +230,9 @@ public class ConsumerDetailActivity extends BaseActivity {
             checkAnalyzeInsuranceEnable();
         } else {
             mSwitchMemberTv.setEnabled(false);
+            if (mInsuranceMap != null) {
+                checkAnalyzeInsuranceEnable();
+            }
         }
 
 
@@ -336,9 +339,6 @@ public class ConsumerDetailActivity extends BaseActivity {
                             for (ConsumerInsuranceBean consumerInsuranceBean : consumerInsuranceBeanList) {
                                 list.addAll(consumerInsuranceBean.insuranceBean.info);
                             }
-                            // The list is reset to every merged policy, not the selected member's
-                            // subset, while mCName keeps its previous value.
-                            mAdapter.setInsuranceData(list);
                             mInsuranceMap = ConsumerInsuranceBean.parseInsuranceMap(list);
                             // Same placeholder rule as in onInitData, so the customer always
                             // appears in the map after a refresh.
@@ -352,6 +352,8 @@ public class ConsumerDetailActivity extends BaseActivity {
                                 li.add(info);
                                 mInsuranceMap.put(mConsumer.CName, li);
                             }
+                            // As in onInitData, the list shows the shown member's policies.
+                            mAdapter.setInsuranceData(mInsuranceMap.get(mCName));
                             if (mInsuranceMap.size() <= 1) {
                                 mSwitchMemberTv.setEnabled(false);
                             } else {

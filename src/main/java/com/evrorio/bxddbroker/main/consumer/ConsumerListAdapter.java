@@ -213,6 +213,7 @@ public class ConsumerListAdapter extends BaseExpandableListAdapter {
         if (member.policyInfo.getAmountSize() > 0) {
             policyLabel = String.valueOf(member.policyInfo.getAmountSize());
         }
+        holder.policyInfoTv.setTextColor(Color.parseColor("#666666"));
         if (!TextUtils.isEmpty(policyLabel)) {
             if (!TextUtils.isEmpty(phoneLabel)) {
                 phoneLabel += " ｜ 有效保单：" + policyLabel + "张";
@@ -223,9 +224,9 @@ public class ConsumerListAdapter extends BaseExpandableListAdapter {
 
                 setViewGone(holder.emptyTv);
             } else {
-                // The member has policies but no mobile number, so the count is replaced by this
-                // grey notice.
-                phoneLabel  = "暂无有效保单";
+                // The member has policies but no mobile number, so the count is shown alone, in
+                // grey.
+                phoneLabel  = "有效保单：" + policyLabel + "张";
                 holder.policyInfoTv.setText(phoneLabel);
                 holder.policyInfoTv.setTextColor(Color.parseColor("#999999"));
 

@@ -258,11 +258,13 @@ public class InsuranceListAdapter extends BaseAdapter {
      */
     private void checkToubaoRen(ViewHolder holder, ConsumerInsuranceBean.InsuranceInfo bean) {
         // Hides the applicant line when it adds nothing: the applicant is empty or equals the
-        // insured. It never sets the line back to VISIBLE.
+        // insured. Otherwise it is shown again, as a recycled row may have hidden it.
         final boolean isEquals = TextUtils.equals(bean.Applicant, bean.BInsured);
         final boolean isEmpty = TextUtils.isEmpty(bean.Applicant);
         if (isEquals || isEmpty) {
             holder.detail02Tv.setVisibility(View.GONE);
+        } else {
+            holder.detail02Tv.setVisibility(View.VISIBLE);
         }
     }
 

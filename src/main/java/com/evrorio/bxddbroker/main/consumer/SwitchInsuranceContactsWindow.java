@@ -174,8 +174,8 @@ public class SwitchInsuranceContactsWindow implements View.OnClickListener {
 			} else {
 				viewHolder.selected.setVisibility(View.GONE);
 			}
-			// Only the first policy drives the avatar, ID and phone; a name with no policies
-			// leaves the recycled row showing its old contents.
+			// Only the first policy drives the avatar, ID and phone; every listed name is a key
+			// of the map (see setData).
 			List<ConsumerInsuranceBean.InsuranceInfo> insuranceInfoList = mInsuranceContacts.get(name);
 			if (insuranceInfoList != null && insuranceInfoList.size() > 0) {
 				ConsumerInsuranceBean.InsuranceInfo insurance = insuranceInfoList.get(0);
@@ -238,10 +238,12 @@ public class SwitchInsuranceContactsWindow implements View.OnClickListener {
 		public void setData(List<String> keyset) {
 			mNames = keyset;
 			Collections.sort(mNames, new LanguageComparator_CN());
-			// remove then add keeps the current consumer exactly once, and adds it even when it
-			// was not among the keys.
-			mNames.remove(mCurrentConsumer);
-			mNames.add(0, mCurrentConsumer);
+			// remove then add keeps the current consumer exactly once, and only when it was among
+			// the keys, so every row has a policy list.
+			if (mNames.remove(mCurrentConsumer)) {
+				mNames.add(0, mCurrentConsumer);
+			}
+			notifyDataSetChanged();
 		}
 
 		public String getShowCardStr(ConsumerInsuranceBean.InsuranceInfo insuranceInfo) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -170,6 +171,24 @@ public class ConsumerTest {
         return names;
     }
 
+    private static List<String> insured(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((ConsumerInsuranceBean.InsuranceInfo) list.getItemAtPosition(i)).BInsured);
+        }
+        return names;
+    }
+
+    /** The laid-out row of the policy with this number. */
+    private static View row(ListView list, String number) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.insurance_item_number_tv).equals("保单号：" + number)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + number);
+    }
+
     /** The info screen of a customer without policies, opened from its detail. */
     private ConsumerInfoActivity info(ConsumerFragment tab, String name) {
         Activity empty = Robolectric.buildActivity(ConsumerEmptyDateDetailActivity.class, detailIntent(tab, name)).setup().get();
@@ -245,6 +264,8 @@ public class ConsumerTest {
         assertEquals(View.GONE, wang.findViewById(R.id.consumer_item_layout_policy).getVisibility());
         // Age from the birth date (slip: it lacked 岁).
         assertEquals("(男." + age(1990, 1, 1) + "岁)", text(row(tab, "刘强"), R.id.consumer_item_info_tv));
+        // Policies but no mobile: the count alone (slip: "暂无有效保单").
+        assertEquals("有效保单：1张", text(row(tab, "赵敏"), R.id.consumer_item_phone_policyinfo));
     }
 
     @Test
@@ -393,6 +414,19 @@ public class ConsumerTest {
         await(() -> stale.findViewById(R.id.consumer_detail_members_layout).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("张伟", "刘芳", "张小明"), stripNames(stale));
 
+        // An older cache with a member since gone: four tiles, then the server's three (slip: the
+        // gone member's tile stayed).
+        old = gson.fromJson(LruCacheHelper.getInstance().get("member_insurance50001"), ConsumerInsuranceBean.class);
+        ConsumerInsuranceBean.InsuranceInfo gone = gson.fromJson(gson.toJson(old.insuranceBean.info.get(0)),
+                ConsumerInsuranceBean.InsuranceInfo.class);
+        gone.BInsured = "李娜";
+        old.insuranceBean.info.add(gone);
+        old.insuranceBean.P_version = "2";
+        LruCacheHelper.getInstance().save("member_insurance50001", gson.toJson(old));
+        ConsumerDetailActivityNew shrunk = Robolectric.buildActivity(ConsumerDetailActivityNew.class, intent).setup().get();
+        await(() -> LruCacheHelper.getInstance().get("member_insurance50001").indexOf("李娜") < 0);
+        assertEquals(Arrays.asList("张伟", "刘芳", "张小明"), stripNames(shrunk));
+
         // A customer the broker does not have.
         ConsumerBean stranger = new ConsumerBean();
         stranger.Uid = "59999";
@@ -401,6 +435,32 @@ public class ConsumerTest {
         final ConsumerDetailActivityNew none = Robolectric.buildActivity(ConsumerDetailActivityNew.class, intent).setup().get();
         awaitToast("未指定客户（如非本经纪人的客户不能查询）");
         assertEquals(0, strip(none).getChildCount());
+    }
+
+    @Test
+    public void oldDetailListsTheShownMembersPoliciesWithTheirApplicant() throws Exception {
+        Intent intent = detailIntent(openLoadedTab(), "陈静");
+        intent.setClass(RuntimeEnvironment.getApplication(), ConsumerDetailActivity.class);
+        ConsumerDetailActivity detail = Robolectric.buildActivity(ConsumerDetailActivity.class, intent).setup().get();
+        final ListView list = (ListView) detail.findViewById(R.id.consumer_detail_insurance_card_lv);
+        await(() -> list.getCount() > 0);
+        idle();
+        // After the query, the customer's own policies as from the cache (slip: the whole family's).
+        assertEquals(Arrays.asList("陈静", "陈静", "陈静"), insured(list));
+        View annuity = row(list, "G3011");
+        assertEquals(View.GONE, annuity.findViewById(R.id.insurance_item_detail_02_tv).getVisibility());
+
+        detail.findViewById(R.id.consumer_detail_switch_member_tv).performClick();
+        ListView members = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.change_insurancer_list_lv);
+        members.performItemClick(null, 2, 0);
+        idle();
+        assertEquals(Arrays.asList("林悦"), insured(list));
+        // The recycled row shows the applicant again (slip: it stayed hidden).
+        View child = row(list, "G3012");
+        assertTrue(child == annuity);
+        assertEquals(View.VISIBLE, child.findViewById(R.id.insurance_item_detail_02_tv).getVisibility());
+        assertEquals("投保人：陈静", text(child, R.id.insurance_item_detail_02_tv));
     }
 
     @Test
