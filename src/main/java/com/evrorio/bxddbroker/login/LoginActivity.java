@@ -77,14 +77,14 @@ public class LoginActivity extends BaseActivity implements PicVerifyCodeDialog.O
         tvLogin.setOnClickListener(this);
         tvLoginQuestion.setOnClickListener(this);
 
-        tvGetCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etCheckCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean result = false;
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_DONE:
-                        // This is bound to the get-code view, not an input field, so DONE from the
-                        // keyboard logs in without the empty-code check that onClick makes.
+                        // DONE from the code field's keyboard logs in; login() sends nothing while
+                        // the phone or the code is empty.
                         login();
                         result = true;
                         break;
@@ -267,7 +267,9 @@ public class LoginActivity extends BaseActivity implements PicVerifyCodeDialog.O
                         public void onSuccessed(String result) {
                             t("验证码已发送至该手机，请注意查收");
                             // The countdown starts only after the server confirms the SMS was
-                            // sent, so a failed send leaves the button usable at once.
+                            // sent, so a failed send leaves the button usable at once. A second
+                            // confirmation restarts the one chain rather than adding another.
+                            mHandler.removeCallbacks(mUpdateVerifyCodeTiming);
                             mHandler.post(mUpdateVerifyCodeTiming);
                         }
 

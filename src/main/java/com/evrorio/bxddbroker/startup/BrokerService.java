@@ -137,11 +137,11 @@ public class BrokerService extends IntentService {
 		if(!isFile(filename)){
 			return;
 		}
-		InputStream inputStream = mAssetManager.open(filename);
 		String path = FileHelper.getFileName(FILE_DIRECTORY + filename);
 		// A file is written when it is missing or its version needs an update; the version is
 		// saved only after a full write.
 		if(!new File(path).exists() || mAssetsVersionBean.needUpdate(path)){
+			InputStream inputStream = mAssetManager.open(filename);
 			boolean isCompeleted = mFileHelper.saveFile(inputStream, path);
 			if(isCompeleted){
 				mAssetsVersionBean.saveVersion(path);
@@ -153,7 +153,7 @@ public class BrokerService extends IntentService {
 	private boolean isFile(String path){
 		try {
 			// Directories cannot be opened, so a successful open means the path is a file.
-			mAssetManager.open(path);
+			mAssetManager.open(path).close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -179,9 +179,9 @@ public class BrokerService extends IntentService {
 				if(!isFile(target)){
 					loadAssetsDirectory(target);
 				} else { 
-					InputStream inputStream = mAssetManager.open(target);
 					String path = FileHelper.getFileName(FILE_DIRECTORY + target);
 					if(!new File(path).exists() || mAssetsVersionBean.needUpdate(path)){
+						InputStream inputStream = mAssetManager.open(target);
 						boolean isCompeleted = mFileHelper.saveFile(inputStream, path);
 						if(isCompeleted){
 							mAssetsVersionBean.saveVersion(path);

@@ -41,11 +41,7 @@ public class Utils {
   public static final long hour = min * 60;// 小时
   public static final long day = hour * 24;// 天
   public static final long week = day * 7;// 周
-  /**
-   * Thirty weeks, not thirty days, so the "months ago" and "years ago" labels below are scaled
-   * from this value.
-   */
-  public static final long month = week * 30;// 月
+  public static final long month = day * 30;// 月
   public static final long year = month * 12;// 年
 
   private Utils() {
@@ -751,9 +747,8 @@ public class Utils {
     image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
     int options = 100;
     // The quality drops by 10 each pass until the JPEG is at most 32 KB, using integer KB, so up
-    // to 32 KB plus 1023 bytes passes. If it is still larger at quality 0, options goes negative
-    // and compress is called with an out-of-range quality.
-    while (baos.toByteArray().length / 1024 > 32) {// 循环判断如果压缩后图片是否大于32kb,大于继续压缩
+    // to 32 KB plus 1023 bytes passes. It stops at quality 0 even if the JPEG is still larger.
+    while (baos.toByteArray().length / 1024 > 32 && options > 0) {// 循环判断如果压缩后图片是否大于32kb,大于继续压缩
       baos.reset();// 重置baos即清空baos
       options -= 10;// 每次都减少10
       image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中

@@ -94,8 +94,9 @@ public class PinnedListView extends ListView implements AbsListView.OnScrollList
     }
 
     private boolean isListViewOnTop() {
-        // Only valid with at least one child; shouldInterruptEvent checks for that first.
-        return mFirstItemIsVisible && getChildAt(0).getTop() == 0;
+        // A list with no children is at its top.
+        View view = getChildAt(0);
+        return mFirstItemIsVisible && (view == null || view.getTop() == 0);
     }
 
     private boolean hideHeaderLayout(float offsetY) {

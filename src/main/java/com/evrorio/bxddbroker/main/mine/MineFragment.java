@@ -93,7 +93,17 @@ public class MineFragment extends BaseFragment {
         // the views.
         mView = inflater.inflate(R.layout.fragment_mine, null);
         setStatusBarTintResource(R.mipmap.mine_statusbar);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
         return mView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a camera result that reaches a fragment recreated while the camera was open.
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     @Override
@@ -239,10 +249,10 @@ public class MineFragment extends BaseFragment {
         } else {
             llRegistration.setClickable(false);
         }
-        // level must be 1 to 5 whenever vip is not "0", because it is used as a one-based index
-        // into the five-entry badge arrays below.
+        // level is a one-based index into the five-entry badge arrays below; a level outside 1 to
+        // 5 shows no badge, as vip "0" does.
         int j = Utils.parseInteger(userInfo.level);
-        if (userInfo.vip.equals("0")) {
+        if (userInfo.vip.equals("0") || j < 1 || j > blueCertification.length) {
             imgGrade.setVisibility(View.GONE);
         }else if (userInfo.vip.equals("1")) {
             imgGrade.setVisibility(View.VISIBLE);

@@ -69,6 +69,16 @@ public class MyBusinessCardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mybusinesscard);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a camera result that reaches a screen recreated while the camera was open.
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     @Override
@@ -561,9 +571,8 @@ public class MyBusinessCardActivity extends BaseActivity {
                     }
                     break;
 
-                // cameraImagePath was set in takePhoto before the camera started. If the activity
-                // is recreated while the camera is open, the field is lost and new File(null)
-                // throws here.
+                // cameraImagePath was set in takePhoto before the camera started, and is restored
+                // in onCreate if the activity was recreated while the camera was open.
                 case GETPICFROM_CAMERA: // 相机
                     Intent cameraIntent = new Intent(MyBusinessCardActivity.this, CropActivtiy.class);
                     cameraIntent.putExtra("FilePath", cameraImagePath);

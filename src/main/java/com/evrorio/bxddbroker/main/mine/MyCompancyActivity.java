@@ -128,9 +128,9 @@ public class MyCompancyActivity extends BaseActivity {
             case R.id.ll_higher_level:
                 Intent higherIntent = new Intent(this, EditHigherLevelActivity.class);
                 String highText = tvHigherLevel.getText().toString();
-                // The superior's label is only forwarded when it has text; the placeholder prompt
-                // still counts as text and is sent.
-                if (!TextUtils.isEmpty(highText)) {
+                // The superior's label is only forwarded when it has text other than the
+                // placeholder prompt.
+                if (!TextUtils.isEmpty(highText) && !"请输入上级手机号".equals(highText)) {
                     higherIntent.putExtra("higherlevel", highText);
                 }
                 startActivityForResult(higherIntent, JOIN_TEAM);

@@ -15,6 +15,7 @@ import com.evrorio.bxddbroker.appcommon.BaseActivity;
 import com.evrorio.bxddbroker.bean.LoginBean;
 import com.evrorio.bxddbroker.utils.ImageLoaderHelper;
 import com.evrorio.bxddbroker.utils.ShareCardWindow;
+import com.evrorio.bxddbroker.utils.Utils;
 import com.evrorio.bxddbroker.version.LruCacheHelper;
 import com.evrorio.bxddbroker.view.CircleImageView;
 import com.google.gson.Gson;
@@ -104,8 +105,8 @@ public class PreviewMyCardActivity extends BaseActivity {
         } else {
             tvIntroduce.setText("暂无简介");
         }
-        // authentication, revise, vip and level are dereferenced directly, so the cached login
-        // must contain them.
+        // authentication, revise and vip are dereferenced directly, so the cached login must
+        // contain them.
         if (userInfo.authentication.equals("0")) {
             findViewById(R.id.tv_registration).setVisibility(View.VISIBLE);
             findViewById(R.id.ratingbar).setVisibility(View.GONE);
@@ -131,10 +132,10 @@ public class PreviewMyCardActivity extends BaseActivity {
         } else if (userInfo.revise.equals("2"))  {
             tvRegistration.setText("未认证");
         }
-        // level is 1-based and must be within 1..5 for the badge arrays; it is parsed even when no
-        // badge is shown, so it must always be numeric.
-        int levelIndex = Integer.parseInt(userInfo.level);
-        if (userInfo.vip.equals("0")) {
+        // level is 1-based for the badge arrays; a level outside 1..5 shows no badge, as vip "0"
+        // does.
+        int levelIndex = Utils.parseInteger(userInfo.level);
+        if (userInfo.vip.equals("0") || levelIndex < 1 || levelIndex > blueCertification.length) {
             imgGrade.setVisibility(View.GONE);
         } else if (userInfo.vip.equals("1")) {
             imgGrade.setVisibility(View.VISIBLE);

@@ -110,6 +110,18 @@ public class RealNameRegistrationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_realname_registration);
+        if (savedInstanceState != null) {
+            cameraImagePath1 = savedInstanceState.getString("cameraImagePath1");
+            cameraImagePath2 = savedInstanceState.getString("cameraImagePath2");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a camera result that reaches a screen recreated while the camera was open.
+        outState.putString("cameraImagePath1", cameraImagePath1);
+        outState.putString("cameraImagePath2", cameraImagePath2);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evrorio.bxddbroker.main.mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,12 @@ public class SettingActivity extends BaseActivity {
                 String str = "market://details?id=" + getPackageName();
                 Intent localIntent = new Intent(Intent.ACTION_VIEW);
                 localIntent.setData(Uri.parse(str));
-                startActivity(localIntent);
+                // A device with no app store has nothing to open the market link.
+                try {
+                    startActivity(localIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.ll_about_us:
                 intent = new Intent(this, AboutDaidaiActivity.class);

@@ -87,6 +87,16 @@ public class UserInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
+		if(savedInstanceState!=null){
+			cameraImagePath=savedInstanceState.getString("cameraImagePath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept for a camera result that reaches a screen recreated while the camera was open.
+		outState.putString("cameraImagePath", cameraImagePath);
 	}
 
 	@Override

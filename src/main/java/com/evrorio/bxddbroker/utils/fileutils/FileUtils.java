@@ -35,14 +35,14 @@ public class FileUtils {
 	 */
 	private ExecutorService mFixedThreadPool = Executors.newFixedThreadPool(3);
 
-	private static FileUtils mInstance;
+	private static volatile FileUtils mInstance;
 
 	private FileUtils() {
 	}
 
 	public static FileUtils getInstance() {
-		// Double-checked lazy creation. The field is not volatile, so the unsynchronized first
-		// read only skips the lock once the instance has been published.
+		// Double-checked lazy creation. The field is volatile, so the unsynchronized first read
+		// sees either null or a fully built instance.
 		if (mInstance == null) {
 			synchronized(FileUtils.class){
 				if (mInstance == null) {

@@ -33,6 +33,8 @@ import com.evrorio.bxddbroker.version.LruCacheHelper;
 import com.evrorio.bxddbroker.view.crop.CropActivtiy;
 import com.evrorio.bxddbroker.web.WebActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,14 +51,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import backend.Backend;
 
 import static com.evrorio.bxddbroker.Net.await;
 import static com.evrorio.bxddbroker.Net.awaitToast;
 import static com.evrorio.bxddbroker.Net.idle;
 import static com.evrorio.bxddbroker.Net.signIn;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +172,19 @@ public class MineTest {
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
+    /** The stand-in's profile of the broker with this Uid. */
+    private static JsonObject serverInfo(String uid) throws Exception {
+        Field field = Backend.class.getDeclaredField("data");
+        field.setAccessible(true);
+        for (JsonElement b : ((JsonObject) field.get(null)).getAsJsonArray("brokers")) {
+            JsonObject info = b.getAsJsonObject().getAsJsonObject("info");
+            if (info.get("Uid").getAsString().equals(uid)) {
+                return info;
+            }
+        }
+        throw new AssertionError("no broker " + uid);
+    }
+
     private static String fetch(String url, int status) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(status, c.getResponseCode());
@@ -271,6 +291,47 @@ public class MineTest {
         }
         mineTab();
         assertTrue(cached().HeadImg.startsWith("http://static.example/"));
+    }
+
+    @Test
+    public void aCameraPhotoReachesAScreenRecreatedWhileTheCameraWasOpen() throws Exception {
+        MineFragment tab = mineTab();
+        tab.getView().findViewById(R.id.ll_user_info).performClick();
+        Intent userInfo = shadowOf(tab.getActivity()).getNextStartedActivity();
+        tab.getView().findViewById(R.id.ll_my_business_card).performClick();
+        Intent card = shadowOf(tab.getActivity()).getNextStartedActivity();
+        Intent[] intents = {userInfo, card, new Intent()};
+        Class<?>[] screens = {UserInfoActivity.class, MyBusinessCardActivity.class, RealNameRegistrationActivity.class};
+        int[] openers = {R.id.ll_head_img, R.id.ll_head_img, R.id.tv_card_icon2};
+        for (int i = 0; i < screens.length; i++) {
+            ActivityController<? extends Activity> screen =
+                    Robolectric.buildActivity((Class<? extends Activity>) screens[i], intents[i]).setup();
+            screen.get().findViewById(openers[i]).performClick();
+            popup(R.id.selected_picture_take_photo_tv).performClick();
+            Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+            File photo = png(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            screen.recreate();
+            shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+            if (i == 2) {
+                screen.get().findViewById(R.id.img_card2).performClick();
+                assertEquals(photo.getPath(), shadowOf(screen.get()).getNextStartedActivity().getStringExtra("filePath"));
+            } else {
+                Intent crop = shadowOf(screen.get()).getNextStartedActivity();
+                assertEquals(CropActivtiy.class.getName(), crop.getComponent().getClassName());
+                assertEquals(photo.getPath(), crop.getStringExtra("FilePath"));
+            }
+        }
+    }
+
+    @Test
+    public void aBadgeLevelOutsideOneToFiveShowsNoBadge() throws Exception {
+        serverInfo("10001").addProperty("level", "");
+        MineFragment tab = mineTab();
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.img_grade).getVisibility());
+        MyBusinessCardActivity card = open(tab, R.id.ll_my_business_card, MyBusinessCardActivity.class);
+        card.findViewById(R.id.header_right_text).performClick();
+        PreviewMyCardActivity preview = follow(card, PreviewMyCardActivity.class);
+        assertEquals(View.GONE, preview.findViewById(R.id.img_grade).getVisibility());
     }
 
     @Test
@@ -441,6 +502,7 @@ public class MineTest {
 
         company.findViewById(R.id.ll_higher_level).performClick();
         final EditHigherLevelActivity higher = follow(company, EditHigherLevelActivity.class);
+        assertEquals("", text(higher, R.id.et_modify));
         type(higher, R.id.et_modify, "13800000002");
         higher.findViewById(R.id.tv_update).performClick();
         await(() -> higher.isFinishing());
@@ -545,6 +607,14 @@ public class MineTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.ll_user_protocol).performClick();
         follow(setting, UserProtocolActivity.class);
+        // No app store installed: the rating row opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            setting.findViewById(R.id.ll_score_layout).performClick();
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertNull(shadowOf(setting).getNextStartedActivity());
         setting.findViewById(R.id.ll_score_layout).performClick();
         assertEquals("market://details?id=com.evrorio.bxddbroker", shadowOf(setting).getNextStartedActivity().getDataString());
         setting.findViewById(R.id.ll_about_us).performClick();
