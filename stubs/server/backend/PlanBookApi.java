@@ -149,11 +149,12 @@ final class PlanBookApi {
 
     /**
      * Applies a chosen value to an editable condition (a key of its map list, an entry of its array
-     * list, or a number typed in) and answers the condition's key or value.
+     * list, or a number typed in) and answers the condition's key or value; "" for one the product
+     * leaves out.
      */
     private static String choose(JsonObject condition, String value) {
         String editable = str(condition, "editable");
-        JsonElement list = condition.get("list");
+        JsonElement list = condition == null ? null : condition.get("list");
         if (!value.isEmpty() && ("1".equals(editable) || "2".equals(editable))) {
             boolean offered = list == null ? value.matches("\\d+")
                     : list.isJsonObject() ? list.getAsJsonObject().has(value)

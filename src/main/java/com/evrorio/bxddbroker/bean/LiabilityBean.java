@@ -24,9 +24,8 @@ public class LiabilityBean implements Comparable {
         int result = 0;
         if (o instanceof LiabilityBean) {
             LiabilityBean another = (LiabilityBean) o;
-            // Returns 1 when the other bean has a higher priority and 0 otherwise, never negative.
-            // This means a < b and b < a cannot both be read from it consistently.
-            result = another.priority > priority ? 1 : 0;
+            // Positive when the other bean has the higher priority, so it sorts first.
+            result = Integer.compare(another.priority, priority);
         }
         return result;
     }

@@ -273,9 +273,7 @@ public class ProductInfoBean extends BaseBean {
         }
 
         /**
-         * Equality goes by shortName only, while hashCode also mixes in id, so equal liabilities
-         * with different ids can hash differently; hash-based collections are not consistent with
-         * this.
+         * Equality goes by shortName only, and so does hashCode.
          */
         @Override
         public boolean equals(Object object) {
@@ -288,8 +286,6 @@ public class ProductInfoBean extends BaseBean {
         public int hashCode() {
             final int prime = 31;
             int result = 1;
-            result = prime * result
-                    + ((id == null) ? 0 : id.hashCode());
             result = prime * result
                     + ((shortName == null) ? 0 : shortName.hashCode());
 
@@ -391,9 +387,8 @@ public class ProductInfoBean extends BaseBean {
                 }
             }
 
-            // list and mapList start non-null and are only replaced by new lists, so this branch
-            // never runs and editable keeps the server value.
-            if (bean.list == null && bean.mapList == null) {
+            // A condition the server leaves out, or sends without editable, stays unavailable.
+            if (TextUtils.isEmpty(bean.editable)) {
                 bean.editable = "3";
             }
             return bean;

@@ -151,7 +151,7 @@ public class CompanyListAdapter
 
     /**
      * Null input leaves the previous data in place. An empty company list clears the letter
-     * buckets but keeps the old hot list, and notifyDataSetChanged is skipped.
+     * buckets and the hot list.
      */
     public void setData(CompanyBean companyBean) {
         if (null == companyBean) {
@@ -160,6 +160,8 @@ public class CompanyListAdapter
         mHashList.clear();
         List<CompanyBean.Company> companyList = companyBean.companies;
         if (null == companyList || companyList.size() == 0) {
+            mHotCityList.clear();
+            notifyDataSetChanged();
             return;
         }
         // The buckets must be sorted before the hot list is built, since indexOfKey looks them up.

@@ -145,9 +145,10 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
     private View loadGetYearLayout() {
         // All the load*Layout methods follow this pattern. They seed the selection field from the
-        // bean's default val, then build a row based on getType(). Type 1 is an editable field,
-        // type 2 is a drop-down, and any other value is read-only text.
-        ProductInfoBean.ConditionBean conditionBean = mProductInfo.getList;
+        // bean's val (the server's, or the choice written back since), then build a row based on
+        // getType(). Type 1 is an editable field, type 2 is a drop-down, and any other value is
+        // read-only text.
+        final ProductInfoBean.ConditionBean conditionBean = mProductInfo.getList;
         String str = "领取年龄";
         String val = conditionBean.val;
         mGetList = val;
@@ -166,6 +167,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                         // another comparison.
                         if (!TextUtils.equals(mGetList, text)) {
                             mGetList = text;
+                            keepChoice(conditionBean, text);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -179,6 +181,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onItemClick(String title) {
                         if (!TextUtils.equals(mGetList, title)) {
                             mGetList = title;
+                            keepChoice(conditionBean, title);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -207,7 +210,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
     }
 
     private View loadAgeLayout() {
-        ProductInfoBean.ConditionBean conditionBean = mProductInfo.ageList;
+        final ProductInfoBean.ConditionBean conditionBean = mProductInfo.ageList;
         String str = "年龄";
         String val = conditionBean.val;
         mAgeStr = val;
@@ -223,6 +226,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mAgeStr, text)) {
                             mAgeStr = text;
+                            keepChoice(conditionBean, text);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -236,6 +240,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onItemClick(String title) {
                         if (!TextUtils.equals(mAgeStr, title)) {
                             mAgeStr = title;
+                            keepChoice(conditionBean, title);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -258,7 +263,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
     }
 
     private View loadKeepListLayout() {
-        ProductInfoBean.ConditionBean conditionBean = mProductInfo.keepList;
+        final ProductInfoBean.ConditionBean conditionBean = mProductInfo.keepList;
         String str = "保险期间";
         String val = conditionBean.val;
         mKeepListStr = val;
@@ -274,6 +279,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mKeepListStr, text)) {
                             mKeepListStr = text;
+                            keepChoice(conditionBean, text);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -287,6 +293,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onItemClick(String title) {
                         if (!TextUtils.equals(mKeepListStr, title)) {
                             mKeepListStr = title;
+                            keepChoice(conditionBean, title);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -310,7 +317,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
 
     private View loadPayListLayout() {
-        ProductInfoBean.ConditionBean conditionBean = mProductInfo.payList;
+        final ProductInfoBean.ConditionBean conditionBean = mProductInfo.payList;
         String str = "缴费期限";
         String val = conditionBean.val;
         mPayListStr = val;
@@ -326,6 +333,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mPayListStr, text)) {
                             mPayListStr = text;
+                            keepChoice(conditionBean, text);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -339,6 +347,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onItemClick(String title) {
                         if (!TextUtils.equals(mPayListStr, title)) {
                             mPayListStr = title;
+                            keepChoice(conditionBean, title);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -362,7 +371,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
 
     private View loadConverageLayout() {
-        ProductInfoBean.ConditionBean conditionBean = mProductInfo.coverageFlag;
+        final ProductInfoBean.ConditionBean conditionBean = mProductInfo.coverageFlag;
         String str = "保额";
         String val = conditionBean.val;
         mCoverageStr = val;
@@ -378,6 +387,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mCoverageStr, text)) {
                             mCoverageStr = text;
+                            keepChoice(conditionBean, text);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -391,6 +401,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onItemClick(String title) {
                         if (!TextUtils.equals(mCoverageStr, title)) {
                             mCoverageStr = title;
+                            keepChoice(conditionBean, title);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -414,7 +425,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
 
     private View loadPremiumLayout() {
-        ProductInfoBean.ConditionBean conditionBean = mProductInfo.premiumFlag;
+        final ProductInfoBean.ConditionBean conditionBean = mProductInfo.premiumFlag;
         String str = "保费";
         String val = conditionBean.val;
         mPremiumStr = val;
@@ -430,6 +441,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mPremiumStr, text)) {
                             mPremiumStr = text;
+                            keepChoice(conditionBean, text);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -443,6 +455,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onItemClick(String title) {
                         if (!TextUtils.equals(mPremiumStr, title)) {
                             mPremiumStr = title;
+                            keepChoice(conditionBean, title);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -466,7 +479,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
 
     private View loadNumberLayout() {
-        ProductInfoBean.ConditionBean conditionBean = mProductInfo.numList;
+        final ProductInfoBean.ConditionBean conditionBean = mProductInfo.numList;
         String str = "份数";
         String val = conditionBean.val;
         mNumberListStr = val;
@@ -482,6 +495,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mNumberListStr, text)) {
                             mNumberListStr = text;
+                            keepChoice(conditionBean, text);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -495,6 +509,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     public void onItemClick(String title) {
                         if (!TextUtils.equals(mNumberListStr, title)) {
                             mNumberListStr = title;
+                            keepChoice(conditionBean, title);
                             if (mListener != null) {
                                 mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                             }
@@ -516,6 +531,15 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
         return view;
     }
 
+
+    /**
+     * Writes a choice back into its condition as the value its row shows (a map list's key becomes
+     * its value), as the sex row does, so that rebinding the row keeps it.
+     */
+    private static void keepChoice(ProductInfoBean.ConditionBean conditionBean, String choice) {
+        int index = conditionBean.getKeys().indexOf(choice);
+        conditionBean.val = index == -1 ? choice : conditionBean.getValues().get(index);
+    }
 
     private interface OnTextChangeListener {
         void onTextChange(String text);

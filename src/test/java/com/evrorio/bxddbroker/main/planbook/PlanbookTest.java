@@ -35,6 +35,8 @@ import com.evrorio.bxddbroker.version.LruCacheHelper;
 import com.evrorio.bxddbroker.view.AssortView;
 import com.evrorio.bxddbroker.web.WebActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -389,7 +391,7 @@ public class PlanbookTest {
     }
 
     @Test
-    public void aBrokerWithoutPlanBooksSyncsAnEmptyList() throws Exception {
+    public void aBrokerWithoutPlanBooksSyncsAnEmptyListAndCanStillEditIt() throws Exception {
         signIn("13800000003");
         final String[] answer = new String[1];
         new CheckPlanBook().setOnCheckCallback(new OnCheckCallback() {
@@ -404,6 +406,60 @@ public class PlanbookTest {
         }).startCheck();
         await(() -> answer[0] != null);
         assertEquals(0, new Gson().fromJson(answer[0], PlanBookBean.class).data.size());
+
+        // My plan books: nothing to select, and editing starts and ends.
+        BrokerApplication.IS_LOGIN = false;
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> BrokerApplication.IS_LOGIN);
+        showTab();
+        subTab(R.id.service_planbook_rb);
+        View mine = child(MyPlanBookFragment.class).getView();
+        mine.findViewById(R.id.header_right_text).performClick();
+        mine.findViewById(R.id.plan_select_all_cb).performClick();
+        mine.findViewById(R.id.header_right_text).performClick();
+        assertFalse(((CheckBox) mine.findViewById(R.id.plan_select_all_cb)).isChecked());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.plan_book_empty_view).getVisibility());
+    }
+
+    /** The cache as a sync finds it: read before another device deleted 陈静's plan, at version 3. */
+    private static void cacheBeforeASync() {
+        JsonObject book = JsonParser.parseString(LruCacheHelper.getInstance().get("planbook")).getAsJsonObject();
+        book.getAsJsonArray("data").add(JsonParser.parseString("{\"id\":\"201\",\"type\":\"1\",\"cli_name\":\"陈静\",\"cli_sex\":\"0\"}"));
+        book.addProperty("version", "3");
+        LruCacheHelper.getInstance().save("planbook", book.toString());
+        CacheUtils.putPersonalStr("planbook", "3");
+    }
+
+    @Test
+    public void deletesStartFromWhatASyncBroughtAfterTheListWasRead() throws Exception {
+        openMain();
+        cacheBeforeASync();
+        showTab();
+        subTab(R.id.service_planbook_rb);
+        MyPlanBookFragment mine = (MyPlanBookFragment) child(MyPlanBookFragment.class);
+        ListView clients = list(mine, R.id.plan_book_list_lv);
+        awaitRows(clients, 5);
+        // The main screen resumes; its sync answers after the list was read again.
+        mMainController.pause().resume();
+        await(() -> planCount() == 6);
+        mine.getView().findViewById(R.id.header_right_text).performClick();
+        rowWith(clients, R.id.tv_name, "张伟").findViewById(R.id.plan_layout).performClick();
+        mine.getView().findViewById(R.id.plan_delete_iv).performClick();
+        awaitRows(clients, 3);
+        assertEquals(4, planCount());
+
+        // A client's screen opened before a sync answered.
+        cacheBeforeASync();
+        rowWith(clients, R.id.tv_name, "王芳").findViewById(R.id.plan_layout).performClick();
+        UserPlanBookActivity plans = Robolectric.buildActivity(UserPlanBookActivity.class, next(mMain)).setup().get();
+        new CheckPlanBook().startCheck();
+        await(() -> planCount() == 4);
+        plans.findViewById(R.id.header_right_text).performClick();
+        plans.findViewById(R.id.plan_select_all_cb).performClick();
+        plans.findViewById(R.id.plan_delete_iv).performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.planbook_sure_done_ok_tv).performClick();
+        await(plans::isFinishing);
+        assertEquals(2, planCount());
     }
 
     @Test

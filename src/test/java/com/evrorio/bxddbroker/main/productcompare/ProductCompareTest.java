@@ -207,6 +207,7 @@ public class ProductCompareTest {
     @Test
     public void termsAreAlignedBetweenTheSlots() throws Exception {
         compareBoth();
+        // 国寿福's answer leaves 领取年龄 out: neither slot has a row for it.
         assertEquals(Arrays.asList("性别：男", "年龄：30", "保险期间：终身", "缴费期限：10年交", "保额：100000", "保费：1920"),
                 conditions(R.id.product_compare_condition_lv_left));
         assertEquals(Arrays.asList("性别：男", "年龄：30", "保险期间：终身", "缴费期限：20年交", "保额：10万", "————"),
@@ -233,6 +234,19 @@ public class ProductCompareTest {
         awaitTerms(R.id.product_compare_protect_ruls_lv_right, Arrays.asList("身故保险金|500,000.00",
                 "重大疾病保险金|500,000.00", "————", "轻症疾病保险金|100,000.00", "————"));
         assertEquals("保额：50万", conditions(R.id.product_compare_condition_lv_right).get(4));
+    }
+
+    @Test
+    public void aChoiceOutlivesARedrawBeforeItsAnswer() throws Exception {
+        compareBoth();
+        // 50万 on the right, then, before its answer, 女 on the left, which redraws the right's rows.
+        wheel(R.id.product_compare_condition_lv_right, 4, 2);
+        ((RadioButton) conditionRow(R.id.product_compare_condition_lv_left, 0)
+                .findViewById(R.id.product_compare_condition_sex_woman_rb)).performClick();
+        List<String> right = conditions(R.id.product_compare_condition_lv_right);
+        assertEquals("性别：女 保额：50万", right.get(0) + " " + right.get(4));
+        awaitTerms(R.id.product_compare_protect_ruls_lv_right, Arrays.asList("身故保险金|500,000.00",
+                "重大疾病保险金|500,000.00", "————", "轻症疾病保险金|100,000.00", "————"));
     }
 
     @Test

@@ -67,9 +67,9 @@ public class MyPlanBookFragment extends BaseFragment implements SearchLayout.OnS
     private PlanBookAdapter mAdapter;
     /**
      * One flag per client group in mPlanBookMap, by adapter position; every rebuild of the map
-     * must reallocate it to the new group count or indices fall out of step.
+     * must reallocate it to the new group count or indices fall out of step. Empty until data is shown.
      */
-    private boolean[] mCheckArr;
+    private boolean[] mCheckArr = new boolean[0];
 
 
     @Nullable
@@ -102,8 +102,7 @@ public class MyPlanBookFragment extends BaseFragment implements SearchLayout.OnS
         mSelectAllCb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Select-all overwrites every group's flag; mCheckArr must already exist, so this
-                // relies on data having been loaded.
+                // Select-all overwrites every group's flag; with no data there is none.
                 for (int i = 0; i < mCheckArr.length; i++) {
                     mCheckArr[i] = mSelectAllCb.isChecked();
                 }
@@ -244,9 +243,11 @@ public class MyPlanBookFragment extends BaseFragment implements SearchLayout.OnS
                         try {
                             JSONObject object = new JSONObject(string);
                             int status = JsonUtil.getInt(object, "status");
-                            // Status 0 means deleted; the local list is trimmed by equality with
+                            // Status 0 means deleted; the cached list as it is now (a sync may
+                            // have refreshed it since it was shown) is trimmed by equality with
                             // the sent plans, regrouped, and given fresh unchecked flags.
                             if(status == 0) {
+                                mPlanBookBean = mGson.fromJson(LruCacheHelper.getInstance().get("planbook"), PlanBookBean.class);
                                 mPlanBookBean.data.removeAll(planList);
                                 mPlanBookMap = PlanBookBean.parsePlanBookMap(mPlanBookBean.data);
                                 mCheckArr = new boolean[mPlanBookMap == null ? 0 : mPlanBookMap.size()];

@@ -90,8 +90,8 @@ public class UserPlanBookActivity extends BaseActivity {
         mBottomLayout.setLayoutParams(params);
         mGson = new Gson();
 
-        // The cached plan-book JSON is read so a delete can also be removed from it. If the cache
-        // is empty, mPlanBookBean stays null.
+        // The cached plan-book JSON is read; a delete reads it again, as a sync may have refreshed
+        // it meanwhile, and removes the plans from it. If the cache is empty, mPlanBookBean is null.
         String planStr = LruCacheHelper.getInstance().get("planbook");
         if (!TextUtils.isEmpty(planStr)) {
             mPlanBookBean = mGson.fromJson(planStr, PlanBookBean.class);
@@ -240,13 +240,17 @@ public class UserPlanBookActivity extends BaseActivity {
                                     cancelEdit();
                                 }
 
-                                // The cached bean is updated and saved again with the server's new
-                                // version, under "planbookServer", so later loads see the deletion
-                                // without refetching. This step runs after finish() too.
-                                mPlanBookBean.data.removeAll(planList);
-                                int version = JsonUtil.getInt(object, "version");
-                                CacheUtils.putPersonalStr("planbookServer", version + "");
-                                LruCacheHelper.getInstance().save("planbook", mGson.toJson(mPlanBookBean));
+                                // The cached bean, as it is now, is updated and saved again with the
+                                // server's new version, under "planbookServer", so later loads see
+                                // the deletion without refetching; with no cache there is none to
+                                // update. This step runs after finish() too.
+                                mPlanBookBean = mGson.fromJson(LruCacheHelper.getInstance().get("planbook"), PlanBookBean.class);
+                                if (mPlanBookBean != null) {
+                                    mPlanBookBean.data.removeAll(planList);
+                                    int version = JsonUtil.getInt(object, "version");
+                                    CacheUtils.putPersonalStr("planbookServer", version + "");
+                                    LruCacheHelper.getInstance().save("planbook", mGson.toJson(mPlanBookBean));
+                                }
                             } else {
                                 t("删除失败");
                             }

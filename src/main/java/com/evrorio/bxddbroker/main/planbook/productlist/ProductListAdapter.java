@@ -80,6 +80,7 @@ public class ProductListAdapter extends BaseAdapter {
 		// The label words are appended after a space and then replaced by image spans. For "Plan A
 		// " + "new" + "hot", "new" spans 7–10 and "hot" spans 10–13.
 		String sText = product.productName + " ";
+		int labelStart = sText.length();
 		String strHot = "hot";
 		String strNew = "new";
 		if (product.isNew()) {
@@ -89,15 +90,14 @@ public class ProductListAdapter extends BaseAdapter {
 			sText += strHot;
 		}
 		SpannableString spannable = new SpannableString(sText);
-		// indexOf finds the first match, so a product name that itself contains "hot" or "new"
-		// gets the image placed over that text instead of the appended label.
-		int indexHot = sText.indexOf(strHot);
+		// The labels are looked for after the name only, so a name holding "hot" or "new" keeps it.
+		int indexHot = sText.indexOf(strHot, labelStart);
 		if(-1 != indexHot){
 			ImageSpan span = new ImageSpan(mContext, R.mipmap.plan_label_hot, ImageSpan.ALIGN_BASELINE);
 			spannable.setSpan(span, indexHot, indexHot + strHot.length(),
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
-		int indexNew = sText.indexOf(strNew);
+		int indexNew = sText.indexOf(strNew, labelStart);
 		if(-1 != indexNew){
 			ImageSpan span = new ImageSpan(mContext, R.mipmap.plan_label_new, ImageSpan.ALIGN_BASELINE);
 			spannable.setSpan(span, indexNew, indexNew + strNew.length(),
