@@ -744,11 +744,14 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
     /**
      * Syncs this adapter with a sex choice made on another instance through the shared static
      * mSexStr. If it differs from this product's val, val is rewritten and the rows redraw.
-     * Nothing happens while mSexStr is empty.
+     * Nothing happens while mSexStr is empty, nor for a product with no sex choice.
      */
     public void isSexChanged() {
         List<String> keys = mProductInfo.sexList.getKeys();
         List<String> values = mProductInfo.sexList.getValues();
+        if (keys.isEmpty()) {
+            return;
+        }
         // Converts this product's current value to its key so it can be compared with mSexStr,
         // which always holds keys.
         int index = values.indexOf(mProductInfo.sexList.val);

@@ -250,6 +250,22 @@ public class ProductCompareTest {
     }
 
     @Test
+    public void aProductWithoutASexChoiceLetsTheOtherSlotChange() throws Exception {
+        LruCacheHelper.getInstance().save("productListHistory", "{\"data\":["
+                + "{\"id\":\"1003\",\"productName\":\"少儿乐教育金\",\"companyName\":\"太平洋保险\"},"
+                + "{\"id\":\"1001\",\"productName\":\"金佑人生终身寿险\",\"companyName\":\"太平洋保险\"}]}");
+        choose(R.id.product_compare_icon_civ_left, "金佑人生终身寿险");
+        await(() -> conditions(R.id.product_compare_condition_lv_left).contains("保费：1920"));
+        choose(R.id.product_compare_icon_civ_right, "少儿乐教育金");
+        await(() -> conditions(R.id.product_compare_condition_lv_right).contains("保费：1100"));
+        assertEquals("————", conditions(R.id.product_compare_condition_lv_right).get(0));
+
+        type(R.id.product_compare_condition_lv_left, 1, "40");
+        await(() -> conditions(R.id.product_compare_condition_lv_left).contains("保费：2160"));
+        assertTrue(conditions(R.id.product_compare_condition_lv_right).contains("保费：1100"));
+    }
+
+    @Test
     public void removingAProductClearsItsSlotAndTheOtherStillChanges() throws Exception {
         compareBoth();
         view(R.id.product_compare_delete_iv_right).performClick();
