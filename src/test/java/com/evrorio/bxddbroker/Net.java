@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.evrorio.bxddbroker.login.LoginActivity;
+import com.evrorio.bxddbroker.utils.fileutils.FileUtils;
+import com.evrorio.bxddbroker.version.LruCacheHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -12,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertTrue;
@@ -44,6 +48,35 @@ public final class Net {
         login.findViewById(R.id.tv_login).performClick();
         await(() -> login.isFinishing());
         ShadowToast.reset();
+    }
+
+    /**
+     * Empties a cached entry as a user with no cache has it. The cache writes its files in the
+     * background, so the app's own earlier writes land first, then the empty one.
+     */
+    public static void emptyCache(String key) throws Exception {
+        awaitFileWrites();
+        LruCacheHelper.getInstance().save(key, "");
+        awaitFileWrites();
+    }
+
+    /**
+     * FileUtils runs file work in order on three threads: once three tasks run together, every
+     * task before them has finished.
+     */
+    private static void awaitFileWrites() throws Exception {
+        final CountDownLatch running = new CountDownLatch(3);
+        for (int i = 0; i < 3; i++) {
+            FileUtils.getInstance().readSdcardText("", result -> {
+                running.countDown();
+                try {
+                    running.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        assertTrue("timed out", running.await(10, TimeUnit.SECONDS));
     }
 
     public static void idle() {

@@ -41,6 +41,7 @@ import backend.MessageApi;
 import cn.jpush.android.api.JPushInterface;
 
 import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.emptyCache;
 import static com.evrorio.bxddbroker.Net.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,7 +171,7 @@ public class MessageTest {
 
     @Test
     public void aFirstAnswerWithoutAListStartsAnEmptyCacheTheNextSyncFills() throws Exception {
-        LruCacheHelper.getInstance().save("message", "");
+        emptyCache("message");
         CheckMessage.compareMessage(new Gson().fromJson("{\"code\":\"1\",\"version\":\"0\"}", MessageBean.class));
         assertEquals(List.of(), states());
 

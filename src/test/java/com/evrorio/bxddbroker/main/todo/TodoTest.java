@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static com.evrorio.bxddbroker.Net.await;
+import static com.evrorio.bxddbroker.Net.emptyCache;
 import static com.evrorio.bxddbroker.Net.awaitToast;
 import static com.evrorio.bxddbroker.Net.idle;
 import static com.evrorio.bxddbroker.Net.signIn;
@@ -718,13 +719,13 @@ public class TodoTest {
     public void deleteAndCompleteOnATodosScreenOpenedWithAnEmptyCache() throws Exception {
         openFromTab(R.id.todo_personal_schedule_layout, PersonalScheduleActivity.class, R.id.personal_schedule_lv);
         // The to-do cache is empty each time a to-do's screen opens from the list still shown.
-        LruCacheHelper.getInstance().save("todo", "");
+        emptyCache("todo");
         AddPersonalScheduleActivity detail = openTodo("参加公司年会");
         click(detail, R.id.add_personal_schedule_delete_tv);
         awaitToast("删除成功");
         assertTrue(detail.isFinishing());
 
-        LruCacheHelper.getInstance().save("todo", "");
+        emptyCache("todo");
         detail = openTodo("给张先生送保单");
         click(detail, R.id.add_personal_schedule_sure_done_tv);
         click(dialog().getWindow().getDecorView(), R.id.per_sche_sure_done_ok_tv);
