@@ -1,5 +1,6 @@
 package com.evrorio.bxddbroker.web;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -100,12 +101,7 @@ public class WebActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "http://static.example/c"));
         assertEquals("http://static.example/c", shadowOf(view).getLastLoadedUrl());
 
-        Intent dial = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:4008001234"));
-        ResolveInfo dialer = new ResolveInfo();
-        dialer.activityInfo = new ActivityInfo();
-        dialer.activityInfo.packageName = "com.android.dialer";
-        dialer.activityInfo.name = "com.android.dialer.Dial";
-        shadowOf(web.getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        installViewer(web, "tel:4008001234", "com.android.dialer");
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:4008001234"));
         Intent started = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -115,12 +111,7 @@ public class WebActivityTest {
         assertNull(shadowOf(web).getNextStartedActivity());
         assertEquals("http://static.example/c", shadowOf(view).getLastLoadedUrl());
         // Another site's page opens in the browser, not in this web view with its bridge.
-        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/news"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.android.browser";
-        browser.activityInfo.name = "com.android.browser.Browse";
-        shadowOf(web.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        installViewer(web, "http://www.example.com/news", "com.android.browser");
         assertTrue(client.shouldOverrideUrlLoading(view, "http://www.example.com/news"));
         assertEquals("http://www.example.com/news", shadowOf(web).getNextStartedActivity().getDataString());
         assertEquals("http://static.example/c", shadowOf(view).getLastLoadedUrl());
@@ -139,5 +130,14 @@ public class WebActivityTest {
         }, null);
         assertTrue(cancelled[0]);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs an app of this package that views the address. */
+    private static void installViewer(Activity web, String address, String packageName) {
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = packageName;
+        viewer.activityInfo.name = packageName + ".View";
+        shadowOf(web.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(address)), viewer);
     }
 }
