@@ -67,6 +67,8 @@ public class BrokerJsInterface {
 
     private WebView mWebView;
 
+    private String mPageUrl;
+
     private BrokerDialog mDialog;
 
     private BrokerRequestDialog mRequestDialog;
@@ -174,7 +176,7 @@ public class BrokerJsInterface {
 
                             @Override
                             public void onClick(View v) {
-                                mWebView.loadUrl(String.format("javascript:%s()", buttonBean.callback));
+                                loadJavaScript(String.format("javascript:%s()", buttonBean.callback));
                             }
                         });
 
@@ -242,7 +244,7 @@ public class BrokerJsInterface {
                 }
 
                 String javaScript = String.format("javascript:%s('%s')", callback, Utils.moveSingleQuotes(jsonStr));
-                mWebView.loadUrl(javaScript);
+                loadJavaScript(javaScript);
             }
         });
     }
@@ -442,13 +444,13 @@ public class BrokerJsInterface {
                         @Override
                         public void ok() {
                             String javascript = String.format("javascript:%s()", okCallback);
-                            mWebView.loadUrl(javascript);
+                            loadJavaScript(javascript);
                         }
 
                         @Override
                         public void cancel() {
                             String javascript = String.format("javascript:%s()", cancelCallback);
-                            mWebView.loadUrl(javascript);
+                            loadJavaScript(javascript);
                         }
                     }).show();
 
@@ -498,7 +500,7 @@ public class BrokerJsInterface {
                     String javascript = String.format("javascript:%s('%s')", callBack,
                             Utils.moveSingleQuotes(jsonObject1.toString()));
 
-                    mWebView.loadUrl(javascript);
+                    loadJavaScript(javascript);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -551,7 +553,7 @@ public class BrokerJsInterface {
                                     map.put("code", -1);
                                     String json = new JSONObject(map).toString();
                                     String javaScript = String.format("javascript:%s('%s')", callBack, Utils.moveSingleQuotes(json));
-                                    mWebView.loadUrl(javaScript);
+                                    loadJavaScript(javaScript);
                                 }
                             });
                         }
@@ -617,7 +619,7 @@ public class BrokerJsInterface {
                                     String temp = new JSONObject(hash).toString();
                                     String tempJS = String.format("javascript:%s('%s')", callBack, Utils.moveSingleQuotes(temp));
 
-                                    mWebView.loadUrl(tempJS);
+                                    loadJavaScript(tempJS);
                                 }
                             });
 
@@ -730,20 +732,20 @@ public class BrokerJsInterface {
             @Override
             public void onResult(SHARE_MEDIA share_media) {
                 String javascript = String.format("javascript:%s(%s)", callBack, 1);
-                mWebView.loadUrl(javascript);
+                loadJavaScript(javascript);
             }
 
             @Override
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                 String javascript = String.format("javascript:%s(%s)", callBack, 0);
-                mWebView.loadUrl(javascript);
+                loadJavaScript(javascript);
 
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media) {
                 String javascript = String.format("javascript:%s(%s)", callBack, 0);
-                mWebView.loadUrl(javascript);
+                loadJavaScript(javascript);
             }
         });
     }
@@ -806,7 +808,7 @@ public class BrokerJsInterface {
 
         int isAvailableResult = isAvailable ? 1 : 0;
 
-        mWebView.loadUrl(String.format("javascript:%s(%s)", callBack, isAvailableResult));
+        loadJavaScript(String.format("javascript:%s(%s)", callBack, isAvailableResult));
 
     }
 
@@ -876,7 +878,7 @@ public class BrokerJsInterface {
                             JSONObject jsonObject = new JSONObject(map);
                             String temp = Utils.moveSingleQuotes(jsonObject.toString());
                             String url = String.format("javascript:%s('%s')", callBack, temp);
-                            mWebView.loadUrl(url);
+                            loadJavaScript(url);
                         }
 
                         @Override
@@ -891,7 +893,7 @@ public class BrokerJsInterface {
                             JSONObject jsonObject = new JSONObject(map);
                             String temp = Utils.moveSingleQuotes(jsonObject.toString());
                             String url = String.format("javascript:%s('%s')", callBack, temp);
-                            mWebView.loadUrl(url);
+                            loadJavaScript(url);
 
                         }
                     });
@@ -909,7 +911,26 @@ public class BrokerJsInterface {
      * 当前页面是否为应用自己的页面，须在主线程调用
      */
     private boolean isAppPage() {
-        return BrokerWebviewClient.isAppUrl(mWebView.getUrl());
+        return BrokerWebviewClient.isAppUrl(pageUrl());
+    }
+
+    /**
+     * 页面的地址。回调页面的 js 也经 loadUrl 加载，这样的 javascript: 地址不是页面的地址，须在主线程调用
+     */
+    private String pageUrl() {
+        String url = mWebView.getUrl();
+        if (url == null || !url.startsWith("javascript:")) {
+            mPageUrl = url;
+        }
+        return mPageUrl;
+    }
+
+    /**
+     * 回调页面的 js，先记下页面的地址
+     */
+    private void loadJavaScript(String javaScript) {
+        pageUrl();
+        mWebView.loadUrl(javaScript);
     }
 
     protected void runOnUiThread(Runnable runnable) {

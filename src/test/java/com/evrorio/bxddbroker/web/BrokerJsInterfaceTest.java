@@ -243,8 +243,6 @@ public class BrokerJsInterfaceTest {
         JSONObject body = new JSONObject(new String(Base64Util.decode(answer.getString("body")), "UTF-8"));
         assertEquals("10001", body.getString("code"));
 
-        // Robolectric's getUrl() is the last URL loaded, the callback's javascript: too; a device's stays the page.
-        webView(mWeb).loadUrl("http://static.example/page");
         mBridge.sendRequest("{\"url\":\"http://api.example/no/such/path\",\"method\":\"GET\",\"callback\":\"onMissing\"}");
         await(() -> loaded().startsWith("javascript:onMissing("));
         assertEquals(-1, arg(loaded(), "onMissing").getInt("code"));
@@ -268,6 +266,22 @@ public class BrokerJsInterfaceTest {
                 + "\"body\":\"{}\",\"callback\":\"onAnswer\"}");
         await(() -> loaded().startsWith("javascript:onAnswer("));
         assertEquals(-1, arg(loaded(), "onAnswer").getInt("code"));
+    }
+
+    @Test
+    public void theAppsOwnPageStillGetsTheUserAndRequestsAfterAnAnswer() throws Exception {
+        signIn();
+        mBridge.setNavigationBarRightButtons("[{\"title\":\"分享\",\"callback\":\"onShareTap\"}]");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LinearLayout) mWeb.findViewById(R.id.header_right_layout)).getChildAt(0).performClick();
+        assertEquals("javascript:onShareTap()", loaded());
+
+        mBridge.getLoginUserInfo("onUser");
+        assertEquals("10001", arg(loaded(), "onUser").getString("uid"));
+        mBridge.sendRequest("{\"url\":\"http://api.example/user/checkVersion\",\"method\":\"POST\","
+                + "\"body\":\"{}\",\"callback\":\"onPost\"}");
+        await(() -> loaded().startsWith("javascript:onPost("));
+        assertEquals(200, arg(loaded(), "onPost").getInt("code"));
     }
 
     @Test
