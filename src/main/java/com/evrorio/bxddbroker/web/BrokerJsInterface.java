@@ -31,6 +31,7 @@ import com.evrorio.bxddbroker.bean.LoginBean;
 import com.evrorio.bxddbroker.bean.NavigationBarRightButtonBean;
 import com.evrorio.bxddbroker.http.BrokerBaseRequest;
 import com.evrorio.bxddbroker.http.BrokerRequestDialog;
+import com.evrorio.bxddbroker.http.HttpConfig;
 import com.evrorio.bxddbroker.umengshare.UmengHelper;
 import com.evrorio.bxddbroker.utils.ActivityStack;
 import com.evrorio.bxddbroker.utils.AndroidUtils;
@@ -119,8 +120,7 @@ public class BrokerJsInterface {
                         buttonBean.image = JsonUtil.getValue(jsonObject, "image");
                         buttonBean.callback = JsonUtil.getValue(jsonObject, "callback");
 
-                        int index = 0;
-                        buttonBeanList.add(index, buttonBean);
+                        buttonBeanList.add(0, buttonBean);
                     }
                     setNavigationBarRightButtons(buttonBeanList);
 
@@ -180,9 +180,9 @@ public class BrokerJsInterface {
                             }
                         });
 
-                        int length1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25f, linearLayout.getResources().getDisplayMetrics());
+                        int buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25f, linearLayout.getResources().getDisplayMetrics());
 
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(length1, length1);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
 
                         int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, linearLayout.getResources().getDisplayMetrics());
 
@@ -234,8 +234,7 @@ public class BrokerJsInterface {
                     infoMap.put("uid", CacheUtils.getString("current_uid"));
                     infoMap.put("skey", CacheUtils.getString("current_skey"));
                     String infoJSON = new JSONObject(infoMap).toString();
-                    byte[] temp = infoJSON.getBytes();
-                    String info = EncryptionHelper.encodeString(temp);
+                    String info = EncryptionHelper.encodeString(infoJSON.getBytes());
                     map.put("info", info);
 
                     //序列化
@@ -253,16 +252,16 @@ public class BrokerJsInterface {
      * "打开新的WebView"
      */
     @JavascriptInterface
-    public void getDetail(final String url) {
+    public void getDetail(final String jsonStr) {
 
         mWebView.post(new Runnable() {
 
             @Override
             public void run() {
 
-                if (!TextUtils.isEmpty(url)) {
+                if (!TextUtils.isEmpty(jsonStr)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(url);
+                        JSONObject jsonObject = new JSONObject(jsonStr);
 
                         String title = JsonUtil.getValue(jsonObject, "title");
 
@@ -434,13 +433,13 @@ public class BrokerJsInterface {
                     String content = jsonObject.getString("content");
 
                     //footer
-                    String oKTitle = jsonObject.getString("okTitle");
+                    String okTitle = jsonObject.getString("okTitle");
                     final String okCallback = jsonObject.getString("okCallback");
 
                     String cancelTitle = jsonObject.getString("cancelTitle");
                     final String cancelCallback = jsonObject.getString("cancelCallback");
 
-                    mDialog.setTitle(title).setMessage(content).setOkTitle(oKTitle).setCancelTitle(cancelTitle).setOnBrokerDialogCallback(new BrokerDialog.OnBrokerDialogCallback() {
+                    mDialog.setTitle(title).setMessage(content).setOkTitle(okTitle).setCancelTitle(cancelTitle).setOnBrokerDialogCallback(new BrokerDialog.OnBrokerDialogCallback() {
                         @Override
                         public void ok() {
                             String javascript = String.format("javascript:%s()", okCallback);
@@ -493,12 +492,12 @@ public class BrokerJsInterface {
 
                     String callBack = JsonUtil.getValue(jsonObject, "callback");
 
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("ID", AndroidUtils.getDeviceId(mActivity));
-                    jsonObject1.put("type", 1);
+                    JSONObject deviceInfo = new JSONObject();
+                    deviceInfo.put("ID", AndroidUtils.getDeviceId(mActivity));
+                    deviceInfo.put("type", 1);
 
                     String javascript = String.format("javascript:%s('%s')", callBack,
-                            Utils.moveSingleQuotes(jsonObject1.toString()));
+                            Utils.moveSingleQuotes(deviceInfo.toString()));
 
                     loadJavaScript(javascript);
 
@@ -574,13 +573,13 @@ public class BrokerJsInterface {
                             if (!TextUtils.isEmpty(header)) {
                                 try {
 
-                                    JSONObject jsonObject1 = new JSONObject(header);
+                                    JSONObject headerJson = new JSONObject(header);
 
-                                    Iterator<String> iterator = jsonObject1.keys();
+                                    Iterator<String> iterator = headerJson.keys();
 
                                     while (iterator.hasNext()) {
                                         String key = iterator.next();
-                                        map.put(key, jsonObject1.getString(key));
+                                        map.put(key, headerJson.getString(key));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -597,13 +596,13 @@ public class BrokerJsInterface {
                         @Override
                         protected Response<String> parseNetworkResponse(NetworkResponse response) {
 
-                            final Map<String, Object> hash = new HashMap<String, Object>();
+                            final Map<String, Object> result = new HashMap<String, Object>();
 
                             Map<String, String> map = response.headers;
 
-                            hash.put("header", new JSONObject(map));
+                            result.put("header", new JSONObject(map));
 
-                            hash.put("code", response.statusCode);
+                            result.put("code", response.statusCode);
 
                             byte[] bytes = response.data;
 
@@ -611,15 +610,15 @@ public class BrokerJsInterface {
                                 bytes = new byte[]{};
                             }
                             String base64 = Base64Util.encode(bytes);
-                            hash.put("body", base64);
+                            result.put("body", base64);
 
                             mWebView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String temp = new JSONObject(hash).toString();
-                                    String tempJS = String.format("javascript:%s('%s')", callBack, Utils.moveSingleQuotes(temp));
+                                    String json = new JSONObject(result).toString();
+                                    String javaScript = String.format("javascript:%s('%s')", callBack, Utils.moveSingleQuotes(json));
 
-                                    loadJavaScript(tempJS);
+                                    loadJavaScript(javaScript);
                                 }
                             });
 
@@ -645,7 +644,7 @@ public class BrokerJsInterface {
                             return "application/json; charset=utf-8";
                         }
                     };
-                    request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    request.setRetryPolicy(new DefaultRetryPolicy(HttpConfig.TIME_OUT_DELAY, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     BrokerBaseRequest.getRequestQueue().add(request);
 
                 } catch (JSONException e) {
@@ -725,9 +724,9 @@ public class BrokerJsInterface {
 
         UMImage umImage = new UMImage(mActivity, byteArray);
 
-        UmengHelper mUmengHelper = new UmengHelper(mActivity);
+        UmengHelper umengHelper = new UmengHelper(mActivity);
 
-        mUmengHelper.share(getShareMedia(platForm), title, content, umImage, url, new UMShareListener() {
+        umengHelper.share(getShareMedia(platForm), title, content, umImage, url, new UMShareListener() {
 
             @Override
             public void onResult(SHARE_MEDIA share_media) {
@@ -876,9 +875,9 @@ public class BrokerJsInterface {
                             Map<String, Object> map = new HashMap<>();
                             map.put("status", 0);
                             JSONObject jsonObject = new JSONObject(map);
-                            String temp = Utils.moveSingleQuotes(jsonObject.toString());
-                            String url = String.format("javascript:%s('%s')", callBack, temp);
-                            loadJavaScript(url);
+                            String json = Utils.moveSingleQuotes(jsonObject.toString());
+                            String javaScript = String.format("javascript:%s('%s')", callBack, json);
+                            loadJavaScript(javaScript);
                         }
 
                         @Override
@@ -891,9 +890,9 @@ public class BrokerJsInterface {
                             map.put("status", 1);
                             map.put("selected", String.format("%04d%02d%02d", iYear, iMonth, iDay));
                             JSONObject jsonObject = new JSONObject(map);
-                            String temp = Utils.moveSingleQuotes(jsonObject.toString());
-                            String url = String.format("javascript:%s('%s')", callBack, temp);
-                            loadJavaScript(url);
+                            String json = Utils.moveSingleQuotes(jsonObject.toString());
+                            String javaScript = String.format("javascript:%s('%s')", callBack, json);
+                            loadJavaScript(javaScript);
 
                         }
                     });
