@@ -1,6 +1,7 @@
 package com.evrorio.bxddbroker.web;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -106,7 +107,7 @@ public class WebActivity extends BaseActivity {
             params.setMargins(padding, getStatusBarHeight(), 0, 0);
             mBackIv.setLayoutParams(params);
             mBackIv.setOnClickListener(this);
-            setStatusBarTintColor(0);
+            setStatusBarTintColor(Color.TRANSPARENT);
         } else {
             String titleStr = getWebTitle();
             setTitle(titleStr, this);
@@ -165,7 +166,7 @@ public class WebActivity extends BaseActivity {
         }
 
         // 是否支持沉浸式通知栏
-        if (!mPinnedStatusBar || Build.VERSION.SDK_INT < 19) {
+        if (!mPinnedStatusBar || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             result = 0;
         }
 
