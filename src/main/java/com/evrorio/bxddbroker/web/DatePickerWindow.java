@@ -1,7 +1,6 @@
 package com.evrorio.bxddbroker.web;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -52,8 +51,7 @@ public class DatePickerWindow implements View.OnClickListener {
     }
 
     private void initViews() {
-        Context context = mActivity;
-        mView = LayoutInflater.from(context)
+        mView = LayoutInflater.from(mActivity)
                 .inflate(R.layout.date_picker_window, null);
 
         mYearLv = (LoopView) mView.findViewById(R.id.date_picker_window_year_lv);
@@ -114,22 +112,22 @@ public class DatePickerWindow implements View.OnClickListener {
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
 
-        int newStartDay, newWndDay;
+        int newStartDay, newEndDay;
         if (year == mStartDate.get(Calendar.YEAR)
                 && month == (mStartDate.get(Calendar.MONTH) + 1)) {
             newStartDay = mStartDate.get(Calendar.DATE);
-            newWndDay = year == mEndDate.get(Calendar.YEAR) && month == (mEndDate.get(Calendar.MONTH) + 1)
+            newEndDay = year == mEndDate.get(Calendar.YEAR) && month == (mEndDate.get(Calendar.MONTH) + 1)
                     ? mEndDate.get(Calendar.DATE) : calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         } else if (year == mEndDate.get(Calendar.YEAR)
                 && month == (mEndDate.get(Calendar.MONTH) + 1)) {
             newStartDay = 1;
-            newWndDay = mEndDate.get(Calendar.DATE);
+            newEndDay = mEndDate.get(Calendar.DATE);
         } else {
             newStartDay = 1;
-            newWndDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            newEndDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
         mDayList.clear();
-        for (int i = newStartDay; i <= newWndDay; i++) {
+        for (int i = newStartDay; i <= newEndDay; i++) {
             mDayList.add(i + "");
         }
         mDayLv.setDataList(mDayList);
@@ -211,14 +209,14 @@ public class DatePickerWindow implements View.OnClickListener {
 
     private Calendar parseDate(String date) {
         Calendar calendar = Calendar.getInstance();
-        Date temp;
+        Date parsed;
         try {
-            temp = mDateFormate.parse(date);
+            parsed = mDateFormate.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
-            temp = new Date();
+            parsed = new Date();
         }
-        calendar.setTime(temp);
+        calendar.setTime(parsed);
         return calendar;
     }
 
