@@ -283,7 +283,7 @@ public abstract class BrokerBaseRequest {
             mRequest = createRequest(mRequestMethod, mRequestUrl, params, mListener, mErrorListener);
 
             // 30 s timeout with 0 retries, so a non-idempotent POST is never sent twice.
-            mRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+            mRequest.setRetryPolicy(new DefaultRetryPolicy(HttpConfig.TIME_OUT_DELAY, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mRequestQueue.add(mRequest);
             requestExecuting();
         } catch (Exception e1) {

@@ -90,8 +90,8 @@ public class BrokerFileDownloadRequest {
             conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("GET");
-            conn.setConnectTimeout(30 * 1000);
-            conn.setReadTimeout(30 * 1000);
+            conn.setConnectTimeout(HttpConfig.TIME_OUT_DELAY);
+            conn.setReadTimeout(HttpConfig.TIME_OUT_DELAY);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             conn.setRequestProperty("accept", "*/*");

@@ -67,7 +67,7 @@ public class BrokerStringRequest extends BrokerBaseRequest {
     @Override
     protected void deliverResponse(String string) {
         if (string == null) {
-            requestFailed(-1);
+            requestFailed(ERROR_DEFAULT);
         } else {
             requestSuccessed(string);
         }
