@@ -62,23 +62,23 @@ public class BrokerFileDownloadRequest {
             @Override
             public void run() {
                 // Runs on a pool thread, so the listener is called off the main thread.
-                File apk = download(mUrl, mFileName, mFileDir);
+                File file = download(mUrl, mFileName, mFileDir);
 
                 if (mListener != null) {
-                    mListener.onDownloadCompleted(apk);
+                    mListener.onDownloadCompleted(file);
                 }
             }
         });
     }
 
-    private File download(String path, String filename, String filepath) {
+    private File download(String path, String filename, String fileDir) {
         URL url;
         HttpURLConnection conn = null;
         InputStream is = null;
         FileOutputStream fos = null;
         File file = null;
         try {
-            file = new File(filepath, filename);
+            file = new File(fileDir, filename);
             // The parent directories and an empty file are created before connecting. If the
             // download fails, that file may be left empty or partial, and null is returned.
             if (!file.exists()) {
