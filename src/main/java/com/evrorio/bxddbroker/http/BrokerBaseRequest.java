@@ -31,7 +31,7 @@ public abstract class BrokerBaseRequest {
     public final static String DOMAIN = "http://api.example/";
     public static final String DOMAIN_PUSH = "http://push.example/";
     /**
-     * Kept as it stands; nothing in this class reads it.
+     * Not read anywhere; the requests that accept this code give "borker" as a literal.
      */
     public final static String SUCCESSED_CODE_DEFAULT = "borker";
     public final static int ERROR_DEFAULT = -1;

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class MessageActivity extends BaseActivity{
 
     /**
-     * The leading space belongs to the constant as written.
+     * The address starts with a space. Nothing in the app reads this constant.
      */
     public static final String QUERY_MSG = " http://p.broker-api.example/index.php?c=Broker&a=queryMsg";
     /**

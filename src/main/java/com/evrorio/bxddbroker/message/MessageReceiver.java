@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class MessageReceiver extends BroadcastReceiver {
 	/**
-	 * Log tag kept for reference; the v() helpers below do not use it.
+	 * Log tag; the v() helper below does not use it.
 	 */
 	private static final String TAG = "MyReceiver";
 

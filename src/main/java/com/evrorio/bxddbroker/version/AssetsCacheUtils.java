@@ -10,7 +10,7 @@ import com.evrorio.bxddbroker.utils.fileutils.FileUtils;
 public class AssetsCacheUtils {
 	
 	/**
-	 * Not used by the methods shown here. Keys are used as asset names exactly as given.
+	 * Not used: keys are used as asset names exactly as given.
 	 */
 	private final String DIRECTOR_NAME = "data/";
 
