@@ -110,17 +110,17 @@ public class MessageReceiver extends BroadcastReceiver {
 				int op = JsonUtil.getInt(jsonObject, "op");
 				
 				
-				// The codes 100, 101 and 102 go to MainActivity as "targetActivity", which picks
-				// the screen; any other op is ignored.
+				// MainActivity's codes MESSAGE, ACQUISITION and TODO go to it as "targetActivity",
+				// which picks the screen; any other op is ignored.
 				switch (op) {
 				case -1:
-					jump2Activity(context,MessageActivity.class,100);
+					jump2Activity(context,MessageActivity.class,MainActivity.MESSAGE);
 					break;
 				case 1:
-					jump2Activity(context,AcquisitionActivity.class,101);
+					jump2Activity(context,AcquisitionActivity.class,MainActivity.ACQUISITION);
 					break;
 				case 2:
-					jump2Activity(context,PersonalScheduleActivity.class,102);
+					jump2Activity(context,PersonalScheduleActivity.class,MainActivity.TODO);
 					break;
 
 				default:
