@@ -90,22 +90,22 @@ public class CheckVersion
 		}
 		
 		// 检测版本接口
-		BrokerJsonRequest mJsonRequest = new BrokerJsonRequest(null);
-		mJsonRequest.setUrl(CHECK_VERSION).setMsg("检查版本中，请稍候...").setListener(new BrokerBaseRequest.OnRequestListener() 
+		BrokerJsonRequest jsonRequest = new BrokerJsonRequest(null);
+		jsonRequest.setUrl(CHECK_VERSION).setMsg("检查版本中，请稍候...").setListener(new BrokerBaseRequest.OnRequestListener() 
 		{
 			@Override
 			public void onSuccessed(String result)
 			{
 				showMessage(result);
 				
-				JSONObject temp;
+				JSONObject json;
 				try {
-					temp = new JSONObject(result);
+					json = new JSONObject(result);
 					// Only when a "data" object exists is the whole response parsed with Gson,
 					// which guards against a null version below.
-					temp = JsonUtil.getObject(temp, "data");
+					json = JsonUtil.getObject(json, "data");
 					
-					if(temp != null){
+					if(json != null){
 						
 						CheckVersionBean checkVersionBean = mGson.fromJson(result, CheckVersionBean.class);
 						CheckVersionBean.Version version = checkVersionBean.data;

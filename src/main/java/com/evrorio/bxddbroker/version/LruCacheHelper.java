@@ -35,8 +35,8 @@ public class LruCacheHelper {
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         // One eighth of the maximum heap, counted in bytes to match sizeOf. For example, 256 MB
         // gives a 32 MB cache.
-        int mCacheSize = maxMemory / 8;
-        mLruCache = new LruCache<String, String>(mCacheSize) {
+        int cacheSize = maxMemory / 8;
+        mLruCache = new LruCache<String, String>(cacheSize) {
             @Override
             protected int sizeOf(String key, String value) {
                 // 在每次存入缓存的时候调用
