@@ -64,8 +64,8 @@ public class CheckMessage extends CheckBase {
 
     private void listRemove(List list, Object object) {
         for (Iterator it = list.iterator(); it.hasNext(); ) {
-            Object object2 = it.next();
-            if (object2.equals(object)) {
+            Object item = it.next();
+            if (item.equals(object)) {
                 it.remove();
                 break;
             }
@@ -73,9 +73,8 @@ public class CheckMessage extends CheckBase {
     }
 
 
-    public static MessageBean compareMessage(MessageBean bean) {
-        Gson mGson = new Gson();
-        MessageBean serverLatest = bean;
+    public static MessageBean compareMessage(MessageBean serverLatest) {
+        Gson gson = new Gson();
         MessageBean compaireMsgBean;
         if (serverLatest.data == null) {// 没有消息列表时按空列表处理
             serverLatest.data = new ArrayList<MessageBean.Message>();
@@ -85,8 +84,8 @@ public class CheckMessage extends CheckBase {
         if (TextUtils.isEmpty(messageJson)) {
             compaireMsgBean = serverLatest;
             // act_type: 0 新增, 1 更新, 2 删除
-            for (Iterator it = msgList.iterator(); it.hasNext(); ) {
-                MessageBean.Message mess = (MessageBean.Message) it.next();
+            for (Iterator<MessageBean.Message> it = msgList.iterator(); it.hasNext(); ) {
+                MessageBean.Message mess = it.next();
                 int act_type = Utils.parseInteger(mess.act_type);
                 switch (act_type) {
                     case 0:
@@ -100,7 +99,7 @@ public class CheckMessage extends CheckBase {
             }
         } else {
 
-            compaireMsgBean = mGson.fromJson(messageJson, MessageBean.class);
+            compaireMsgBean = gson.fromJson(messageJson, MessageBean.class);
             compaireMsgBean.version = serverLatest.version;
 
             List<MessageBean.Message> msgLocal = compaireMsgBean.data;
@@ -127,7 +126,7 @@ public class CheckMessage extends CheckBase {
         }
         compaireMsgBean.version = serverLatest.version;
         CacheUtils.putPersonalStr("message", compaireMsgBean.version);
-        String json = mGson.toJson(compaireMsgBean);
+        String json = gson.toJson(compaireMsgBean);
         LruCacheHelper.getInstance().save("message", json);
         return compaireMsgBean;
     }
