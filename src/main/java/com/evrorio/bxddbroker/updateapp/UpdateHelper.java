@@ -109,7 +109,7 @@ public class UpdateHelper {
         params.put("dType", "1");
         BaseRequest request = new StringRequest()
                 .setRequestUrl(UpdateHelper.UPDATE_ADDRESS)
-                .setRequestParams((Map) params)
+                .setRequestParams(params)
                 .setIsEncry(false)
                 .setRequestType("POST")
                 .setOnSuccessedListener(new BaseRequest.OnRequestSuccessedListener() {
