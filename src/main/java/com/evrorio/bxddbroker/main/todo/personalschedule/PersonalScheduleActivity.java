@@ -63,7 +63,7 @@ public class PersonalScheduleActivity extends BaseActivity implements PersonalSc
                     intent.putExtra("personalSchedule", personalSchedule);
                     // Request code 1000 is shared with the add buttons. onActivityResult tells add
                     // from edit by resultCode (100 or 101).
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, AddPersonalScheduleActivity.TYPE_REQUEST_OPERATE);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class PersonalScheduleActivity extends BaseActivity implements PersonalSc
             case R.id.header_right_iv_2: // 点击添加
             case R.id.personal_schedule_empty_add_btn:  // 点击添加
                 Intent intent2 = new Intent(this, AddPersonalScheduleActivity.class);
-                startActivityForResult(intent2, 1000);
+                startActivityForResult(intent2, AddPersonalScheduleActivity.TYPE_REQUEST_OPERATE);
                 break;
         }
     }
@@ -115,14 +115,14 @@ public class PersonalScheduleActivity extends BaseActivity implements PersonalSc
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results without a "personalSchedule" extra are ignored, and nothing is cached for them.
-        if (requestCode == 1000 && data != null && data.hasExtra("personalSchedule")) {
+        if (requestCode == AddPersonalScheduleActivity.TYPE_REQUEST_OPERATE && data != null && data.hasExtra("personalSchedule")) {
             PersonalSchedule personalSchedule = (PersonalSchedule) data.getSerializableExtra("personalSchedule");
             switch (resultCode) {
-                case 100: // 添加
+                case AddPersonalScheduleActivity.TYPE_ADD: // 添加
                     mPersonalScheduleBean.data.add(personalSchedule);
                     mAdapter.setData(mPersonalScheduleBean.data);
                     break;
-                case 101: // 编辑
+                case AddPersonalScheduleActivity.TYPE_EDIT: // 编辑
                     updatePersonalSchedule(personalSchedule);
                     break;
             }

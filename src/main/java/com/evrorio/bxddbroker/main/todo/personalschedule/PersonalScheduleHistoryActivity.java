@@ -71,7 +71,7 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
                 PersonalSchedule personalSchedule = (PersonalSchedule) mAdapter.getItem(position);
                 Intent intent = new Intent(PersonalScheduleHistoryActivity.this, AddPersonalScheduleActivity.class);
                 intent.putExtra("personalSchedule", personalSchedule);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, AddPersonalScheduleActivity.TYPE_REQUEST_OPERATE);
             }
 
             @Override
@@ -132,11 +132,11 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
         // Request 1000 is the detail screen. Result 101 means it returned an edited schedule; the
         // version and cache are saved for any result that carries a schedule. After a complete or
         // delete there, it has saved the cache itself, so the list is read again from it.
-        if (requestCode == 1000 && data != null && data.hasExtra("personalSchedule")) {
+        if (requestCode == AddPersonalScheduleActivity.TYPE_REQUEST_OPERATE && data != null && data.hasExtra("personalSchedule")) {
             // 日程对象
             PersonalSchedule personalSchedule = (PersonalSchedule) data.getSerializableExtra("personalSchedule");
 
-            if (resultCode == 101) {
+            if (resultCode == AddPersonalScheduleActivity.TYPE_EDIT) {
                 updatePersonalSchedule(personalSchedule);
             }
 
@@ -144,7 +144,7 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
             String version = data.getStringExtra("personalScheduleVersion");
             CacheUtils.putPersonalStr("todoServer", version);
             LruCacheHelper.getInstance().save("todo", mGson.toJson(mPersonalScheduleBean));
-        } else if (requestCode == 1000) {
+        } else if (requestCode == AddPersonalScheduleActivity.TYPE_REQUEST_OPERATE) {
             readSchedules();
         }
 
