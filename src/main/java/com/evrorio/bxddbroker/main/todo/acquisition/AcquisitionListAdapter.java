@@ -101,10 +101,10 @@ public class AcquisitionListAdapter extends SlideBaseAdapter {
      * enabled state rather than relying on the inflated defaults.
      */
     private View loadChildView(final int position, View view) {
-        final AcquisitionListAdapter.ChildHolder holder;
+        final ChildHolder holder;
         if (view == null) {
             view = createConvertView(position);
-            holder = new AcquisitionListAdapter.ChildHolder();
+            holder = new ChildHolder();
             holder.tvDate = (TextView) view.findViewById(R.id.tv_date);
             holder.checkbox = (CheckBox) view.findViewById(R.id.acquisition_item_cb);
             holder.cbLayout = (RelativeLayout) view.findViewById(R.id.acquition_item_cb_layout);
@@ -125,7 +125,7 @@ public class AcquisitionListAdapter extends SlideBaseAdapter {
 
             view.setTag(holder);
         } else {
-            holder = (AcquisitionListAdapter.ChildHolder) view.getTag();
+            holder = (ChildHolder) view.getTag();
         }
         final AcquisitionBean.Acquisition acquisition =  mAcquisitionList.get(position);
         // warnTime holds seconds; multiplying by 1000 gives the milliseconds Date expects, e.g.
@@ -211,14 +211,13 @@ public class AcquisitionListAdapter extends SlideBaseAdapter {
             }
         });
 
-        final AcquisitionListAdapter.ChildHolder childHolder = holder;
         // Only a change to checked reaches onDone, and the checkbox goes with it so the callback
         // can change it again.
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked && mCallback != null) {
-                    mCallback.onDone(acquisition, childHolder.checkbox);
+                    mCallback.onDone(acquisition, holder.checkbox);
                 }
             }
         });
@@ -228,7 +227,7 @@ public class AcquisitionListAdapter extends SlideBaseAdapter {
         holder.cbLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                childHolder.checkbox.toggle();
+                holder.checkbox.toggle();
             }
         });
         return view;

@@ -313,14 +313,13 @@ public class PersonalScheduleAdapter extends SlideBaseAdapter {
             });
         }
 
-        final ChildHolder holder1 = holder;
         holder.checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only a change to checked reports completion; unchecking does nothing. The
                 // checkbox is passed so the callback can undo the check.
-                if (b && mCallback != null) {
-                    mCallback.onDone(personalSchedule, holder1.checkbox);
+                if (isChecked && mCallback != null) {
+                    mCallback.onDone(personalSchedule, holder.checkbox);
                 }
             }
         });
@@ -329,7 +328,7 @@ public class PersonalScheduleAdapter extends SlideBaseAdapter {
         holder.cbLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder1.checkbox.toggle();
+                holder.checkbox.toggle();
             }
         });
         return convertView;
