@@ -261,8 +261,8 @@ public class DatePickerDialog implements View.OnClickListener {
         int hour = Integer.parseInt(hourStr) % 12;
         // Only the AM/PM wheel's index is read here. mIsMorning, which the hour-wheel listener
         // maintains, is not used.
-        boolean isMorning = (1 == mAmPmLoopView.getSelectedItem());
-        if (isMorning) {
+        boolean isAfternoon = (1 == mAmPmLoopView.getSelectedItem());
+        if (isAfternoon) {
             hour += 12;
         }
         calendar.set(Calendar.HOUR_OF_DAY, hour);
