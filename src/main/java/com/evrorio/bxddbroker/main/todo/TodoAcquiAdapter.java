@@ -77,8 +77,8 @@ public class TodoAcquiAdapter extends BaseAdapter {
         viewHolder.titleTv.setText(String.format("【%s】%s", acqui.title, acqui.contents));
         // warnTime is in seconds; multiplying by 1000 gives the milliseconds Date expects.
         long time = Utils.parseLong(acqui.warnTime) * 1000;
-        Date curDate = new Date(time);
-        viewHolder.dateTv.setText(mSimpleDateFromat.format(curDate));
+        Date warnDate = new Date(time);
+        viewHolder.dateTv.setText(mSimpleDateFromat.format(warnDate));
         return view;
     }
 

@@ -135,10 +135,10 @@ public class AcquisitionListAdapter extends SlideBaseAdapter {
         holder.tvDate.setText(mSimpleDateFormat.format(date));
         // The title goes inside 【】 before the contents, e.g. title "A" and contents "B" give
         // "【A】B".
-        String tempStr = String.format("【%s】%s", acquisition.title, acquisition.contents);
+        String content = String.format("【%s】%s", acquisition.title, acquisition.contents);
         // The size span covers the whole string while convertString starts the colour at index 5,
         // or at the end for text shorter than that.
-        SpannableString spannableString = convertString(tempStr, Color.parseColor("#666666"), 16, 0, tempStr.length());
+        SpannableString spannableString = convertString(content, Color.parseColor("#666666"), 16, 0, content.length());
         holder.tvContent.setText(spannableString);
 
         if ("1".equals(acquisition.telCall)) {

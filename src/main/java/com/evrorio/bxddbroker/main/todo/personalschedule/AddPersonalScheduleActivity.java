@@ -306,12 +306,12 @@ public class AddPersonalScheduleActivity extends BaseActivity {
                         // 此时返回的内容里面也包含version
                         t("添加成功");
 
-                        AddPersonalScheduleBean personalSchedule = new Gson().fromJson(string, AddPersonalScheduleBean.class);
+                        AddPersonalScheduleBean addPersonalScheduleBean = new Gson().fromJson(string, AddPersonalScheduleBean.class);
                         Intent intent = getIntent();
                         // The item returned by the server, with its new id, is sent back together
                         // with the new version.
-                        intent.putExtra(PERSONAL_SCHEDULE, personalSchedule.data);
-                        intent.putExtra(PERSONAL_SCHEDULE_VERSION, personalSchedule.version);
+                        intent.putExtra(PERSONAL_SCHEDULE, addPersonalScheduleBean.data);
+                        intent.putExtra(PERSONAL_SCHEDULE_VERSION, addPersonalScheduleBean.version);
                         setResult(TYPE_ADD, intent);
                         finish();
                     }
@@ -365,8 +365,8 @@ public class AddPersonalScheduleActivity extends BaseActivity {
                         // 直接更新本地json
                         try {
                             JSONObject jsonObject = new JSONObject(string);
-                            String todo = JsonUtil.getValue(jsonObject, "version");
-                            CacheUtils.putPersonalStr("todoServer", todo);
+                            String version = JsonUtil.getValue(jsonObject, "version");
+                            CacheUtils.putPersonalStr("todoServer", version);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -444,8 +444,8 @@ public class AddPersonalScheduleActivity extends BaseActivity {
                         // 直接更新本地json
                         try {
                             JSONObject jsonObject = new JSONObject(string);
-                            String todo = JsonUtil.getValue(jsonObject, "version");
-                            CacheUtils.putPersonalStr("todoServer", todo);
+                            String version = JsonUtil.getValue(jsonObject, "version");
+                            CacheUtils.putPersonalStr("todoServer", version);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

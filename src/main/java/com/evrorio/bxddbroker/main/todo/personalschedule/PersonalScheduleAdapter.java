@@ -205,9 +205,9 @@ public class PersonalScheduleAdapter extends SlideBaseAdapter {
         String timeStr = bean.title;
         try {
             // 解析字符串为日期
-            Date parse = mDateFormat.parse(timeStr);
+            Date date = mDateFormat.parse(timeStr);
             // Utils date checks are passed seconds as strings, like the warnTime values.
-            long time = parse.getTime() / 1000;
+            long time = date.getTime() / 1000;
             if (TextUtils.equals(UN_FINISHED_TODO, timeStr)) {
                 timeStr = UN_FINISHED_TODO;
             } else if (Utils.isToday(time + "")) {
@@ -292,8 +292,8 @@ public class PersonalScheduleAdapter extends SlideBaseAdapter {
             setViewInvisible(holder.diver);
         } else {
             // 如果下一个条目是日程，当前条目显示分割线
-            Bean bean1 = mBeanList.get(position + 1);
-            if (TYPE_CHILD == bean1.getType()) {
+            Bean nextBean = mBeanList.get(position + 1);
+            if (TYPE_CHILD == nextBean.getType()) {
                 setViewVisibility(holder.diver);
             } else {
                 setViewInvisible(holder.diver);
@@ -395,14 +395,14 @@ public class PersonalScheduleAdapter extends SlideBaseAdapter {
                             // today, but not before dates more than about 11.5 days in the past.
                             lScore = -1000000000;
                         } else {
-                            Date parse = mDateFormat.parse(lhs);
-                            lScore = parse.getTime() - curDate.getTime();
+                            Date date = mDateFormat.parse(lhs);
+                            lScore = date.getTime() - curDate.getTime();
                         }
                         if (TextUtils.equals(rhs, UN_FINISHED_TODO)) {
                             rScore = -1000000000;
                         } else {
-                            Date parse = mDateFormat.parse(rhs);
-                            rScore = parse.getTime() - curDate.getTime();
+                            Date date = mDateFormat.parse(rhs);
+                            rScore = date.getTime() - curDate.getTime();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -417,14 +417,14 @@ public class PersonalScheduleAdapter extends SlideBaseAdapter {
                 Bean bean = new Bean(TYPE_GROUP);
                 bean.title = str;
                 mBeanList.add(bean);
-                List<PersonalSchedule> personalScheduleList1 = dateMap.get(str);
+                List<PersonalSchedule> schedules = dateMap.get(str);
 
                 // 排序
                 if (TextUtils.equals(str, UN_FINISHED_TODO)) {
-                    Collections.sort(personalScheduleList1, PersonalSchedule.mCompareWarningTime);
+                    Collections.sort(schedules, PersonalSchedule.mCompareWarningTime);
                 }
 
-                for (PersonalSchedule personalSchedule : personalScheduleList1) {
+                for (PersonalSchedule personalSchedule : schedules) {
                     Bean childBean = new Bean(TYPE_CHILD);
                     childBean.personalSchedule = personalSchedule;
                     mBeanList.add(childBean);

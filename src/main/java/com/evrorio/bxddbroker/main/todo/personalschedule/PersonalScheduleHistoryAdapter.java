@@ -185,8 +185,8 @@ public class PersonalScheduleHistoryAdapter extends SlideBaseAdapter {
      * Any change to DATE_FORMATE must keep the time in the first five characters.
      */
     private SpannableString formateTime(String time) {
-        long warTime = Utils.parseLong(time) * 1000;
-        String riqi = mAddTimeFormate.format(new Date(warTime));
+        long addTime = Utils.parseLong(time) * 1000;
+        String riqi = mAddTimeFormate.format(new Date(addTime));
         SpannableString text = new SpannableString(riqi);
 
         ForegroundColorSpan mColor = new ForegroundColorSpan(Color.parseColor("#666666"));
