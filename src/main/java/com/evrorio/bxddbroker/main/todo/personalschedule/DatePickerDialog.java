@@ -232,8 +232,8 @@ public class DatePickerDialog implements View.OnClickListener {
     private void commit() {
 
         Calendar calendar = Calendar.getInstance();
-        int currentYear = calendar.get(Calendar.YEAR);;
-        int currentDay = calendar.get(Calendar.DAY_OF_YEAR);;
+        int currentYear = calendar.get(Calendar.YEAR);
+        int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
 
         // 设置日期
         String dateStr = mDateLoopView.getSelectedString();
