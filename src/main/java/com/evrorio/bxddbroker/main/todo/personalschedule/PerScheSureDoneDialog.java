@@ -103,8 +103,9 @@ public class PerScheSureDoneDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.per_sche_sure_done_ok_tv:// 确认完成
                 AndroidUtils.hideInputMethodManager(mActivity, mEdittext);
-                // Dismiss runs before onSureDone, so the dismiss listener's onCancel() fires
-                // first. The remark is read after the dismiss, from the still-existing EditText.
+                // dismiss() comes first, but the dismiss listener's onCancel() is posted and runs
+                // after onSureDone(). The remark is read after the dismiss, from the still-existing
+                // EditText.
                 dismiss();
                 if (mCallback != null) {
                     mCallback.onSureDone(mEdittext.getText().toString());

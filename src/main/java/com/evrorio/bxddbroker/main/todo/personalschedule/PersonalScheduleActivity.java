@@ -196,8 +196,7 @@ public class PersonalScheduleActivity extends BaseActivity implements PersonalSc
                         break;
                 }
 
-                // Codes not listed leave errorMsg null. The shown code does not reveal how t()
-                // treats null.
+                // Codes not listed leave errorMsg null, and t shows nothing for null.
                 t(errorMsg);
             }
         }).request();
