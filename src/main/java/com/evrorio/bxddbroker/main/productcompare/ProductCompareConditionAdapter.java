@@ -158,7 +158,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
             default:
                 view = loadTextLayout(str, val);
                 break;
-            case 1:
+            case ProductInfoBean.ConditionBean.TYPE_INPUT:
                 view = loadEditLayout(str, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
@@ -175,7 +175,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 2:
+            case ProductInfoBean.ConditionBean.TYPE_DROP_DOWN:
                 ProductConditionWindow.OnItemClickListener onItemClickListener = new ProductConditionWindow.OnItemClickListener() {
                     @Override
                     public void onItemClick(String title) {
@@ -220,7 +220,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
             default:
                 view = loadTextLayout(str, val);
                 break;
-            case 1:
+            case ProductInfoBean.ConditionBean.TYPE_INPUT:
                 view = loadEditLayout(str, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
@@ -234,7 +234,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 2:
+            case ProductInfoBean.ConditionBean.TYPE_DROP_DOWN:
                 ProductConditionWindow.OnItemClickListener onItemClickListener = new ProductConditionWindow.OnItemClickListener() {
                     @Override
                     public void onItemClick(String title) {
@@ -273,7 +273,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
             default:
                 view = loadTextLayout(str, val);
                 break;
-            case 1:
+            case ProductInfoBean.ConditionBean.TYPE_INPUT:
                 view = loadEditLayout(str, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
@@ -287,7 +287,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 2:
+            case ProductInfoBean.ConditionBean.TYPE_DROP_DOWN:
                 ProductConditionWindow.OnItemClickListener onItemClickListener = new ProductConditionWindow.OnItemClickListener() {
                     @Override
                     public void onItemClick(String title) {
@@ -327,7 +327,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
             default:
                 view = loadTextLayout(str, val);
                 break;
-            case 1:
+            case ProductInfoBean.ConditionBean.TYPE_INPUT:
                 view = loadEditLayout(str, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
@@ -341,7 +341,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 2:
+            case ProductInfoBean.ConditionBean.TYPE_DROP_DOWN:
                 ProductConditionWindow.OnItemClickListener onItemClickListener = new ProductConditionWindow.OnItemClickListener() {
                     @Override
                     public void onItemClick(String title) {
@@ -381,7 +381,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
             default:
                 view = loadTextLayout(str, val);
                 break;
-            case 1:
+            case ProductInfoBean.ConditionBean.TYPE_INPUT:
                 view = loadEditLayout(str, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
@@ -395,7 +395,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 2:
+            case ProductInfoBean.ConditionBean.TYPE_DROP_DOWN:
                 ProductConditionWindow.OnItemClickListener onItemClickListener = new ProductConditionWindow.OnItemClickListener() {
                     @Override
                     public void onItemClick(String title) {
@@ -435,7 +435,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
             default:
                 view = loadTextLayout(str, val);
                 break;
-            case 1:
+            case ProductInfoBean.ConditionBean.TYPE_INPUT:
                 view = loadEditLayout(str, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
@@ -449,7 +449,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 2:
+            case ProductInfoBean.ConditionBean.TYPE_DROP_DOWN:
                 ProductConditionWindow.OnItemClickListener onItemClickListener = new ProductConditionWindow.OnItemClickListener() {
                     @Override
                     public void onItemClick(String title) {
@@ -489,7 +489,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
             default:
                 view = loadTextLayout(str, val);
                 break;
-            case 1:
+            case ProductInfoBean.ConditionBean.TYPE_INPUT:
                 view = loadEditLayout(str, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
@@ -503,7 +503,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 2:
+            case ProductInfoBean.ConditionBean.TYPE_DROP_DOWN:
                 ProductConditionWindow.OnItemClickListener onItemClickListener = new ProductConditionWindow.OnItemClickListener() {
                     @Override
                     public void onItemClick(String title) {
