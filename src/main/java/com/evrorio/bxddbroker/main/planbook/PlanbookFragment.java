@@ -115,7 +115,7 @@ public class PlanbookFragment extends BaseFragment {
             }
         }
         if (!exist) {
-            mUserCompany = "太平洋保险";
+            mUserCompany = CompanyBean.DEFAULT_COMPANY;
         }
 
         mRightTv.setText(mUserCompany);
@@ -150,7 +150,7 @@ public class PlanbookFragment extends BaseFragment {
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), CompanyListActivity.class);
-                    intent.putExtra("type", 100); // 只用来标识是投保书用的
+                    intent.putExtra("type", CompanyListActivity.REQUEST_COMPANY); // 只用来标识是投保书用的
                     startActivityForResult(intent, SELECT_COMPANY);
                 }
                 break;
@@ -187,7 +187,7 @@ public class PlanbookFragment extends BaseFragment {
                 case SELECT_COMPANY: {
                     // Only result code 200 with a non-null intent counts as a company being
                     // picked.
-                    if (200 == resultCode) {
+                    if (CompanyListActivity.REQUEST_COMPANY_SUCCESS == resultCode) {
                         final CompanyBean.Company company = (CompanyBean.Company)data.getSerializableExtra("company");
                         notifyDataChanged(company);
                     }

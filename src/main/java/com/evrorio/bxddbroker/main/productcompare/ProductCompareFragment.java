@@ -265,7 +265,7 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
         if (null != data) {
             switch (requestCode) {
                 case SELECT_PRODUCT_LEFT:
-                    if (200 == resultCode) {
+                    if (SelectProductActivity.REQUEST_PRODUCT_SUCCESSE == resultCode) {
                         // A product refused as the other side's leaves this side as it was.
                         ProductBean.Product product = (ProductBean.Product) data.getSerializableExtra(PRODUCT_SELECTED);
                         if (product.equals(mProductRight)) {
@@ -286,7 +286,7 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                     }
                     break;
                 case SELECT_PRODUCT_RIGHT:
-                    if (200 == resultCode) {
+                    if (SelectProductActivity.REQUEST_PRODUCT_SUCCESSE == resultCode) {
                         ProductBean.Product product = (ProductBean.Product) data.getSerializableExtra(PRODUCT_SELECTED);
                         if (product.equals(mProductLeft)) {
                             mDialog.show("请选择不同的产品比较!");

@@ -88,7 +88,7 @@ public class SelectProductActivity extends BaseActivity implements SelectProduct
 			{
 				Intent intent = new Intent(SelectProductActivity.this,CompanyListActivity.class);
 				// Type 101 asks CompanyListActivity for company and product selection.
-				intent.putExtra("type",101);
+				intent.putExtra("type",CompanyListActivity.REQUEST_COMPANY_AND_PRODUCT);
 				startActivityForResult(intent,SELECT_COMPANY_AND_PRODUCT);
 			}
 			break;
@@ -104,7 +104,7 @@ public class SelectProductActivity extends BaseActivity implements SelectProduct
 		}
 		switch (requestCode) {
 			case SELECT_COMPANY_AND_PRODUCT:
-				if (301 == resultCode) {
+				if (CompanyListActivity.REQUEST_PRODUCT_SUCCESSE == resultCode) {
 					ProductBean.Product product = (ProductBean.Product)data.getSerializableExtra("product");
 					// contains and remove go through Product.equals, so a product reselected moves
 					// to the front, not a second copy.
