@@ -32,14 +32,14 @@ public class CompanyListAdapter
     private AssortPinyinList mAssortPinyinList;
     private HashList<String, CompanyBean.Company> mHashList;
     private static final String HOT_COMPANY_LABEL = "★热门保险公司";
-    private List<CompanyBean.Company> mHotCityList;
+    private List<CompanyBean.Company> mHotCompanyList;
     public static final int KEY_NO_NOT_HAVE_VALUE = -1;
 
     public CompanyListAdapter(Context context) {
         mLayoutInflater = LayoutInflater.from(context);
         mAssortPinyinList = new AssortPinyinList();
         mHashList = mAssortPinyinList.getHashList();
-        mHotCityList = new ArrayList<>();
+        mHotCompanyList = new ArrayList<>();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CompanyListAdapter
     public int getChildrenCount(int groupPosition) {
         int size;
         if (0 == groupPosition) {
-            size = mHotCityList.size();
+            size = mHotCompanyList.size();
         } else {
             List<CompanyBean.Company> companyList = mHashList.getValueListIndex(groupPosition - 1);
             size = companyList.size();
@@ -94,7 +94,7 @@ public class CompanyListAdapter
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Example: group 2, child 0 is the first company in letter bucket 1.
-        return groupPosition == 0 ? mHotCityList.get(childPosition) : mHashList.getValueIndex(groupPosition - 1, childPosition);
+        return groupPosition == 0 ? mHotCompanyList.get(childPosition) : mHashList.getValueIndex(groupPosition - 1, childPosition);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class CompanyListAdapter
         mHashList.clear();
         List<CompanyBean.Company> companyList = companyBean.companies;
         if (null == companyList || companyList.size() == 0) {
-            mHotCityList.clear();
+            mHotCompanyList.clear();
             notifyDataSetChanged();
             return;
         }
@@ -170,19 +170,19 @@ public class CompanyListAdapter
         }
         mHashList.sort();
 
-        mHotCityList.clear();
-        List<String> hotCityName = companyBean.hotlist;
+        mHotCompanyList.clear();
+        List<String> hotCompanyNames = companyBean.hotlist;
         // A hot name is kept only if its pinyin initial bucket holds a company with the same
         // shortname. Only the first match is taken, and hotlist order is preserved. A null hotlist
         // would throw here.
-        for (String cityName : hotCityName) {
-            String firstChar = AssortPinyinList.getFirstChar(cityName);
+        for (String hotName : hotCompanyNames) {
+            String firstChar = AssortPinyinList.getFirstChar(hotName);
             int index = mHashList.indexOfKey(firstChar);
             if (KEY_NO_NOT_HAVE_VALUE != index) {
-                List<CompanyBean.Company> cityList = mHashList.getValueListIndex(index);
-                for (CompanyBean.Company company : cityList) {
-                    if (TextUtils.equals(cityName, company.shortname)) {
-                        mHotCityList.add(company);
+                List<CompanyBean.Company> bucketList = mHashList.getValueListIndex(index);
+                for (CompanyBean.Company company : bucketList) {
+                    if (TextUtils.equals(hotName, company.shortname)) {
+                        mHotCompanyList.add(company);
                         break;
                     }
                 }
