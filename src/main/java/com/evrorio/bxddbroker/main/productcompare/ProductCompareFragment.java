@@ -135,8 +135,8 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                 getActivity().finish();
                 break;
             case R.id.product_compare_icon_civ_left:
-                Intent intent1 = new Intent(getActivity(), SelectProductActivity.class);
-                startActivityForResult(intent1, SELECT_PRODUCT_LEFT);
+                Intent leftIntent = new Intent(getActivity(), SelectProductActivity.class);
+                startActivityForResult(leftIntent, SELECT_PRODUCT_LEFT);
                 break;
             case R.id.product_compare_delete_iv_left: {
                 mDeleteLeftIv.setVisibility(View.GONE);
@@ -150,10 +150,10 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                 mConditionLeftAdapter.setData(mProductInfoLeft);
 
                 // An empty left list is passed, so every right liability is paired with a blank
-                // row. compareLiability removes items from list1, and list1 may be the right
-                // product's own liability list.
-                List<ProductInfoBean.Liability> list1 = mProductInfoRight == null ? new ArrayList<>() : mProductInfoRight.getLiabilityList();
-                compareLiability(new ArrayList<ProductInfoBean.Liability>(1), list1);
+                // row. compareLiability removes items from rightLiabilities, and rightLiabilities
+                // may be the right product's own liability list.
+                List<ProductInfoBean.Liability> rightLiabilities = mProductInfoRight == null ? new ArrayList<>() : mProductInfoRight.getLiabilityList();
+                compareLiability(new ArrayList<ProductInfoBean.Liability>(1), rightLiabilities);
 
                 // Both directions are recompared because either side's editable or highlight state
                 // depends on the other product.
@@ -165,8 +165,8 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
 
             break;
             case R.id.product_compare_icon_civ_right:
-                Intent intent2 = new Intent(getActivity(), SelectProductActivity.class);
-                startActivityForResult(intent2, SELECT_PRODUCT_RIGHT);
+                Intent rightIntent = new Intent(getActivity(), SelectProductActivity.class);
+                startActivityForResult(rightIntent, SELECT_PRODUCT_RIGHT);
                 break;
             case R.id.product_compare_delete_iv_right:
                 mDeleteRightIv.setVisibility(View.GONE);
@@ -178,8 +178,8 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                 mProductInfoRight = null;
                 mConditionRightAdapter.setData(mProductInfoRight);
 
-                List<ProductInfoBean.Liability> list2 = mProductInfoLeft == null ? new ArrayList<>() : mProductInfoLeft.getLiabilityList();
-                compareLiability(list2, new ArrayList<ProductInfoBean.Liability>(1));
+                List<ProductInfoBean.Liability> leftLiabilities = mProductInfoLeft == null ? new ArrayList<>() : mProductInfoLeft.getLiabilityList();
+                compareLiability(leftLiabilities, new ArrayList<ProductInfoBean.Liability>(1));
 
                 mConditionLeftAdapter.compare(mProductInfoRight);
                 mConditionRightAdapter.compare(mProductInfoLeft);
@@ -191,13 +191,11 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
 
     //根据产品是否为空来确定协议的显示和隐藏
     public void tvProductShow() {
-        CharSequence mProductNameLeftTvText = mProductNameLeftTv.getText();
-        String leftTV = mProductNameLeftTvText.toString();
+        String leftName = mProductNameLeftTv.getText().toString();
 
-        CharSequence mProductNameRightTvText = mProductNameRightTv.getText();
-        String rightTV = mProductNameRightTvText.toString();
+        String rightName = mProductNameRightTv.getText().toString();
 
-        if (TextUtils.equals(leftTV, "添加对比产品1") && TextUtils.equals(rightTV, "添加对比产品2")) {
+        if (TextUtils.equals(leftName, "添加对比产品1") && TextUtils.equals(rightName, "添加对比产品2")) {
             mProductProtocol.setVisibility(View.GONE);
         } else {
             mProductProtocol.setVisibility(View.VISIBLE);
@@ -232,9 +230,9 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                         // products being present.
                         mConditionLeftAdapter.compare(mProductInfoRight);
                         mConditionRightAdapter.compare(mProductInfoLeft);
-                        List<ProductInfoBean.Liability> list1 = mProductInfoLeft == null ? new ArrayList<ProductInfoBean.Liability>(1) : mProductInfoLeft.getLiabilityList();
-                        List<ProductInfoBean.Liability> list2 = mProductInfoRight == null ? new ArrayList<ProductInfoBean.Liability>(1) : mProductInfoRight.getLiabilityList();
-                        compareLiability(list1, list2);
+                        List<ProductInfoBean.Liability> leftLiabilities = mProductInfoLeft == null ? new ArrayList<ProductInfoBean.Liability>(1) : mProductInfoLeft.getLiabilityList();
+                        List<ProductInfoBean.Liability> rightLiabilities = mProductInfoRight == null ? new ArrayList<ProductInfoBean.Liability>(1) : mProductInfoRight.getLiabilityList();
+                        compareLiability(leftLiabilities, rightLiabilities);
                         // The layout pass after the lists change is awaited before resetting the
                         // scroll to the top. The listener then removes itself so it runs once. The
                         // remove method was renamed at API 16, which is why it branches.
@@ -275,10 +273,10 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                         mProductLeft = product;
                         mParamsLeft.clear();
                         //显示图片左边
-                        DisplayImageOptions.Builder mOptions = new DisplayImageOptions.Builder()
+                        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
                                 .showImageOnLoading(R.mipmap.product_img_loading)
                                 .showImageOnFail(R.mipmap.product_img_loading);
-                        ImageLoaderHelper.getInstance().displayImage(mProductLeft.image, mProductIconLeft, mOptions);
+                        ImageLoaderHelper.getInstance().displayImage(mProductLeft.image, mProductIconLeft, options);
                         mProductNameLeftTv.setText(mProductLeft.productName);
                         mDeleteLeftIv.setVisibility(View.VISIBLE);
                         mProductProtocol.setVisibility(View.VISIBLE);
@@ -294,10 +292,10 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                         }
                         mProductRight = product;
                         mParamsRight.clear();
-                        DisplayImageOptions.Builder mOptions = new DisplayImageOptions.Builder()
+                        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
                                 .showImageOnLoading(R.mipmap.product_img_loading)
                                 .showImageOnFail(R.mipmap.product_img_loading);
-                        ImageLoaderHelper.getInstance().displayImage(mProductRight.image, mProductIconRight, mOptions);
+                        ImageLoaderHelper.getInstance().displayImage(mProductRight.image, mProductIconRight, options);
                         mProductNameRightTv.setText(mProductRight.productName);
                         mDeleteRightIv.setVisibility(View.VISIBLE);
                         mProductProtocol.setVisibility(View.VISIBLE);
@@ -327,11 +325,11 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
             bigger = false;
         }
 
-        int mMaxSize;
+        int maxSize;
         if (bigger) {
-            mMaxSize = liabilityListLeft.size();
+            maxSize = liabilityListLeft.size();
         } else {
-            mMaxSize = liabilityListRight.size();
+            maxSize = liabilityListRight.size();
         }
 
         int minSize;
@@ -341,8 +339,8 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
             minSize = liabilityListLeft.size();
         }
 
-        List<ProductInfoBean.Liability> resultList1 = new ArrayList<>();
-        List<ProductInfoBean.Liability> resultList2 = new ArrayList<>();
+        List<ProductInfoBean.Liability> leftResult = new ArrayList<>();
+        List<ProductInfoBean.Liability> rightResult = new ArrayList<>();
         //把相同的是信息放在前面，保证相同的保障责任，排列在同一行
         for (Iterator<ProductInfoBean.Liability> iterator = liabilityListLeft.iterator(); iterator.hasNext(); ) {
             ProductInfoBean.Liability liability = iterator.next();
@@ -350,40 +348,40 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
             // which rows count as the same liability.
             int index = liabilityListRight.indexOf(liability);
             if (-1 != index) {
-                resultList1.add(liability);
-                resultList2.add(liabilityListRight.get(index));
+                leftResult.add(liability);
+                rightResult.add(liabilityListRight.get(index));
                 iterator.remove();
                 liabilityListRight.remove(index);
             }
         }
-        boolean isError = false;//两集合中有一个空，添加另一个集合的数据
+        boolean oneSideEmpty = false;//两集合中有一个空，添加另一个集合的数据
         // After matching, if one side has nothing left, every leftover on the other side is paired
         // with a blank Liability. The alternating loop below is skipped. Blank rows have no id,
         // and the adapter draws them as a dash.
         if (bigger && liabilityListRight.isEmpty()) {
             for (ProductInfoBean.Liability liability : liabilityListLeft) {
-                resultList1.add(liability);
-                resultList2.add(new ProductInfoBean.Liability());
+                leftResult.add(liability);
+                rightResult.add(new ProductInfoBean.Liability());
             }
-            isError = true;
+            oneSideEmpty = true;
         } else if (liabilityListLeft.isEmpty()) {
             for (ProductInfoBean.Liability liability : liabilityListRight) {
-                resultList2.add(liability);
-                resultList1.add(new ProductInfoBean.Liability());
+                rightResult.add(liability);
+                leftResult.add(new ProductInfoBean.Liability());
             }
-            isError = true;
+            oneSideEmpty = true;
         }
-        if (isError) {
-            mLiabilityLeftAdapter.setData(resultList1);
-            mLiabilityRightAdapter.setData(resultList2);
+        if (oneSideEmpty) {
+            mLiabilityLeftAdapter.setData(leftResult);
+            mLiabilityRightAdapter.setData(rightResult);
             return;
         }
 
         // The expression simplifies to the larger list's leftover count. For example, 5 items left
         // and 3 right with 2 matched: 5 + (3 - 2) - 2 = 2, which is not the 3 + 1 leftovers. Rows
         // from count onward are never added.
-        mMaxSize = mMaxSize + (minSize - resultList1.size());
-        int count = mMaxSize - resultList1.size();
+        maxSize = maxSize + (minSize - leftResult.size());
+        int count = maxSize - leftResult.size();
 
         // Leftovers alternate: even i takes from the larger side, odd i takes from the smaller
         // side, and each filled cell is paired with a blank on the other. When the smaller side
@@ -393,43 +391,43 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                 if (i % 2 == 0) {
                     // The even step takes get(0) with no empty check, so it relies on count being
                     // no more than the larger side's leftover size.
-                    resultList1.add(liabilityListLeft.get(0));
+                    leftResult.add(liabilityListLeft.get(0));
                     liabilityListLeft.remove(0);
-                    resultList2.add(new ProductInfoBean.Liability());
+                    rightResult.add(new ProductInfoBean.Liability());
                 } else {
                     if (!liabilityListRight.isEmpty()) {
-                        resultList2.add(liabilityListRight.get(0));
+                        rightResult.add(liabilityListRight.get(0));
                         liabilityListRight.remove(0);
-                        resultList1.add(new ProductInfoBean.Liability());
+                        leftResult.add(new ProductInfoBean.Liability());
                     } else {
-                        resultList2.add(new ProductInfoBean.Liability());
+                        rightResult.add(new ProductInfoBean.Liability());
 
-                        resultList1.add(liabilityListLeft.get(0));
+                        leftResult.add(liabilityListLeft.get(0));
                         liabilityListLeft.remove(0);
                     }
                 }
             } else {
                 if (i % 2 == 0) {
-                    resultList2.add(liabilityListRight.get(0));
+                    rightResult.add(liabilityListRight.get(0));
                     liabilityListRight.remove(0);
-                    resultList1.add(new ProductInfoBean.Liability());
+                    leftResult.add(new ProductInfoBean.Liability());
                 } else {
                     if (!liabilityListLeft.isEmpty()) {
-                        resultList1.add(liabilityListLeft.get(0));
+                        leftResult.add(liabilityListLeft.get(0));
                         liabilityListLeft.remove(0);
-                        resultList2.add(new ProductInfoBean.Liability());
+                        rightResult.add(new ProductInfoBean.Liability());
                     } else {
-                        resultList1.add(new ProductInfoBean.Liability());
+                        leftResult.add(new ProductInfoBean.Liability());
 
-                        resultList2.add(liabilityListRight.get(0));
+                        rightResult.add(liabilityListRight.get(0));
                         liabilityListRight.remove(0);
                     }
                 }
             }
         }
 
-        mLiabilityLeftAdapter.setData(resultList1);
-        mLiabilityRightAdapter.setData(resultList2);
+        mLiabilityLeftAdapter.setData(leftResult);
+        mLiabilityRightAdapter.setData(rightResult);
     }
 
     @Override
