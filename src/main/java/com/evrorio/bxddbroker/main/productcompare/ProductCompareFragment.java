@@ -150,8 +150,8 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
                 mConditionLeftAdapter.setData(mProductInfoLeft);
 
                 // An empty left list is passed, so every right liability is paired with a blank
-                // row. compareLiability removes items from rightLiabilities, and rightLiabilities
-                // may be the right product's own liability list.
+                // row. compareLiability removes items from the lists it is given; getLiabilityList
+                // builds a new one on each call.
                 List<ProductInfoBean.Liability> rightLiabilities = mProductInfoRight == null ? new ArrayList<>() : mProductInfoRight.getLiabilityList();
                 compareLiability(new ArrayList<ProductInfoBean.Liability>(1), rightLiabilities);
 
@@ -377,9 +377,8 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
             return;
         }
 
-        // The expression simplifies to the larger list's leftover count. For example, 5 items left
-        // and 3 right with 2 matched: 5 + (3 - 2) - 2 = 2, which is not the 3 + 1 leftovers. Rows
-        // from count onward are never added.
+        // The expression comes to the leftovers of both sides together. For example, 5 items left
+        // and 3 right with 2 matched: 5 + (3 - 2) - 2 = 4, the 3 + 1 leftovers.
         maxSize = maxSize + (minSize - leftResult.size());
         int count = maxSize - leftResult.size();
 
@@ -389,8 +388,9 @@ public class ProductCompareFragment extends BaseFragment implements ProductCompa
         for (int i = 0; i < count; i++) {
             if (bigger) {
                 if (i % 2 == 0) {
-                    // The even step takes get(0) with no empty check, so it relies on count being
-                    // no more than the larger side's leftover size.
+                    // The even step takes get(0) with no empty check, so it relies on the larger
+                    // side keeping at least as many leftovers as the smaller, as matching takes one
+                    // from each side.
                     leftResult.add(liabilityListLeft.get(0));
                     liabilityListLeft.remove(0);
                     rightResult.add(new ProductInfoBean.Liability());
