@@ -149,17 +149,17 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
         // getType(). Type 1 is an editable field, type 2 is a drop-down, and any other value is
         // read-only text.
         final ProductInfoBean.ConditionBean conditionBean = mProductInfo.getList;
-        String str = "领取年龄";
+        String label = "领取年龄";
         String val = conditionBean.val;
         mGetList = val;
         View view = null;
         int type = conditionBean.getType();
         switch (type) {
             default:
-                view = loadTextLayout(str, val);
+                view = loadTextLayout(label, val);
                 break;
             case ProductInfoBean.ConditionBean.TYPE_INPUT:
-                view = loadEditLayout(str, val, new OnTextChangeListener() {
+                view = loadEditLayout(label, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
                         // The listener fires only when the value really changes. This keeps
@@ -192,11 +192,11 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                 // stored as is. Otherwise options come as parallel keys and values, where values
                 // are shown and keys are stored.
                 if (conditionBean.list.size() > 0) {
-                    view = loadDropDownList(str, val, conditionBean.list, onItemClickListener);
+                    view = loadDropDownList(label, val, conditionBean.list, onItemClickListener);
                 } else {
                     List<String> keys = conditionBean.getKeys();
                     List<String> values = conditionBean.getValues();
-                    view = loadDropDownMap(str, val, keys, values, onItemClickListener);
+                    view = loadDropDownMap(label, val, keys, values, onItemClickListener);
                     // The stored selection is the key paired with the default value. An unknown
                     // default falls back to index 0, so the keys list must not be empty. For
                     // example, with keys [a, b], values [x, y] and val y, mGetList becomes b.
@@ -211,17 +211,17 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
     private View loadAgeLayout() {
         final ProductInfoBean.ConditionBean conditionBean = mProductInfo.ageList;
-        String str = "年龄";
+        String label = "年龄";
         String val = conditionBean.val;
         mAgeStr = val;
         View view = null;
         int type = conditionBean.getType();
         switch (type) {
             default:
-                view = loadTextLayout(str, val);
+                view = loadTextLayout(label, val);
                 break;
             case ProductInfoBean.ConditionBean.TYPE_INPUT:
-                view = loadEditLayout(str, val, new OnTextChangeListener() {
+                view = loadEditLayout(label, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mAgeStr, text)) {
@@ -248,11 +248,11 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 };
                 if (conditionBean.list.size() > 0) {
-                    view = loadDropDownList(str, val, conditionBean.list, onItemClickListener);
+                    view = loadDropDownList(label, val, conditionBean.list, onItemClickListener);
                 } else {
                     List<String> keys = conditionBean.getKeys();
                     List<String> values = conditionBean.getValues();
-                    view = loadDropDownMap(str, val, keys, values, onItemClickListener);
+                    view = loadDropDownMap(label, val, keys, values, onItemClickListener);
                     int index = values.indexOf(val);
                     index = index == -1 ? 0 : index;
                     mAgeStr = keys.get(index);
@@ -264,17 +264,17 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
     private View loadKeepListLayout() {
         final ProductInfoBean.ConditionBean conditionBean = mProductInfo.keepList;
-        String str = "保险期间";
+        String label = "保险期间";
         String val = conditionBean.val;
         mKeepListStr = val;
         View view = null;
         int type = conditionBean.getType();
         switch (type) {
             default:
-                view = loadTextLayout(str, val);
+                view = loadTextLayout(label, val);
                 break;
             case ProductInfoBean.ConditionBean.TYPE_INPUT:
-                view = loadEditLayout(str, val, new OnTextChangeListener() {
+                view = loadEditLayout(label, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mKeepListStr, text)) {
@@ -301,11 +301,11 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 };
                 if (conditionBean.list.size() > 0) {
-                    view = loadDropDownList(str, val, conditionBean.list, onItemClickListener);
+                    view = loadDropDownList(label, val, conditionBean.list, onItemClickListener);
                 } else {
                     List<String> keys = conditionBean.getKeys();
                     List<String> values = conditionBean.getValues();
-                    view = loadDropDownMap(str, val, keys, values, onItemClickListener);
+                    view = loadDropDownMap(label, val, keys, values, onItemClickListener);
                     int index = values.indexOf(val);
                     index = index == -1 ? 0 : index;
                     mKeepListStr = keys.get(index);
@@ -318,17 +318,17 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
     private View loadPayListLayout() {
         final ProductInfoBean.ConditionBean conditionBean = mProductInfo.payList;
-        String str = "缴费期限";
+        String label = "缴费期限";
         String val = conditionBean.val;
         mPayListStr = val;
         View view = null;
         int type = conditionBean.getType();
         switch (type) {
             default:
-                view = loadTextLayout(str, val);
+                view = loadTextLayout(label, val);
                 break;
             case ProductInfoBean.ConditionBean.TYPE_INPUT:
-                view = loadEditLayout(str, val, new OnTextChangeListener() {
+                view = loadEditLayout(label, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mPayListStr, text)) {
@@ -355,11 +355,11 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 };
                 if (conditionBean.list.size() > 0) {
-                    view = loadDropDownList(str, val, conditionBean.list, onItemClickListener);
+                    view = loadDropDownList(label, val, conditionBean.list, onItemClickListener);
                 } else {
                     List<String> keys = conditionBean.getKeys();
                     List<String> values = conditionBean.getValues();
-                    view = loadDropDownMap(str, val, keys, values, onItemClickListener);
+                    view = loadDropDownMap(label, val, keys, values, onItemClickListener);
                     int index = values.indexOf(val);
                     index = index == -1 ? 0 : index;
                     mPayListStr = keys.get(index);
@@ -372,17 +372,17 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
     private View loadConverageLayout() {
         final ProductInfoBean.ConditionBean conditionBean = mProductInfo.coverageFlag;
-        String str = "保额";
+        String label = "保额";
         String val = conditionBean.val;
         mCoverageStr = val;
         View view = null;
         int type = conditionBean.getType();
         switch (type) {
             default:
-                view = loadTextLayout(str, val);
+                view = loadTextLayout(label, val);
                 break;
             case ProductInfoBean.ConditionBean.TYPE_INPUT:
-                view = loadEditLayout(str, val, new OnTextChangeListener() {
+                view = loadEditLayout(label, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mCoverageStr, text)) {
@@ -409,11 +409,11 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 };
                 if (conditionBean.list.size() > 0) {
-                    view = loadDropDownList(str, val, conditionBean.list, onItemClickListener);
+                    view = loadDropDownList(label, val, conditionBean.list, onItemClickListener);
                 } else {
                     List<String> keys = conditionBean.getKeys();
                     List<String> values = conditionBean.getValues();
-                    view = loadDropDownMap(str, val, keys, values, onItemClickListener);
+                    view = loadDropDownMap(label, val, keys, values, onItemClickListener);
                     int index = values.indexOf(val);
                     index = index == -1 ? 0 : index;
                     mCoverageStr = keys.get(index);
@@ -426,17 +426,17 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
     private View loadPremiumLayout() {
         final ProductInfoBean.ConditionBean conditionBean = mProductInfo.premiumFlag;
-        String str = "保费";
+        String label = "保费";
         String val = conditionBean.val;
         mPremiumStr = val;
         View view = null;
         int type = conditionBean.getType();
         switch (type) {
             default:
-                view = loadTextLayout(str, val);
+                view = loadTextLayout(label, val);
                 break;
             case ProductInfoBean.ConditionBean.TYPE_INPUT:
-                view = loadEditLayout(str, val, new OnTextChangeListener() {
+                view = loadEditLayout(label, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mPremiumStr, text)) {
@@ -463,11 +463,11 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 };
                 if (conditionBean.list.size() > 0) {
-                    view = loadDropDownList(str, val, conditionBean.list, onItemClickListener);
+                    view = loadDropDownList(label, val, conditionBean.list, onItemClickListener);
                 } else {
                     List<String> keys = conditionBean.getKeys();
                     List<String> values = conditionBean.getValues();
-                    view = loadDropDownMap(str, val, keys, values, onItemClickListener);
+                    view = loadDropDownMap(label, val, keys, values, onItemClickListener);
                     int index = values.indexOf(val);
                     index = index == -1 ? 0 : index;
                     mPremiumStr = keys.get(index);
@@ -480,17 +480,17 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
 
     private View loadNumberLayout() {
         final ProductInfoBean.ConditionBean conditionBean = mProductInfo.numList;
-        String str = "份数";
+        String label = "份数";
         String val = conditionBean.val;
         mNumberListStr = val;
         View view = null;
         int type = conditionBean.getType();
         switch (type) {
             default:
-                view = loadTextLayout(str, val);
+                view = loadTextLayout(label, val);
                 break;
             case ProductInfoBean.ConditionBean.TYPE_INPUT:
-                view = loadEditLayout(str, val, new OnTextChangeListener() {
+                view = loadEditLayout(label, val, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
                         if (!TextUtils.equals(mNumberListStr, text)) {
@@ -517,11 +517,11 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                     }
                 };
                 if (conditionBean.list.size() > 0) {
-                    view = loadDropDownList(str, val, conditionBean.list, onItemClickListener);
+                    view = loadDropDownList(label, val, conditionBean.list, onItemClickListener);
                 } else {
                     List<String> keys = conditionBean.getKeys();
                     List<String> values = conditionBean.getValues();
-                    view = loadDropDownMap(str, val, keys, values, onItemClickListener);
+                    view = loadDropDownMap(label, val, keys, values, onItemClickListener);
                     int index = values.indexOf(val);
                     index = index == -1 ? 0 : index;
                     mNumberListStr = keys.get(index);
@@ -590,18 +590,18 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
         }
         // A new popup window is created on each bind and replaces the click listener on the cached
         // view. Only the latest window stays reachable.
-        final ProductConditionWindow mConditionWindow = new ProductConditionWindow(mActivity);
-        mConditionWindow.setData(list, val);
+        final ProductConditionWindow conditionWindow = new ProductConditionWindow(mActivity);
+        conditionWindow.setData(list, val);
         final TextView textTv = (TextView) view.findViewById(R.id.product_compare_condition_label_tv);
         textTv.setText(String.format("%s：%s", labelStr, val));
         final View finalView = view;
         textTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mConditionWindow.show(finalView);
+                conditionWindow.show(finalView);
             }
         });
-        mConditionWindow.setOnItemClickListener(new ProductConditionWindow.OnItemClickListener() {
+        conditionWindow.setOnItemClickListener(new ProductConditionWindow.OnItemClickListener() {
             @Override
             public void onItemClick(String title) {
                 // The label is updated right away for feedback. The caller's listener decides
@@ -620,21 +620,21 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.product_compare_condition_text_layout, null);
             mCacheViewMap.get(CACHE_MAP).put(labelStr, view);
         }
-        final ProductConditionWindow mConditionWindow = new ProductConditionWindow(mActivity);
+        final ProductConditionWindow conditionWindow = new ProductConditionWindow(mActivity);
         // The popup lists the display values. The click handler below maps the chosen value back
         // to its key before passing it to the caller.
-        mConditionWindow.setData(values, val);
+        conditionWindow.setData(values, val);
         final TextView textTv = (TextView) view.findViewById(R.id.product_compare_condition_label_tv);
         textTv.setText(String.format("%s：%s", labelStr, val));
         final View finalView = view;
         textTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mConditionWindow.show(finalView);
+                conditionWindow.show(finalView);
             }
         });
 
-        mConditionWindow.setOnItemClickListener(new ProductConditionWindow.OnItemClickListener() {
+        conditionWindow.setOnItemClickListener(new ProductConditionWindow.OnItemClickListener() {
             @Override
             public void onItemClick(String title) {
                 textTv.setText(String.format("%s：%s", labelStr, title));
@@ -664,7 +664,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean onBack = false;
+                boolean handled = false;
                 // Text is committed only on the IME Done action. Typing alone never changes the
                 // selection. Returning true consumes the action after the keyboard is hidden.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -672,9 +672,9 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                         listener.onTextChange(v.getText().toString());
                     }
                     AndroidUtils.hideInputMethodManager(mActivity, v);
-                    onBack = true;
+                    handled = true;
                 }
-                return onBack;
+                return handled;
             }
         });
         return view;
@@ -728,11 +728,11 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
                 boolean isMan = checkedId == R.id.product_compare_condition_sex_man_rb;
                 // Any checked id other than the man button is treated as the second key.
                 mSexStr = isMan ? keys.get(0) : keys.get(1);
-                int temp = keys.indexOf(mSexStr);
-                temp = temp == -1 ? 0 : temp;
+                int keyIndex = keys.indexOf(mSexStr);
+                keyIndex = keyIndex == -1 ? 0 : keyIndex;
                 // Writes the choice back into the bean so that later rebinds check the same
                 // button.
-                mProductInfo.sexList.val = values.get(temp);
+                mProductInfo.sexList.val = values.get(keyIndex);
                 if (mListener != null) {
                     mListener.onSelectChanged(ProductCompareConditionAdapter.this);
                 }
@@ -756,9 +756,9 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
         // which always holds keys.
         int index = values.indexOf(mProductInfo.sexList.val);
         index = index == -1 ? 0 : index;
-        String s = keys.get(index);
+        String currentKey = keys.get(index);
         if (!TextUtils.isEmpty(mSexStr)) {
-            if (!TextUtils.equals(mSexStr, s)) {
+            if (!TextUtils.equals(mSexStr, currentKey)) {
                 // An mSexStr that is not among this product's keys falls back to the first value.
                 index = keys.indexOf(mSexStr);
                 index = index == -1 ? 0 : index;
@@ -784,9 +784,9 @@ public class ProductCompareConditionAdapter extends BaseAdapter {
         // Drops the blank placeholders left by an earlier compare, so only this product's own
         // types (true) stay before the new product is merged in.
         while (iterator.hasNext()) {
-            Integer next = iterator.next();
-            boolean flag = mTypeMap.get(next);
-            if (!flag) {
+            Integer type = iterator.next();
+            boolean hasData = mTypeMap.get(type);
+            if (!hasData) {
                 iterator.remove();
             }
         }
