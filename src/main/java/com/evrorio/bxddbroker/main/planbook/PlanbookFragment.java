@@ -210,11 +210,11 @@ public class PlanbookFragment extends BaseFragment {
             mRightTv.setText(mCurrentCompany.shortname);
             // The product list and combined plan fragments are taken from the factory and cast to
             // the callback, so both must implement OnCompanyChangedCallback.
-            OnCompanyChangedCallback callback = (OnCompanyChangedCallback)FragmentFactory.getFactory().getFragments(this, ProductListFragment.class);
-            callback.onCompanyChanged(mCurrentCompany);
+            OnCompanyChangedCallback productListCallback = (OnCompanyChangedCallback)FragmentFactory.getFactory().getFragments(this, ProductListFragment.class);
+            productListCallback.onCompanyChanged(mCurrentCompany);
 
-            OnCompanyChangedCallback callback1 = (OnCompanyChangedCallback)FragmentFactory.getFactory().getFragments(this, CombinePlanFragment.class);
-            callback1.onCompanyChanged(mCurrentCompany);
+            OnCompanyChangedCallback combinePlanCallback = (OnCompanyChangedCallback)FragmentFactory.getFactory().getFragments(this, CombinePlanFragment.class);
+            combinePlanCallback.onCompanyChanged(mCurrentCompany);
         }
     }
 

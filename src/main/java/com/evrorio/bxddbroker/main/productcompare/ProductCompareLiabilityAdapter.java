@@ -62,11 +62,11 @@ public class ProductCompareLiabilityAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(liability.id)) {
             holder.titleTv.setText(liability.shortName);
             holder.contentTv.setVisibility(View.VISIBLE);
-            String mSumInsured = liability.payMoney;
+            String sumInsured = liability.payMoney;
             // Only numeric amounts are reformatted; other text is shown unchanged.
-            if (Utils.isNumber(mSumInsured))
-                mSumInsured = Utils.moneyFormat(liability.payMoney);
-            holder.contentTv.setText(mSumInsured);
+            if (Utils.isNumber(sumInsured))
+                sumInsured = Utils.moneyFormat(liability.payMoney);
+            holder.contentTv.setText(sumInsured);
         } else {
             holder.titleTv.setText("————");
             holder.contentTv.setVisibility(View.GONE);

@@ -317,14 +317,14 @@ public class MyPlanBookFragment extends BaseFragment implements SearchLayout.OnS
 
     }
 
-    public List<Integer> planId(List<PlanBookBean.Plan> planIdList) {
-        List<Integer> delectList = new ArrayList<>();
-        for (int i = 0, len = planIdList.size(); i < len; i++) {
-            PlanBookBean.Plan plan = planIdList.get(i);
+    public List<Integer> planId(List<PlanBookBean.Plan> planList) {
+        List<Integer> idList = new ArrayList<>();
+        for (int i = 0, len = planList.size(); i < len; i++) {
+            PlanBookBean.Plan plan = planList.get(i);
             // Integer.parseInt throws on a non-numeric id.
-            delectList.add(Integer.parseInt(plan.id));
+            idList.add(Integer.parseInt(plan.id));
         }
-        return delectList;
+        return idList;
     }
 
     @Override
@@ -376,11 +376,11 @@ public class MyPlanBookFragment extends BaseFragment implements SearchLayout.OnS
     @Override
     public void onItemClick(PlanBookAdapter adapter, int position) {
         mSearLayout.quiteSearchMode();
-        List<PlanBookBean.Plan> mPlanList = (List<PlanBookBean.Plan>) adapter.getItem(position);
+        List<PlanBookBean.Plan> planList = (List<PlanBookBean.Plan>) adapter.getItem(position);
         Intent intent = new Intent(getActivity(), UserPlanBookActivity.class);
-        intent.putExtra("planList", (Serializable) mPlanList);
+        intent.putExtra("planList", (Serializable) planList);
         // Assumes every group holds at least one plan; an empty group would throw here.
-        intent.putExtra("planUserName", mPlanList.get(0).cli_name);
+        intent.putExtra("planUserName", planList.get(0).cli_name);
         startActivity(intent);
     }
 

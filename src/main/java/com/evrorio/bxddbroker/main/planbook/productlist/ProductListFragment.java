@@ -146,13 +146,13 @@ public class ProductListFragment extends BaseFragment implements PlanbookFragmen
                             // loaded. An empty cache gives an empty bean.
                             case 304:
                                 v("数据未更改，请使用缓存");
-                                String planBook = LruCacheHelper.getInstance().get("productList" + company,
+                                String content = LruCacheHelper.getInstance().get("productList" + company,
                                         false);
                                 ProductBean productBean;
-                                if (TextUtils.isEmpty(planBook)) {
+                                if (TextUtils.isEmpty(content)) {
                                     productBean = new ProductBean();
                                 } else {
-                                    productBean = mGson.fromJson(planBook, ProductBean.class);
+                                    productBean = mGson.fromJson(content, ProductBean.class);
                                 }
                                 mProductAdapter.setData(productBean);
                                 break;
