@@ -28,8 +28,8 @@ public class ProductCompareLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setAdapter(BaseAdapter productCompareConditionAdapter) {
-        this.mAdapter = productCompareConditionAdapter;
+    public void setAdapter(BaseAdapter adapter) {
+        this.mAdapter = adapter;
     }
 
     /**
@@ -43,7 +43,7 @@ public class ProductCompareLayout extends LinearLayout {
         for (int i = 0;i < size;i++) {
             // No convertView or parent is passed, so the adapter must inflate a fresh view for
             // each position.
-            addView((View) adapter.getView(i, null, null));
+            addView(adapter.getView(i, null, null));
             // A 10dp spacer follows every item, including the last, so n items give 2n children.
             addDiver();
         }
