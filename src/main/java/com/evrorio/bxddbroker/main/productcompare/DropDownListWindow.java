@@ -93,7 +93,7 @@ public class DropDownListWindow {
     /******************************点击事件监听*******************************/
     private OnItemClickListener mLisntener;
     public interface OnItemClickListener{
-        void onItemClick(String company);
+        void onItemClick(String item);
     }
     public void setOnItemClickListener(OnItemClickListener listener){
         mLisntener=listener;

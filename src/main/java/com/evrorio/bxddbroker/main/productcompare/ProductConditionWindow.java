@@ -110,7 +110,7 @@ public class ProductConditionWindow implements View.OnClickListener {
 	}
 
 	public interface OnItemClickListener {
-		void onItemClick(String str);
+		void onItemClick(String item);
 	}
 
 	@Override
@@ -125,8 +125,8 @@ public class ProductConditionWindow implements View.OnClickListener {
 				// The wheel's selected position indexes mContentList, so data must not change
 				// between setData and this click.
 				int index = mContentLv.getSelectedItem();
-				String str = mContentList.get(index);
-				mLisntener.onItemClick(str);
+				String item = mContentList.get(index);
+				mLisntener.onItemClick(item);
 				break;
 			default:
 				break;
