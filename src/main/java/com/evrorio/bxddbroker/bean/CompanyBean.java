@@ -47,9 +47,8 @@ public class CompanyBean {
     public static String getAllCompaniesInfo() {
         String path = CheckAssets.getFilePath(AssetsVersionBean.COMPANY_INFO,
                 "companies.json");
-        String jsonString = LruCacheHelper
+        return LruCacheHelper
                 .getInstance().get(path, false);
-        return jsonString;
     }
 
     /**
