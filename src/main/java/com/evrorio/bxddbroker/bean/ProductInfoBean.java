@@ -254,15 +254,15 @@ public class ProductInfoBean extends BaseBean {
                 int size = liabilityJsonArray.length();
                 for (int i = 0; i < size; i++) {
                     try {
-                        Liability liabilityBase = new Liability();
+                        Liability liability = new Liability();
                         JSONObject jsonObject = liabilityJsonArray.getJSONObject(i);
-                        liabilityBase.id = JsonUtil.getValue(jsonObject, "id");
-                        liabilityBase.shortName = JsonUtil.getValue(jsonObject, "shortName");
-                        liabilityBase.instruction = JsonUtil.getValue(jsonObject, "instruction");
-                        liabilityBase.period_observation = JsonUtil.getValue(jsonObject, "period_observation");
-                        liabilityBase.payMoney = JsonUtil.getValue(jsonObject, "payMoney");
-                        liabilityBase.tags = Tag.parseTagList(JsonUtil.getArray(jsonObject, "tags"));
-                        liabilities.add(liabilityBase);
+                        liability.id = JsonUtil.getValue(jsonObject, "id");
+                        liability.shortName = JsonUtil.getValue(jsonObject, "shortName");
+                        liability.instruction = JsonUtil.getValue(jsonObject, "instruction");
+                        liability.period_observation = JsonUtil.getValue(jsonObject, "period_observation");
+                        liability.payMoney = JsonUtil.getValue(jsonObject, "payMoney");
+                        liability.tags = Tag.parseTagList(JsonUtil.getArray(jsonObject, "tags"));
+                        liabilities.add(liability);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
