@@ -30,8 +30,8 @@ public class ProductListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context mContext;
 
-	public ProductListAdapter(Context mContext) {
-		this.mContext = mContext;
+	public ProductListAdapter(Context context) {
+		this.mContext = context;
 		mInflater = LayoutInflater.from(this.mContext);
 	}
 
