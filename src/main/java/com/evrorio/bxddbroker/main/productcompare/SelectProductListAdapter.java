@@ -51,7 +51,7 @@ public class SelectProductListAdapter extends BaseAdapter {
 		if(view == null){
 			view = mInflater.inflate(R.layout.history_product_list_item,null);
 			viewHolder = new ViewHolder();
-			viewHolder.imgCompancyIcon = (SelectableRoundedImageView) view.findViewById(R.id.history_product_icon_iv);
+			viewHolder.imgProductIcon = (SelectableRoundedImageView) view.findViewById(R.id.history_product_icon_iv);
 			viewHolder.tvSelectProductName = (TextView) view.findViewById(R.id.history_product_name_tv);
 			viewHolder.tvSelectCompany = (TextView) view.findViewById(R.id.history_product_company_tv);
 			viewHolder.tvProductContent = (TextView) view.findViewById(R.id.history_product_intro_tv);
@@ -70,10 +70,10 @@ public class SelectProductListAdapter extends BaseAdapter {
 		viewHolder.tvSelectProductName.setText(product.productName);
 		viewHolder.tvProductContent.setText(product.intro);
 		viewHolder.tvSelectCompany.setText(product.companyName);
-		ImageLoaderHelper.getInstance().displayImage(product.image,viewHolder.imgCompancyIcon);
+		ImageLoaderHelper.getInstance().displayImage(product.image,viewHolder.imgProductIcon);
 
 		//为组件设置圆角
-		viewHolder.imgCompancyIcon.setCornerRadiiDP(5,5,5,5);
+		viewHolder.imgProductIcon.setCornerRadiiDP(5,5,5,5);
 
 		// Listeners are rebound on every bind, so a recycled row never keeps the previous product.
 		if(mCallback != null) {
@@ -104,7 +104,7 @@ public class SelectProductListAdapter extends BaseAdapter {
 		TextView tvSelectProductName;
 		TextView tvSelectCompany;
 		TextView tvProductContent;
-		SelectableRoundedImageView imgCompancyIcon;
+		SelectableRoundedImageView imgProductIcon;
 		TextView tvDelete;
 		TextView tvPolicyDetail;
 		TextView tvAddCompare;
