@@ -64,7 +64,7 @@ public class ConsumerListAdapter extends BaseExpandableListAdapter {
     public Object getGroup(int groupPosition) {
         // The header letter is taken from the first member of the group. An empty group would fail
         // here, so groups are expected to hold at least one member.
-        ConsumerBean member = (ConsumerBean) mHashList.getValueIndex(groupPosition, 0);
+        ConsumerBean member = mHashList.getValueIndex(groupPosition, 0);
         String firstChar = AssortPinyinList.getFirstChar(member.toString());
         // Falls back to "#" when no first character can be derived from the member.
         return TextUtils.isEmpty(firstChar) ? "#" : firstChar;
@@ -72,7 +72,7 @@ public class ConsumerListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return (ConsumerBean) mHashList.getValueIndex(groupPosition, childPosition);
+        return mHashList.getValueIndex(groupPosition, childPosition);
     }
 
     @Override
