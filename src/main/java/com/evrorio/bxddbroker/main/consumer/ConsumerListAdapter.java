@@ -402,34 +402,34 @@ public class ConsumerListAdapter extends BaseExpandableListAdapter {
      * at an absolute size of 36. In "a ｜ b" the bar is at index 2 and the space at index 3, so
      * only the bar itself is styled. A bar with no space after it is left unstyled.
      */
-    public SpannableString getStr(String temp) {
-        SpannableString sp = new SpannableString(temp);
+    public SpannableString getStr(String text) {
+        SpannableString sp = new SpannableString(text);
 
-        int len = temp.length();
-        int start = 0;
-        int end = 0;
+        int len = text.length();
+        int index = 0;
+        int barIndex = 0;
         boolean isVerticalLine = false;
         // 从竖线到其后第一个空格之间的文字改为浅色大号
         while (len > 0) {
-            char ch = temp.charAt(start);
+            char ch = text.charAt(index);
             if (ch == '｜') {
                 isVerticalLine = true;
-                end = start;
+                barIndex = index;
             }
             if (ch == ' ' && isVerticalLine) {
                 sp.setSpan(new ForegroundColorSpan(Color.parseColor("#cccccc")),
-                        end, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        barIndex, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 int bigsize = 36;
                 AbsoluteSizeSpan bigFontSpan = new AbsoluteSizeSpan(bigsize);
-                sp.setSpan(bigFontSpan, end, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(bigFontSpan, barIndex, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 isVerticalLine = false;
                 // Resetting the flag means a later bar starts a new span instead of extending this
                 // one.
-                end = 0;
+                barIndex = 0;
             }
-            start++;
+            index++;
             len--;
         }
 
