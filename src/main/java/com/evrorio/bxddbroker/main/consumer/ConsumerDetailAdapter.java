@@ -21,7 +21,6 @@ import com.evrorio.bxddbroker.view.CircleImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -300,18 +299,16 @@ public class ConsumerDetailAdapter extends BaseExpandableListAdapter {
         holder.detailTv05.setVisibility(View.GONE);
         holder.detailTv06.setVisibility(View.GONE);
         checkToubaoRen(holder, insuranceInfo);
-        ConsumerInsuranceBean.InsuranceInfo insuranceBean = insuranceInfo;
 
-        coloringString(holder.detailTv01, String.format("总保额：%s", getSecurityMoney(insuranceBean)), 3);
+        coloringString(holder.detailTv01, String.format("总保额：%s", getSecurityMoney(insuranceInfo)), 3);
 
-        coloringString(holder.detailTv02, String.format("投保人：%s", insuranceBean.Applicant), 3);
-        coloringString(holder.detailTv03, String.format("被保人：%s", insuranceBean.BInsured), 3);
+        coloringString(holder.detailTv02, String.format("投保人：%s", insuranceInfo.Applicant), 3);
+        coloringString(holder.detailTv03, String.format("被保人：%s", insuranceInfo.BInsured), 3);
         periodOfValidity(holder.detailTv04, insuranceInfo);
     }
 
-    private void loadLongTermData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
-        checkToubaoRen(holder, insuranceBean);
-        ConsumerInsuranceBean.InsuranceInfo insuranceInfo = insuranceBean;
+    private void loadLongTermData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceInfo) {
+        checkToubaoRen(holder, insuranceInfo);
         coloringString(holder.detailTv01, String.format("总保额：%s", getSecurityMoney(insuranceInfo)), 3);
         coloringString(holder.detailTv02, String.format("投保人：%s", insuranceInfo.Applicant), 3);
         coloringString(holder.detailTv03, String.format("被保人：%s", insuranceInfo.BInsured), 3);
@@ -319,24 +316,22 @@ public class ConsumerDetailAdapter extends BaseExpandableListAdapter {
                 insuranceInfo.SpecilInfo.paymentInformation.CostPrice), 3);
         coloringString(holder.detailTv05, String.format("缴费期间：%s",
                 insuranceInfo.SpecilInfo.paymentInformation.payPeriod), 4);
-        periodOfValidity(holder.detailTv06, insuranceBean);
+        periodOfValidity(holder.detailTv06, insuranceInfo);
     }
 
-    private void loadPersonalCarData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
+    private void loadPersonalCarData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceInfo) {
         holder.detailTv05.setVisibility(View.GONE);
         holder.detailTv06.setVisibility(View.GONE);
-        ConsumerInsuranceBean.InsuranceInfo insuranceInfo = insuranceBean;
         coloringString(holder.detailTv01, String.format("车牌号：%s",
                 insuranceInfo.SpecilInfo.vehicleInformation.carNumber), 3);
         coloringString(holder.detailTv02, String.format("被保人：%s", insuranceInfo.BInsured), 3);
         coloringString(holder.detailTv03, String.format("保险费：%s",
                 insuranceInfo.SpecilInfo.paymentInformation.CostPrice), 3);
-        periodOfValidity(holder.detailTv04, insuranceBean);
+        periodOfValidity(holder.detailTv04, insuranceInfo);
     }
 
-    private void loadPersonalTranProData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
+    private void loadPersonalTranProData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceInfo) {
         holder.detailTv06.setVisibility(View.GONE);
-        ConsumerInsuranceBean.InsuranceInfo insuranceInfo = insuranceBean;
         coloringString(holder.detailTv01, String.format("车牌号：%s",
                 insuranceInfo.SpecilInfo.vehicleInformation.carNumber), 3);
         coloringString(holder.detailTv02, String.format("被保人：%s", insuranceInfo.BInsured), 3);
@@ -344,24 +339,22 @@ public class ConsumerDetailAdapter extends BaseExpandableListAdapter {
                 insuranceInfo.SpecilInfo.paymentInformation.CostPrice), 3);
         coloringString(holder.detailTv04, String.format("车船税：%s",
                 insuranceInfo.SpecilInfo.paymentInformation.travelTax), 3);
-        periodOfValidity(holder.detailTv05, insuranceBean);
+        periodOfValidity(holder.detailTv05, insuranceInfo);
     }
 
-    private void loadCompanyCarData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
+    private void loadCompanyCarData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceInfo) {
         holder.detailTv05.setVisibility(View.GONE);
         holder.detailTv06.setVisibility(View.GONE);
-        ConsumerInsuranceBean.InsuranceInfo insuranceInfo = insuranceBean;
         coloringString(holder.detailTv01, String.format("车牌号：%s",
                 insuranceInfo.SpecilInfo.vehicleInformation.carNumber), 3);
         coloringString(holder.detailTv02, String.format("被保人：%s", insuranceInfo.BInsured), 3);
         coloringString(holder.detailTv03, String.format("保险费：%s",
                 insuranceInfo.SpecilInfo.paymentInformation.CostPrice), 3);
-        periodOfValidity(holder.detailTv04, insuranceBean);
+        periodOfValidity(holder.detailTv04, insuranceInfo);
     }
 
-    private void loadCompanyTranProData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
+    private void loadCompanyTranProData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceInfo) {
         holder.detailTv06.setVisibility(View.GONE);
-        ConsumerInsuranceBean.InsuranceInfo insuranceInfo =insuranceBean;
         coloringString(holder.detailTv01, String.format("车牌号：%s",
                 insuranceInfo.SpecilInfo.vehicleInformation.carNumber), 3);
         coloringString(holder.detailTv02, String.format("被保人：%s", insuranceInfo.BInsured), 3);
@@ -369,7 +362,7 @@ public class ConsumerDetailAdapter extends BaseExpandableListAdapter {
                 insuranceInfo.SpecilInfo.paymentInformation.CostPrice), 3);
         coloringString(holder.detailTv04, String.format("车船税：%s",
                 insuranceInfo.SpecilInfo.paymentInformation.travelTax), 3);
-        periodOfValidity(holder.detailTv05, insuranceBean);
+        periodOfValidity(holder.detailTv05, insuranceInfo);
     }
 
     private class GroupHolder {
@@ -469,8 +462,7 @@ public class ConsumerDetailAdapter extends BaseExpandableListAdapter {
      */
     public void setData(Map<String, List<ConsumerInsuranceBean.InsuranceInfo>> insuranceMap) {
         mInsuranceContacts = insuranceMap;
-        Collection<String> temp = mInsuranceContacts.keySet();
-        mNameList = new ArrayList<>(temp);
+        mNameList = new ArrayList<>(mInsuranceContacts.keySet());
         Collections.sort(mNameList, new LanguageComparator_CN());
         // If the current consumer is not a key in the map, the add still puts the name at position
         // 0.
