@@ -86,7 +86,7 @@ public class ConsumerDetailAdapter extends BaseExpandableListAdapter {
             holder.nameTv = (TextView) convertView.findViewById(R.id.consumer_detail_item_group_name_tv);
             holder.infoTv = (TextView) convertView.findViewById(R.id.consumer_detail_item_group_info_tv);
             holder.infoLayout = (RelativeLayout) convertView.findViewById(R.id.consumer_detail_item_group_right_layout);
-            holder.analyzeTv = (TextView) convertView.findViewById(R.id.consumer_detail_item_group_count_tv);
+            holder.countTv = (TextView) convertView.findViewById(R.id.consumer_detail_item_group_count_tv);
             holder.divider = convertView.findViewById(R.id.consumer_detail_item_group_diver_layout);
             convertView.setTag(holder);
         }
@@ -96,7 +96,7 @@ public class ConsumerDetailAdapter extends BaseExpandableListAdapter {
                 (ConsumerInsuranceBean.InsuranceInfo) getChild(groupPosition, 0);
         String name = TextUtils.isEmpty(insuranceInfo.BInsured) ? "未填写" : insuranceInfo.BInsured;
         holder.nameTv.setText(name);
-        holder.analyzeTv.setText(String.format("有效保单：%s", getChildrenCount(groupPosition)));
+        holder.countTv.setText(String.format("有效保单：%s", getChildrenCount(groupPosition)));
         // The first group, or the only group, hides its divider. INVISIBLE keeps the divider's
         // space in the layout.
         if (groupPosition == 0 || mNameList.size() == 1) {
@@ -370,7 +370,7 @@ public class ConsumerDetailAdapter extends BaseExpandableListAdapter {
         TextView nameTv;
         TextView infoTv;
         RelativeLayout infoLayout;
-        TextView analyzeTv;
+        TextView countTv;
         View divider;
     }
 
