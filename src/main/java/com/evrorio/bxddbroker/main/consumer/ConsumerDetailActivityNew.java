@@ -81,10 +81,10 @@ public class ConsumerDetailActivityNew extends BaseActivity implements
 					// Scrolls by the difference in item positions times one item width, e.g.
 					// moving from item 1 to item 4 with 120px items scrolls 360px right; a
 					// negative result scrolls left.
-					int temp = (mMembersLayout.getSelctedItem() - mMembersLayout
+					int distance = (mMembersLayout.getSelctedItem() - mMembersLayout
 							.getPreviousItem())
 							* mMembersLayout.getChildWidth();
-					mHorizontalScrollView.smoothScrollBy(temp, 0);
+					mHorizontalScrollView.smoothScrollBy(distance, 0);
 				}
 			}
 		});
