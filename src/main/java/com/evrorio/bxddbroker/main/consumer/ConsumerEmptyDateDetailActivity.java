@@ -88,9 +88,9 @@ public class ConsumerEmptyDateDetailActivity extends BaseActivity {
         mConsumer = (ConsumerBean) getIntent().getSerializableExtra(COMSUMER);
         String value = LruCacheHelper.getInstance().get("consumer_info" + mConsumer.Uid);
         if (!TextUtils.isEmpty(value)) {
-            ConsumerBean temp = mGson.fromJson(value, ConsumerBean.class);
-            if (TextUtils.equals(mConsumer.P_version, temp.P_version)) {
-                mConsumer = temp;
+            ConsumerBean cachedConsumer = mGson.fromJson(value, ConsumerBean.class);
+            if (TextUtils.equals(mConsumer.P_version, cachedConsumer.P_version)) {
+                mConsumer = cachedConsumer;
             } else {
                 // On a version mismatch the intent copy replaces the cache entry, so a newer
                 // server record wins over stale local edits.
