@@ -373,7 +373,7 @@ public class ConsumerInfoActivity extends BaseActivity {
         }
         // Only result code 1000 is treated as a saved edit. Any other code, or a null Intent,
         // leaves the view and bean untouched.
-        if (resultCode == 1000) {
+        if (resultCode == ConsumerEditActivity.EDIT_SUCCESSED) {
             String newValue = data.getStringExtra(TYPE_VALUE);
             // The bean copy is updated along with the view, so a later edit, or the cached JSON
             // written below, reflects all changes made in this session.
