@@ -103,35 +103,35 @@ public class ConsumerEditActivity extends BaseActivity {
 
         String label = "";
         switch (key) {
-            case 100:
+            case ConsumerInfoActivity.TYPE_ICON:
                 label = "头像";
                 break;
 
-            case 101:
+            case ConsumerInfoActivity.TYPE_NAME:
                 label = "名字";
                 break;
 
-            case 102:
+            case ConsumerInfoActivity.TYPE_PHONE:
                 label = "电话";
                 break;
 
-            case 103:
+            case ConsumerInfoActivity.TYPE_CARD_TYPE:
                 label = "证件类型";
                 break;
 
-            case 104:
+            case ConsumerInfoActivity.TYPE_CARD_NUMBER:
                 label = "证件号码";
                 break;
 
-            case 106:
+            case ConsumerInfoActivity.TYPE_ADDRESS:
                 label = "详细地址";
                 break;
 
-            case 107:
+            case ConsumerInfoActivity.TYPE_EMAIL:
                 label = "电子邮箱";
                 break;
 
-            case 108:
+            case ConsumerInfoActivity.TYPE_REMARK:
                 label = "备注";
                 break;
         }
@@ -257,30 +257,30 @@ public class ConsumerEditActivity extends BaseActivity {
 
             // Code 100 sets no valueKey, so the text is stored under a null key; 103 and 105 fall
             // through the same way with type "".
-            case 100:
+            case ConsumerInfoActivity.TYPE_ICON:
                 type = "";
                 break;
-            case 101:
+            case ConsumerInfoActivity.TYPE_NAME:
                 type = "name";
                 valueKey = "CName";
                 break;
-            case 102:
+            case ConsumerInfoActivity.TYPE_PHONE:
                 type = "Mobile";
                 valueKey = "Mobile";
                 break;
-            case 104:
+            case ConsumerInfoActivity.TYPE_CARD_NUMBER:
                 type = "card";
                 valueKey = "cardNum";
                 break;
-            case 106:
+            case ConsumerInfoActivity.TYPE_ADDRESS:
                 type = "address";
                 valueKey = "Address";
                 break;
-            case 107:
+            case ConsumerInfoActivity.TYPE_EMAIL:
                 type = "Email";
                 valueKey = "Email";
                 break;
-            case 108:
+            case ConsumerInfoActivity.TYPE_REMARK:
                 type = "comment";
                 valueKey = "comment";
                 break;
