@@ -140,19 +140,19 @@ public class SwitchAddressWindow implements View.OnClickListener {
 	 */
 	private Map<String, List<CityBean.City>> parseCityMap(CityBean cityBean) {
 		List<CityBean.City> cityList = cityBean.cityList;
-		Map<String, List<CityBean.City>> mCityMap = new LinkedHashMap<>();
+		Map<String, List<CityBean.City>> cityMap = new LinkedHashMap<>();
 		for (CityBean.City city : cityList) {
 			String province = city.province;
 			List<CityBean.City> cities;
-			if (mCityMap.containsKey(province)) {
-				cities = mCityMap.get(province);
+			if (cityMap.containsKey(province)) {
+				cities = cityMap.get(province);
 			} else {
 				cities = new ArrayList<>();
-				mCityMap.put(province, cities);
+				cityMap.put(province, cities);
 			}
 			cities.add(city);
 		}
-		return mCityMap;
+		return cityMap;
 	}
 
 	/**
