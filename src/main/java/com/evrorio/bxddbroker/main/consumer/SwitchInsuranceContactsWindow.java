@@ -252,34 +252,34 @@ public class SwitchInsuranceContactsWindow implements View.OnClickListener {
 				// BType is turned into an int to choose the certificate label; -1 means no
 				// certificate, and unknown codes fall back to a generic label.
 				int type = Utils.String2Int(insuranceInfo.BType);
-				String IdCard = insuranceInfo.BIDCard;
+				String cardNum = insuranceInfo.BIDCard;
 				switch (type) {
 					case 1:
-						idCard = "军人证：" + IdCard;
+						idCard = "军人证：" + cardNum;
 						break;
 					case 2:
-						idCard = "港澳通行证：" + IdCard;
+						idCard = "港澳通行证：" + cardNum;
 						break;
 					case 3:
-						idCard = "出生证：" + IdCard;
+						idCard = "出生证：" + cardNum;
 						break;
 					case 4:
-						idCard = "护照：" + IdCard;
+						idCard = "护照：" + cardNum;
 						break;
 					case 5:
-						idCard = "回乡证：" + IdCard;
+						idCard = "回乡证：" + cardNum;
 						break;
 					case 6:
-						idCard = "台胞证：" + IdCard;
+						idCard = "台胞证：" + cardNum;
 						break;
 					case 0:
-						idCard = "身份证：" + IdCard;
+						idCard = "身份证：" + cardNum;
 						break;
 					case -1:
 						idCard = "暂无证件信息";
 						break;
 					default:
-						idCard = "证件号：" + IdCard;
+						idCard = "证件号：" + cardNum;
 						break;
 				}
 			}
