@@ -206,17 +206,15 @@ public class AddConsumerActivity extends BaseActivity {
      * arguments give true.
      */
     private boolean isTextNotNull(LabelEditTextView... labelEditTextViews) {
-        boolean result = false;
         // 遍历需要验证的 ET 组件，一个个进行验证，如果有一个为空则返回false，并弹出Toast提示
         for (LabelEditTextView editTextView : labelEditTextViews) {
             String text = editTextView.getText();
             if (TextUtils.isEmpty(text)) {
                 t(editTextView.getLabel() + "为空");
-                return result;
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
 
     }
 
