@@ -173,8 +173,7 @@ public class ComsumerMembersAdapter extends BaseAdapter {
     public int indexOfName(String consumerName) {
         // mInsuranceContacts is never null after construction, so this returns -1 only when the
         // name is not listed.
-        int index = mInsuranceContacts == null ? -1 : mAllNameList.indexOf(consumerName);
-        return index;
+        return mInsuranceContacts == null ? -1 : mAllNameList.indexOf(consumerName);
     }
 
     public String getNameByIndex(int selctedItem) {
