@@ -214,19 +214,19 @@ public class ConsumerInsuranceBean implements Serializable {
          * gives -1, and any other status gives 0 and sorts last.
          */
         private int score() {
-            int awardsScore = 0;
+            int score = 0;
             if (isBaoZhangZhong()) {
-                awardsScore -= 5;
+                score -= 5;
             } else if (isDaiShengXiao()) {
-                awardsScore -= 4;
+                score -= 4;
             } else if (isDaiXuBao()) {
-                awardsScore -= 3;
+                score -= 3;
             } else if (isYiShiXiao()) {
-                awardsScore -= 2;
+                score -= 2;
             } else if (isTouBaoShiBai()) {
-                awardsScore--;
+                score--;
             }
-            return awardsScore;
+            return score;
         }
 
         /**
