@@ -29,13 +29,12 @@ import org.json.JSONObject;
 
 /**
  * 电子保单界面Web
+ * <p>
+ * Shows the electronic policy page from local assets and answers its JavaScript requests with
+ * the policy and company passed in the arguments.
  */
 public class ElectriDetailFragment extends BaseFragment {
 
-    /**
-     * Shows the electronic policy page from local assets and answers its JavaScript requests with
-     * the policy and company passed in the arguments.
-     */
     private WebView mWebView;
 
     private Gson mGson;
