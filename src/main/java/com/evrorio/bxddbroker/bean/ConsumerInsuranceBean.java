@@ -110,10 +110,8 @@ public class ConsumerInsuranceBean implements Serializable {
         String[] result = null;
         if (info.Liabilitys != null && info.Liabilitys.size() > 0) {
             List<String> list = new ArrayList<>();
-            List<LiabilitysBean> Liabilitys = info.Liabilitys;
-            for (ConsumerInsuranceBean.LiabilitysBean bean : Liabilitys) {
-                List<LiabilityTagInfoBean> LiabilityTagInfo = bean.LiabilityTagInfo;
-                for (ConsumerInsuranceBean.LiabilityTagInfoBean tagBean : LiabilityTagInfo) {
+            for (ConsumerInsuranceBean.LiabilitysBean bean : info.Liabilitys) {
+                for (ConsumerInsuranceBean.LiabilityTagInfoBean tagBean : bean.LiabilityTagInfo) {
                     String tag = tagBean.name;
                     if (!list.contains(tag)) {
                         list.add(tag);
