@@ -32,8 +32,8 @@ import java.util.List;
 public class TeamActivity extends BaseActivity {
 
     /**
-     * 团队成员列表. No line of the first commit names this endpoint; the reply is read as
-     * TeamMemberBean (info holds the totals, data the members).
+     * 团队成员列表. The reply is read as TeamMemberBean (info holds the totals, data the
+     * members).
      */
     public static final String TEAM_LIST = "team/getTeamList";
 

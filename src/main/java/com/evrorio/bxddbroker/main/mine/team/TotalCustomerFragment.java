@@ -23,8 +23,8 @@ public class TotalCustomerFragment extends BaseFragment {
 
     /**
      * Relative endpoint for one member's customers; the member goes in the "memberAid"
-     * parameter. No line of the first commit names it. The reply has the same form as
-     * Customer/allCustomers ("data" maps ids to customers), which parseConsumerList reads.
+     * parameter. The reply has the same form as Customer/allCustomers ("data" maps ids to
+     * customers), which parseConsumerList reads.
      */
     public static final String QUERY_CUSTOMER = "team/getMemberCustomers";
     private TeamMemberBean.TeamMember mTeamMember;
