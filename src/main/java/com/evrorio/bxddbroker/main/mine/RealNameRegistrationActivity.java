@@ -200,7 +200,7 @@ public class RealNameRegistrationActivity extends BaseActivity {
         setTitle("实名认证", this);
 
         // When the cache holds nothing, an empty LoginBean is used instead. If its data field is
-        // null, line 187 will throw.
+        // null, the HeadImg check below will throw.
         String userInfoStr = LruCacheHelper.getInstance().get("login_info");
         if(!TextUtils.isEmpty(userInfoStr)) {
             loginBean = new Gson().fromJson(userInfoStr, LoginBean.class);
