@@ -10,6 +10,7 @@ import com.evrorio.bxddbroker.R;
 import com.evrorio.bxddbroker.appcommon.BaseActivity;
 import com.evrorio.bxddbroker.http.BrokerBaseRequest;
 import com.evrorio.bxddbroker.http.BrokerJsonRequest;
+import com.evrorio.bxddbroker.utils.Constans;
 import com.evrorio.bxddbroker.view.ClearableEditText;
 
 import org.json.JSONObject;
@@ -77,7 +78,7 @@ public class EditUserInfoActivity extends BaseActivity {
             type = intent.getIntExtra("intent_modify", 0);
             params = intent.getStringExtra("intent_params");
             switch (type) {
-                case 150:
+                case Constans.INTENT_MODIFY_USER_NAME:
                     tvTitle.setText("姓名：");
                     modifyType = "name";
                     edit.setHint("请输入姓名");
@@ -88,7 +89,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 151:
+                case Constans.INTENT_MODIFY_USER_PHONE:
                     tvTitle.setText("手机号：");
                     modifyType = "showTel";
                     edit.setHint("请输入手机号");
@@ -97,7 +98,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 154:
+                case Constans.INTENT_MODIFY_COMPANCY_LOCATION:
                     tvTitle.setText("地址：");
                     edit.setHint("请输入地址");
                     modifyType = "companyAddress";
@@ -106,7 +107,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 155:
+                case Constans.INTENT_MODIFY_QQ:
                     tvTitle.setText("QQ：");
                     edit.setHint("请输入QQ号");
                     edit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -115,7 +116,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 156:
+                case Constans.INTENT_MODIFY_WX:
                     tvTitle.setText("微信：");
                     edit.setHint("请输入微信号");
                     modifyType = "wx";
@@ -123,7 +124,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 157:
+                case Constans.INTENT_MODIFY_MY_POSITION:
                     tvTitle.setText("我的职位：");
                     edit.setHint("请输入职位");
                     modifyType = "position";
@@ -224,22 +225,22 @@ public class EditUserInfoActivity extends BaseActivity {
     private void dealResult(String result) {
         Intent intent = new Intent();
         switch (type) {
-            case 150:
+            case Constans.INTENT_MODIFY_USER_NAME:
                 intent.putExtra("modify_response", parseValue(result, "CName"));
                 break;
-            case 151:
+            case Constans.INTENT_MODIFY_USER_PHONE:
                 intent.putExtra("modify_response", parseValue(result, "showTel"));
                 break;
-            case 154:
+            case Constans.INTENT_MODIFY_COMPANCY_LOCATION:
                 intent.putExtra("modify_response", parseValue(result, "companyAddress"));
                 break;
-            case 155:
+            case Constans.INTENT_MODIFY_QQ:
                 intent.putExtra("modify_response", parseValue(result, "qq"));
                 break;
-            case 156:
+            case Constans.INTENT_MODIFY_WX:
                 intent.putExtra("modify_response", parseValue(result, "wx"));
                 break;
-            case 157:
+            case Constans.INTENT_MODIFY_MY_POSITION:
                 intent.putExtra("modify_response", parseValue(result, "position"));
                 break;
         }

@@ -19,6 +19,7 @@ import com.evrorio.bxddbroker.http.BrokerImageUploadRequest;
 import com.evrorio.bxddbroker.http.BrokerJsonRequest;
 import com.evrorio.bxddbroker.http.FileWrpper;
 import com.evrorio.bxddbroker.utils.CacheUtils;
+import com.evrorio.bxddbroker.utils.Constans;
 import com.evrorio.bxddbroker.utils.ImageLoaderHelper;
 import com.evrorio.bxddbroker.utils.SelectPicWindow;
 import com.evrorio.bxddbroker.utils.ShareCardWindow;
@@ -195,7 +196,7 @@ public class MyBusinessCardActivity extends BaseActivity {
                 // The number in "intent_modify" tells EditUserInfoActivity which field it edits:
                 // 150 name, 151 phone, 154 address, 155 QQ, 156 WeChat. Keep it paired with the
                 // matching request code.
-                editName.putExtra("intent_modify", 150);
+                editName.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_NAME);
                 editName.putExtra("intent_params", tvName.getText().toString());
                 startActivityForResult(editName, REQUEST_MODIFY_NAME);
                 break;
@@ -208,25 +209,25 @@ public class MyBusinessCardActivity extends BaseActivity {
                 break;
             case R.id.ll_phone:
                 Intent editPhone = new Intent(MyBusinessCardActivity.this, EditUserInfoActivity.class);
-                editPhone.putExtra("intent_modify", 151);
+                editPhone.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_PHONE);
                 editPhone.putExtra("intent_params", tvPhone.getText().toString());
                 startActivityForResult(editPhone, REQUEST_MODIFY_PHONE);
                 break;
             case R.id.ll_qq_layout:
                 Intent qqIntent = new Intent(MyBusinessCardActivity.this, EditUserInfoActivity.class);
-                qqIntent.putExtra("intent_modify", 155);
+                qqIntent.putExtra("intent_modify", Constans.INTENT_MODIFY_QQ);
                 qqIntent.putExtra("intent_params", tvQQ.getText().toString());
                 startActivityForResult(qqIntent, REQUEST_MODIFY_QQ);
                 break;
             case R.id.ll_weixin_layout:
                 Intent wxIntent = new Intent(MyBusinessCardActivity.this, EditUserInfoActivity.class);
-                wxIntent.putExtra("intent_modify", 156);
+                wxIntent.putExtra("intent_modify", Constans.INTENT_MODIFY_WX);
                 wxIntent.putExtra("intent_params", tvWeixin.getText().toString());
                 startActivityForResult(wxIntent, REQUEST_MODIFY_WX);
                 break;
             case R.id.ll_compancy_address:
                 Intent editAddress = new Intent(MyBusinessCardActivity.this, EditUserInfoActivity.class);
-                editAddress.putExtra("intent_modify", 154);
+                editAddress.putExtra("intent_modify", Constans.INTENT_MODIFY_COMPANCY_LOCATION);
                 editAddress.putExtra("intent_params", tvCompancyAddress.getText().toString());
                 startActivityForResult(editAddress, REQUEST_MODIFY_ADDERSS);
                 break;

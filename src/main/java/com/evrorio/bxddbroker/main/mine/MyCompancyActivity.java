@@ -13,6 +13,7 @@ import com.evrorio.bxddbroker.appcommon.BaseActivity;
 import com.evrorio.bxddbroker.bean.CompanyBean;
 import com.evrorio.bxddbroker.bean.LoginBean;
 import com.evrorio.bxddbroker.main.productcompare.CompanyListActivity;
+import com.evrorio.bxddbroker.utils.Constans;
 import com.evrorio.bxddbroker.utils.ImageLoaderHelper;
 import com.evrorio.bxddbroker.utils.fileutils.FileHelper;
 import com.evrorio.bxddbroker.version.LruCacheHelper;
@@ -119,7 +120,7 @@ public class MyCompancyActivity extends BaseActivity {
                 break;
             case R.id.ll_my_position:
                 Intent jumpIntent = new Intent(this, EditUserInfoActivity.class);
-                jumpIntent.putExtra("intent_modify", 157);
+                jumpIntent.putExtra("intent_modify", Constans.INTENT_MODIFY_MY_POSITION);
                 // Passes the current label text, which may be the placeholder prompt when no
                 // position is set.
                 jumpIntent.putExtra("intent_params", tvMyPosition.getText().toString());

@@ -24,6 +24,7 @@ import com.evrorio.bxddbroker.login.LoginActivity;
 import com.evrorio.bxddbroker.message.PushManager;
 import com.evrorio.bxddbroker.utils.ActivityStack;
 import com.evrorio.bxddbroker.utils.CacheUtils;
+import com.evrorio.bxddbroker.utils.Constans;
 import com.evrorio.bxddbroker.utils.ImageLoaderHelper;
 import com.evrorio.bxddbroker.utils.SelectPicWindow;
 import com.evrorio.bxddbroker.utils.Utils;
@@ -211,7 +212,7 @@ public class UserInfoActivity extends BaseActivity {
 			intent=new Intent(this, EditUserInfoActivity.class);
 			// The codes 150, 151, 154, 155 and 156 tell EditUserInfoActivity which field it is
 			// editing. The matching REQUEST_MODIFY_* code is used to route the result back.
-			intent.putExtra("intent_modify",150);
+			intent.putExtra("intent_modify",Constans.INTENT_MODIFY_USER_NAME);
 			intent.putExtra("intent_params", tvName.getText().toString());
 			startActivityForResult(intent,REQUEST_MODIFY_NAME);
 			break;
@@ -224,25 +225,25 @@ public class UserInfoActivity extends BaseActivity {
 			break;
 		case R.id.ll_phone:
 			intent=new Intent(this, EditUserInfoActivity.class);
-			intent.putExtra("intent_modify",151);
+			intent.putExtra("intent_modify",Constans.INTENT_MODIFY_USER_PHONE);
 			intent.putExtra("intent_params", tvPhone.getText().toString());
 			startActivityForResult(intent,REQUEST_MODIFY_PHONE);
 			break;
 		case R.id.ll_qq_layout:
 			intent=new Intent(this, EditUserInfoActivity.class);
-			intent.putExtra("intent_modify",155);
+			intent.putExtra("intent_modify",Constans.INTENT_MODIFY_QQ);
 			intent.putExtra("intent_params", tvQQ.getText().toString());
 			startActivityForResult(intent,REQUEST_MODIFY_QQ);
 			break;
 		case R.id.ll_weixin_layout:
 			intent=new Intent(this, EditUserInfoActivity.class);
-			intent.putExtra("intent_modify",156);
+			intent.putExtra("intent_modify",Constans.INTENT_MODIFY_WX);
 			intent.putExtra("intent_params", tvWeixin.getText().toString());
 			startActivityForResult(intent,REQUEST_MODIFY_WX);
 			break;
 		case R.id.ll_compancy_address:
 			intent=new Intent(this, EditUserInfoActivity.class);
-			intent.putExtra("intent_modify",154);
+			intent.putExtra("intent_modify",Constans.INTENT_MODIFY_COMPANCY_LOCATION);
 			intent.putExtra("intent_params", tvCompancyAddress.getText().toString());
 			startActivityForResult(intent,REQUEST_MODIFY_ADDERSS);
 			break;
