@@ -112,10 +112,10 @@ public class MyCompancyActivity extends BaseActivity {
                 break;
             case R.id.img_add_compancy:
                 Intent intent = new Intent(this, CompanyListActivity.class);
-                // Asks the company list for every company, using list type 102 and request code
-                // 203 so the result is routed to the icon branch.
+                // Asks the company list for every company, using the icon list type and
+                // SELECT_COMPANY_ICON so the result is routed to the icon branch.
                 intent.putExtra("showAllCompany", true);
-                intent.putExtra("type", 102);
+                intent.putExtra("type", CompanyListActivity.REQUEST_COMPANY_ICON);
                 startActivityForResult(intent, SELECT_COMPANY_ICON);
                 break;
             case R.id.ll_my_position:

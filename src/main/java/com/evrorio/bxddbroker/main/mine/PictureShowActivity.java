@@ -1,6 +1,7 @@
 package com.evrorio.bxddbroker.main.mine;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,8 +36,8 @@ public class PictureShowActivity extends BaseActivity {
 
     @Override
     public void onInitData() {
-        // A tint color of 0 is fully transparent, so the image runs behind the status bar.
-        setStatusBarTintColor(0);
+        // A transparent tint lets the image run behind the status bar.
+        setStatusBarTintColor(Color.TRANSPARENT);
         String filePath = getIntent().getStringExtra("filePath");
         // The "filePath" extra is passed as is; a missing extra hands null to the loader.
         AndroidUtils.loadBitmap(imageView, filePath);
