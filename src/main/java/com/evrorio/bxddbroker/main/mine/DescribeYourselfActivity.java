@@ -159,9 +159,7 @@ public class DescribeYourselfActivity extends BaseActivity {
     /**
      * Serialises the whole login bean back to JSON for storage in the cache.
      */
-    public String getJsonData(LoginBean list) {
-        Gson gson = new Gson();
-        String jsonstring = gson.toJson(list);
-        return jsonstring;
+    public String getJsonData(LoginBean loginBean) {
+        return new Gson().toJson(loginBean);
     }
 }

@@ -502,9 +502,7 @@ public class MineFragment extends BaseFragment {
     /**
      * Serializes the whole LoginBean in the same Gson form that loadData parses from the cache.
      */
-    public String getJsonData(LoginBean dataTypeBean) {
-        Gson gson = new Gson();
-        String jsonstring = gson.toJson(dataTypeBean);
-        return jsonstring;
+    public String getJsonData(LoginBean loginBean) {
+        return new Gson().toJson(loginBean);
     }
 }

@@ -647,8 +647,6 @@ public class MyBusinessCardActivity extends BaseActivity {
      * Serializes the bean in the same format that loadData parses from "login_info".
      */
     public String getJsonData(LoginBean loginBean) {
-        Gson gson = new Gson();
-        String jsonstring = gson.toJson(loginBean);
-        return jsonstring;
+        return new Gson().toJson(loginBean);
     }
 }

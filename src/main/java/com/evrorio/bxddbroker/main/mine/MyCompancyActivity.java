@@ -194,10 +194,8 @@ public class MyCompancyActivity extends BaseActivity {
     }
 
     //实体类转换JSON
-    public String getJsonData(LoginBean list) {
-        Gson gson = new Gson();
-        String jsonstring = gson.toJson(list);
-        return jsonstring;
+    public String getJsonData(LoginBean loginBean) {
+        return new Gson().toJson(loginBean);
     }
 
 }

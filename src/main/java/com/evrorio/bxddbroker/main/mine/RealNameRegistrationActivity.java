@@ -354,10 +354,8 @@ public class RealNameRegistrationActivity extends BaseActivity {
         }
     }
 
-    public String getJsonData(LoginBean list){
-        Gson gson=new Gson();
-        String jsonstring = gson.toJson(list);
-        return  jsonstring;
+    public String getJsonData(LoginBean loginBean){
+        return new Gson().toJson(loginBean);
     }
 
     @Override

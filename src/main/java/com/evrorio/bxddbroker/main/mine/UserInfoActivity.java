@@ -652,9 +652,6 @@ public class UserInfoActivity extends BaseActivity {
 	
 	//获取bean的json格式的
 		public String getJsonData(LoginBean loginBean){
-			Gson gson=new Gson();
-			String jsonstring=gson.toJson(loginBean);
-			return jsonstring;
-			
+			return new Gson().toJson(loginBean);
 	}
 }
