@@ -483,26 +483,24 @@ public class MemberListPolicyAdapter extends BaseExpandableListAdapter {
     /**
      * 普通险种
      */
-    private void loadCommonData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insurance) {
+    private void loadCommonData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
         // Common policies use four detail rows, so rows five and six are hidden.
         holder.detail05Tv.setVisibility(View.GONE);
         holder.detail06Tv.setVisibility(View.GONE);
-        checkToubaoRen(holder, insurance);
-        ConsumerInsuranceBean.InsuranceInfo insuranceBean = insurance;
+        checkToubaoRen(holder, insuranceBean);
         coloringString(holder.detail01Tv, String.format("总保额：%s", getSecurityMoney(insuranceBean)), 3);
         coloringString(holder.detail02Tv, String.format("投保人：%s", insuranceBean.Applicant), 3);
         coloringString(holder.detail03Tv, String.format("被保人：%s", insuranceBean.BInsured), 3);
-        periodOfValidity(holder.detail04Tv, insurance);
+        periodOfValidity(holder.detail04Tv, insuranceBean);
     }
 
     /**
      * 长险
      */
-    private void loadLongTermData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insurance) {
+    private void loadLongTermData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
         // Long-term policies fill all six detail rows. Only the applicant row can be hidden, by
         // checkToubaoRen.
-        checkToubaoRen(holder, insurance);
-        ConsumerInsuranceBean.InsuranceInfo insuranceBean = insurance;
+        checkToubaoRen(holder, insuranceBean);
         coloringString(holder.detail01Tv, String.format("总保额：%s", getSecurityMoney(insuranceBean)), 3);
         coloringString(holder.detail02Tv, String.format("投保人：%s", insuranceBean.Applicant), 3);
         coloringString(holder.detail03Tv, String.format("被保人：%s", insuranceBean.BInsured), 3);
@@ -510,63 +508,59 @@ public class MemberListPolicyAdapter extends BaseExpandableListAdapter {
         // data without null checks.
         coloringString(holder.detail04Tv, String.format("保险费：%s", insuranceBean.SpecilInfo.paymentInformation.CostPrice), 3);
         coloringString(holder.detail05Tv, String.format("缴费期间：%s", insuranceBean.SpecilInfo.paymentInformation.payPeriod), 4);
-        periodOfValidity(holder.detail06Tv, insurance);
+        periodOfValidity(holder.detail06Tv, insuranceBean);
     }
 
     /**
      * 个人车
      */
-    private void loadPersonalCarData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insurance) {
+    private void loadPersonalCarData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
         // Personal car policies use four detail rows, so rows five and six are hidden.
         holder.detail05Tv.setVisibility(View.GONE);
         holder.detail06Tv.setVisibility(View.GONE);
-        ConsumerInsuranceBean.InsuranceInfo insuranceBean = insurance;
         coloringString(holder.detail01Tv, String.format("车牌号：%s", insuranceBean.SpecilInfo.vehicleInformation.carNumber), 3);
         coloringString(holder.detail02Tv, String.format("被保人：%s", insuranceBean.BInsured), 3);
         coloringString(holder.detail03Tv, String.format("保险费：%s", insuranceBean.SpecilInfo.paymentInformation.CostPrice), 3);
-        periodOfValidity(holder.detail04Tv, insurance);
+        periodOfValidity(holder.detail04Tv, insuranceBean);
     }
 
     /**
      * 个人营运工具
      */
-    private void loadPersonalTranProData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insurance) {
+    private void loadPersonalTranProData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
         // This type adds a vehicle tax row, so it uses five detail rows and hides only row six.
         holder.detail06Tv.setVisibility(View.GONE);
-        ConsumerInsuranceBean.InsuranceInfo insuranceBean = insurance;
         coloringString(holder.detail01Tv, String.format("车牌号：%s", insuranceBean.SpecilInfo.vehicleInformation.carNumber), 3);
         coloringString(holder.detail02Tv, String.format("被保人：%s", insuranceBean.BInsured), 3);
         coloringString(holder.detail03Tv, String.format("保险费：%s", insuranceBean.SpecilInfo.paymentInformation.CostPrice), 3);
         coloringString(holder.detail04Tv, String.format("车船税：%s", insuranceBean.SpecilInfo.paymentInformation.travelTax), 3);
-        periodOfValidity(holder.detail05Tv, insurance);
+        periodOfValidity(holder.detail05Tv, insuranceBean);
     }
 
     /**
      * 企业车
      */
-    private void loadCompanyCarData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insurance) {
+    private void loadCompanyCarData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
         // Company car policies use four detail rows, so rows five and six are hidden.
         holder.detail05Tv.setVisibility(View.GONE);
         holder.detail06Tv.setVisibility(View.GONE);
-        ConsumerInsuranceBean.InsuranceInfo insuranceBean = insurance;
         coloringString(holder.detail01Tv, String.format("车牌号：%s", insuranceBean.SpecilInfo.vehicleInformation.carNumber), 3);
         coloringString(holder.detail02Tv, String.format("被保人：%s", insuranceBean.BInsured), 3);
         coloringString(holder.detail03Tv, String.format("保险费：%s", insuranceBean.SpecilInfo.paymentInformation.CostPrice), 3);
-        periodOfValidity(holder.detail04Tv, insurance);
+        periodOfValidity(holder.detail04Tv, insuranceBean);
     }
 
     /**
      * 企业营运工具
      */
-    private void loadCompanyTranProData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insurance) {
+    private void loadCompanyTranProData(ChildHolder holder, ConsumerInsuranceBean.InsuranceInfo insuranceBean) {
         // This type adds a vehicle tax row, so it uses five detail rows and hides only row six.
         holder.detail06Tv.setVisibility(View.GONE);
-        ConsumerInsuranceBean.InsuranceInfo insuranceBean = insurance;
         coloringString(holder.detail01Tv, String.format("车牌号：%s", insuranceBean.SpecilInfo.vehicleInformation.carNumber), 3);
         coloringString(holder.detail02Tv, String.format("被保人：%s", insuranceBean.BInsured), 3);
         coloringString(holder.detail03Tv, String.format("保险费：%s", insuranceBean.SpecilInfo.paymentInformation.CostPrice), 3);
         coloringString(holder.detail04Tv, String.format("车船税：%s", insuranceBean.SpecilInfo.paymentInformation.travelTax), 3);
-        periodOfValidity(holder.detail05Tv, insurance);
+        periodOfValidity(holder.detail05Tv, insuranceBean);
     }
 
     /**
