@@ -101,9 +101,7 @@ public class BehaviorInfo implements StatisticsInterface {
                 protected String parseRequestParams() {
                     // The body is the map serialized as JSON, holding the useTime array and
                     // deviceInfo.
-                    JSONObject json = new JSONObject(map);
-                    String param = json.toString();
-                    return param;
+                    return new JSONObject(map).toString();
                 }
             };
             request.setRequestUrl(UPLOAD_CLICK_STATISTICS).setRequestParams(map).setIsEncry(true)
