@@ -230,9 +230,8 @@ public class MineFragment extends BaseFragment {
             // The score is divided by 10 and rounded up, then halved to give half-star steps. For
             // example, 73 gives 7.3, which rounds up to 8 and shows 4 stars; 61 gives 6.1, which
             // rounds up to 7 and shows 3.5 stars.
-            double i = Math.ceil(Double.valueOf(userInfo.score) / 10);
-            float x = (float) i;
-            ratingBar.setRating(x / 2f);
+            double halfStars = Math.ceil(Double.valueOf(userInfo.score) / 10);
+            ratingBar.setRating((float) halfStars / 2f);
         }
         // revise "2" is the only state in which the registration row can be tapped; an empty
         // value, "1" (under review) and any other value all leave it unclickable.
@@ -251,15 +250,15 @@ public class MineFragment extends BaseFragment {
         }
         // level is a one-based index into the five-entry badge arrays below; a level outside 1 to
         // 5 shows no badge, as vip "0" does.
-        int j = Utils.parseInteger(userInfo.level);
-        if (userInfo.vip.equals("0") || j < 1 || j > blueCertification.length) {
+        int level = Utils.parseInteger(userInfo.level);
+        if (userInfo.vip.equals("0") || level < 1 || level > blueCertification.length) {
             imgGrade.setVisibility(View.GONE);
         }else if (userInfo.vip.equals("1")) {
             imgGrade.setVisibility(View.VISIBLE);
-            imgGrade.setImageResource(blueCertification[j - 1]);
+            imgGrade.setImageResource(blueCertification[level - 1]);
         }else {
             imgGrade.setVisibility(View.VISIBLE);
-            imgGrade.setImageResource(yellowCertification[j - 1]);
+            imgGrade.setImageResource(yellowCertification[level - 1]);
         }
 
     }
