@@ -116,8 +116,7 @@ public class PreviewMyCardActivity extends BaseActivity {
             // score is turned into half-stars: e.g. score 73 → ceil(7.3) = 8 → rating 4.0; score
             // 95 → 10 → 5.0. A non-numeric score throws.
             double ceilScore = Math.ceil(Double.valueOf(userInfo.score) / 10);
-            float f = (float) ceilScore;
-            ratingBar.setRating(f / 2);
+            ratingBar.setRating((float) ceilScore / 2);
         }
 
         if (!TextUtils.isEmpty(userInfo.CName)) {
