@@ -440,12 +440,12 @@ public class MineFragment extends BaseFragment {
             switch (requestCode) {
                 case GETPICFROM_CAMERA:
                     // 调用裁剪功能
-                    Intent is = new Intent(getActivity(), CropActivtiy.class);
-                    is.putExtra("FilePath", cameraImagePath);
+                    Intent cameraIntent = new Intent(getActivity(), CropActivtiy.class);
+                    cameraIntent.putExtra("FilePath", cameraImagePath);
                     // The original picture is remembered so that the crop result is uploaded only
                     // if this source is still on disk.
                     file = new File(cameraImagePath);
-                    startActivityForResult(is, IMAGE_CROP);
+                    startActivityForResult(cameraIntent, IMAGE_CROP);
                     break;
                 case GETPICFROM_GALLERY:
                     // The gallery returns a content Uri; it is turned into a file path because the
@@ -454,24 +454,24 @@ public class MineFragment extends BaseFragment {
                     String path = FileUtils.getRealFilePath(getActivity(), uri);
 
                     // 调用裁剪功能
-                    Intent it = new Intent(getActivity(), CropActivtiy.class);
-                    it.putExtra("FilePath", path);
+                    Intent galleryIntent = new Intent(getActivity(), CropActivtiy.class);
+                    galleryIntent.putExtra("FilePath", path);
                     file = new File(path);
-                    startActivityForResult(it, IMAGE_CROP);
+                    startActivityForResult(galleryIntent, IMAGE_CROP);
                     break;
                 case IMAGE_CROP:
                     // The crop screen returns the cropped image as encoded bytes under "bitmap";
                     // they are decoded first only to check that they form a valid image.
-                    byte[] b = data.getByteArrayExtra("bitmap");
+                    byte[] bytes = data.getByteArrayExtra("bitmap");
 
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
                     if (bitmap != null) {
                         try {
                             if (file != null && file.exists()) {
                                 // The cropped bytes are written to a new image path and that file
                                 // is uploaded, not the original picture.
-                                File photo = FileUtils.getFileFromBytes(b, FileUtils.getImagePath());
+                                File photo = FileUtils.getFileFromBytes(bytes, FileUtils.getImagePath());
                                 uploadImage(photo);
                             }
                         } catch (FileNotFoundException e) {
@@ -487,15 +487,15 @@ public class MineFragment extends BaseFragment {
      * Reads one field from the "data" object of the response; a parse failure or missing key is
      * logged and yields an empty string rather than an exception.
      */
-    public String parseValue(String str, String key) {
-        String string = "";
+    public String parseValue(String json, String key) {
+        String value = "";
         try {
-            JSONObject jsonObject1 = new JSONObject(str).getJSONObject("data");
-            string = jsonObject1.getString(key);
+            JSONObject data = new JSONObject(json).getJSONObject("data");
+            value = data.getString(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return string;
+        return value;
     }
 
     /**
