@@ -593,8 +593,8 @@ public class UserInfoActivity extends BaseActivity {
 			case IMAGE_CROP:
 					// The crop screen returns encoded image bytes under "bitmap". Those bytes, not
 					// the original file, are written to a new path and uploaded.
-					byte[] is = data.getByteArrayExtra("bitmap");
-					Bitmap bitmap = BitmapFactory.decodeByteArray(is, 0, is.length);
+					byte[] bytes = data.getByteArrayExtra("bitmap");
+					Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 					if (bitmap != null) {
 						this.bitmap = bitmap;
 						try {
@@ -604,7 +604,7 @@ public class UserInfoActivity extends BaseActivity {
 							// upload here.
 							if(file!=null&&file.exists()){
 								// 把bitmap转换成图片文件
-								File imageFile = FileUtils.getFileFromBytes(is, FileUtils.getImagePath());
+								File imageFile = FileUtils.getFileFromBytes(bytes, FileUtils.getImagePath());
 								uploadImage(imageFile);
 							}
 						} catch (FileNotFoundException e) {
@@ -617,12 +617,12 @@ public class UserInfoActivity extends BaseActivity {
 			case GETPICFROM_GALLERY:
 					Uri uri = data.getData();
 					String path = FileUtils.getRealFilePath(this, uri);
-					Intent intent2 = new Intent(this, CropActivtiy.class);
-					intent2.putExtra("FilePath", path);
+					Intent galleryIntent = new Intent(this, CropActivtiy.class);
+					galleryIntent.putExtra("FilePath", path);
 					// Gallery images go through the same crop step as camera images, so every
 					// upload is a cropped image.
 					file=new File(path);
-					startActivityForResult(intent2, IMAGE_CROP);
+					startActivityForResult(galleryIntent, IMAGE_CROP);
 				break;
 			
 			}
