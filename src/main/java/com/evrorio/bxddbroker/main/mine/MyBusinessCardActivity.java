@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class MyBusinessCardActivity extends BaseActivity {
 
-    private final static java.lang.String EDIT_INFO = "user/editInfo";
+    private final static String EDIT_INFO = "user/editInfo";
     private LinearLayout llHeadImg, llName, llSex, llPhone, llRealNameRegistration, llCompancyAddress, llPersonalProfile, llQQ, llWeixin;
     private CircleImageView headImg;
     private TextView tvName, tvSex, tvRealNameRegistration, tvPhone, tvCompancyAddress, tvIntroduce, tvTips, tvQQ, tvWeixin;
@@ -233,11 +233,11 @@ public class MyBusinessCardActivity extends BaseActivity {
                 break;
             case R.id.ll_personal_profile:
                 Intent editIntroduce = new Intent(MyBusinessCardActivity.this, DescribeYourselfActivity.class);
-                String s = tvIntroduce.getText().toString();
+                String describe = tvIntroduce.getText().toString();
                 // An empty introduction is left out of the intent, so the editor opens with no
                 // "describe" extra.
-                if (!TextUtils.isEmpty(s)) {
-                    editIntroduce.putExtra("describe", s);
+                if (!TextUtils.isEmpty(describe)) {
+                    editIntroduce.putExtra("describe", describe);
                 }
                 startActivityForResult(editIntroduce, REQUEST_MODIFY_INTRODUCE);
                 break;
@@ -605,8 +605,8 @@ public class MyBusinessCardActivity extends BaseActivity {
                             if (file != null && file.exists()) {
                                 // The upload sends a new file written from the cropped bytes, not
                                 // the picked original, so the server gets the cropped image.
-                                File f = FileUtils.getFileFromBytes(bpic, FileUtils.getImagePath());
-                                uploadImage(f);
+                                File imageFile = FileUtils.getFileFromBytes(bpic, FileUtils.getImagePath());
+                                uploadImage(imageFile);
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -635,8 +635,8 @@ public class MyBusinessCardActivity extends BaseActivity {
             jsonObject = new JSONObject(json);
             // Values are expected under a "data" object. Any parse failure or missing key returns
             // "" instead of throwing.
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            str = jsonObject2.getString(key);
+            JSONObject data = jsonObject.getJSONObject("data");
+            str = data.getString(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
