@@ -377,8 +377,8 @@ public class RealNameRegistrationActivity extends BaseActivity {
                         AndroidUtils.loadBitmap(imgCard1, mImageFilePath1);
                     } else if (requestCode == GETPICFROM_GALLERY) {
                         // 选取的图片
-                        Uri mUri = data.getData();
-                        mImageFilePath1 = FileUtils.getRealFilePath(this, mUri);
+                        Uri uri = data.getData();
+                        mImageFilePath1 = FileUtils.getRealFilePath(this, uri);
                         file1 = new File(mImageFilePath1);
                         AndroidUtils.loadBitmap(imgCard1, mImageFilePath1);
                     }
@@ -397,8 +397,8 @@ public class RealNameRegistrationActivity extends BaseActivity {
                         AndroidUtils.loadBitmap(imgCard2, mImageFilePath2);
                     } else if (requestCode == GETPICFROM_GALLERY_IMG) {
                         // 选取的图片
-                        Uri mUri = data.getData();
-                        mImageFilePath2 = FileUtils.getRealFilePath(this, mUri);
+                        Uri uri = data.getData();
+                        mImageFilePath2 = FileUtils.getRealFilePath(this, uri);
                         file2 = new File(mImageFilePath2);
                         AndroidUtils.loadBitmap(imgCard2, mImageFilePath2);
                     }
