@@ -95,13 +95,13 @@ public class DescribeYourselfActivity extends BaseActivity {
                             // "login_info" see the new description without another login call.
                             // This assumes the cache entry exists and holds a "data" object.
                             String data = LruCacheHelper.getInstance().get("login_info");
-                            Gson mGson = new Gson();
-                            LoginBean mLoginbean = mGson.fromJson(data, LoginBean.class);
+                            Gson gson = new Gson();
+                            LoginBean loginBean = gson.fromJson(data, LoginBean.class);
 
-                            LoginBean.UserInfo userInfo = mLoginbean.data;
+                            LoginBean.UserInfo userInfo = loginBean.data;
                             userInfo.describe = editText.getText().toString();
 
-                            String userData = getJsonData(mLoginbean);
+                            String userData = getJsonData(loginBean);
 
                             LruCacheHelper.getInstance().save("login_info", userData);
 
