@@ -69,12 +69,12 @@ public class SettingActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.ll_score_layout:
-                String str = "market://details?id=" + getPackageName();
-                Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                localIntent.setData(Uri.parse(str));
+                String marketUrl = "market://details?id=" + getPackageName();
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                marketIntent.setData(Uri.parse(marketUrl));
                 // A device with no app store has nothing to open the market link.
                 try {
-                    startActivity(localIntent);
+                    startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
