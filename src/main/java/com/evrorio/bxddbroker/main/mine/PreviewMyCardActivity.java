@@ -156,8 +156,8 @@ public class PreviewMyCardActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.ll_send_message:
-                Uri uri1 = Uri.parse("smsto:" + mobile);
-                Intent it = new Intent(Intent.ACTION_SENDTO, uri1);
+                Uri smsUri = Uri.parse("smsto:" + mobile);
+                Intent it = new Intent(Intent.ACTION_SENDTO, smsUri);
                 it.putExtra("sms_body", "您好，我有保险问题要咨询，方便时请回个电话。");
                 startActivity(it);
                 break;
