@@ -86,9 +86,9 @@ public class ShareAppActivity extends BaseActivity {
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        // Builds a new window on every tap, and the field keeps only the latest one. clickListener
-        // dismisses whichever window that field refers to.
-        mDaiDaiWindow = new ShareAppWindow(ShareAppActivity.this, clickListener);
+        // Builds a new window on every tap, and the field keeps only the latest one.
+        // daiDaiClickListener dismisses whichever window that field refers to.
+        mDaiDaiWindow = new ShareAppWindow(ShareAppActivity.this, daiDaiClickListener);
         mDaiDaiWindow.showAtLocation((View) findViewById(R.id.rel_daidai_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // The listener is set after showAtLocation, but it still fires on any dismiss, including a
@@ -116,7 +116,7 @@ public class ShareAppActivity extends BaseActivity {
         getWindow().setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        mBrokerWindow = new ShareBrokerWindow(ShareAppActivity.this, clickListener2);
+        mBrokerWindow = new ShareBrokerWindow(ShareAppActivity.this, brokerClickListener);
         mBrokerWindow.showAtLocation((View) findViewById(R.id.rel_broker_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         mBrokerWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -132,7 +132,7 @@ public class ShareAppActivity extends BaseActivity {
     }
 
     //为弹窗定义监听器
-    private View.OnClickListener clickListener = new View.OnClickListener() {
+    private View.OnClickListener daiDaiClickListener = new View.OnClickListener() {
         Intent intent;
 
         @Override
@@ -151,12 +151,12 @@ public class ShareAppActivity extends BaseActivity {
     };
 
     //为弹窗定义监听器
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener brokerClickListener = new View.OnClickListener() {
         Intent intent;
 
         @Override
         public void onClick(View v) {
-            // Same flow as clickListener, but applied to the broker window and its icon.
+            // Same flow as daiDaiClickListener, but applied to the broker window and its icon.
             mBrokerWindow.dismiss();
             switch (v.getId()) {
                 case R.id.tv_cancel:
