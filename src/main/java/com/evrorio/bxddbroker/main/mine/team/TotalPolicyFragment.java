@@ -150,9 +150,9 @@ public class TotalPolicyFragment extends BaseFragment {
         if (idList.size() > 0) {
             // The ids are copied into a final array so the anonymous request can read them in its
             // error callback.
-            final int[] arr = new int[idList.size()];
+            final int[] customerIds = new int[idList.size()];
             for (int i = 0; i < idList.size(); i++) {
-                arr[i] = idList.get(i);
+                customerIds[i] = idList.get(i);
             }
             new BrokerJsonRequest(getActivity()) {
                 @Override
@@ -162,7 +162,7 @@ public class TotalPolicyFragment extends BaseFragment {
                     // On a network error the stale cached policies are shown anyway; an id with
                     // nothing cached is skipped.
                     List<ConsumerInsuranceBean> consumerInsuranceBeanList = new ArrayList<>(1);
-                    for (int id : arr) {
+                    for (int id : customerIds) {
                         String result = LruCacheHelper.getInstance().get("member_insurance" + id);
                         ConsumerInsuranceBean consumerInsurance = mGson.fromJson(result,
                                 ConsumerInsuranceBean.class);
@@ -184,15 +184,15 @@ public class TotalPolicyFragment extends BaseFragment {
                     }
                 }
             }.setUrl(QUERY_POLICY)
-                    .addParams("customers", JsonUtil.toJsonArr(arr))
+                    .addParams("customers", JsonUtil.toJsonArr(customerIds))
                     .setListener(new BrokerBaseRequest.OnRequestListener() {
                         @Override
                         public void onSuccessed(String string) {
                             // Fresh server results are appended after the cached ones already in
                             // mInsuranceInfoList.
-                            List<ConsumerInsuranceBean> consumerInsuranceBean = ConsumerInsuranceBean.parseConsumerInsurance(string);
+                            List<ConsumerInsuranceBean> consumerInsuranceList = ConsumerInsuranceBean.parseConsumerInsurance(string);
                             List<ConsumerInsuranceBean.InsuranceInfo> insuranceInfos = new ArrayList<>();
-                            for (ConsumerInsuranceBean insuranceBean : consumerInsuranceBean) {
+                            for (ConsumerInsuranceBean insuranceBean : consumerInsuranceList) {
                                 insuranceInfos.addAll(insuranceBean.insuranceBean.info);
                             }
                             mInsuranceInfoList.addAll(insuranceInfos);
