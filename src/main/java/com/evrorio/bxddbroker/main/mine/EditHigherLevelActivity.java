@@ -22,13 +22,11 @@ import org.json.JSONObject;
 /**
  * 修改上级
  *
+ * Edits the superior broker by phone number through the join-team endpoint and refreshes the
+ * cached team fields.
  */
 public class EditHigherLevelActivity extends BaseActivity {
 
-    /**
-     * Edits the superior broker by phone number through the join-team endpoint and refreshes the
-     * cached team fields.
-     */
     private ClearableEditText editText;
     private TextView tvUpdate;
 
