@@ -12,7 +12,7 @@ import com.evrorio.bxddbroker.appcommon.BaseActivity;
 import com.evrorio.bxddbroker.utils.AndroidUtils;
 
 /**
- * Settings screen showing the app version, a link to the user agreement and a dial shortcut; the
+ * About screen showing the app version, a link to the user agreement and a dial shortcut; the
  * layout is set in onCreate before the base class runs the view, listener and data hooks.
  */
 public class AboutDaidaiActivity extends BaseActivity {
