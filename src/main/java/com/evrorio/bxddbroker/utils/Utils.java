@@ -260,13 +260,13 @@ public class Utils {
     // remainder truncated, so 25800 gives "2万". Exactly 10000 stays "10000". Text that cannot be
     // parsed throws NumberFormatException to the caller.
     String str = money.replaceAll("\'", "");
-    float a = Float.parseFloat(str);
-    if (a > 10000) {
-      int b = (int) a;
-      int ff = b / 10000;
-      return ff + "万";
+    float amount = Float.parseFloat(str);
+    if (amount > 10000) {
+      int wholeAmount = (int) amount;
+      int tenThousands = wholeAmount / 10000;
+      return tenThousands + "万";
     } else {
-      return ((int) a) + "";
+      return ((int) amount) + "";
     }
 
   }
@@ -353,13 +353,13 @@ public class Utils {
    * 判断是否包含汉字
    */
   public static boolean isChineseChar(String str) {
-    boolean temp = false;
+    boolean found = false;
     Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
     Matcher m = p.matcher(str);
     if (m.find()) {
-      temp = true;
+      found = true;
     }
-    return temp;
+    return found;
   }
 
   /**
@@ -543,14 +543,14 @@ public class Utils {
     // Tomorrow and yesterday are taken as now plus or minus 24 hours, and then compared as
     // formatted dates.
     long nextDay = new Date().getTime() + 24 * 60 * 60 * 1000;
-    Date yesterday = new Date(nextDay);
-    final String yesStr = format.format(yesterday);
+    Date tomorrow = new Date(nextDay);
+    final String tomorrowStr = format.format(tomorrow);
     
     long second = Utils.parseLong(day);
     long timestamp = second*1000;
     String tempStr = format.format(new Date(timestamp));
     
-    result = TextUtils.equals(yesStr, tempStr);
+    result = TextUtils.equals(tomorrowStr, tempStr);
     return result;
   }
   
@@ -640,8 +640,8 @@ public class Utils {
     }
     // String2Int limits the value to int seconds and maps a parse failure to 0. The 1000L keeps
     // the multiplication in long, so it cannot overflow.
-    long dd = String2Int(timeStamp)*1000L;
-    Date date = new Date(dd);
+    long millis = String2Int(timeStamp)*1000L;
+    Date date = new Date(millis);
     SimpleDateFormat format = new SimpleDateFormat("MM-dd");
     return format.format(date);
   }
