@@ -421,9 +421,9 @@ public class Utils {
   }
 
   /**
-   * Despite its name, this returns versionCode, and returns 0 if the lookup fails.
+   * Returns versionCode, and returns 0 if the lookup fails.
    */
-  public static int getAppVersionName(Context context) {
+  public static int getAppVersionCode(Context context) {
     int versioncode = 0;
     try {
       // ---get the package info---
@@ -647,21 +647,21 @@ public class Utils {
   }
 
   /**
-   * 判断字符串rootString是否以ss开头
+   * 判断字符串rootString是否以prefix开头
    *
    * @param rootString
    *          根串
-   * @param ss
+   * @param prefix
    *          测试串
    * @return
    */
-  public static boolean isContain(String rootString, String ss) {
-    boolean isContain = false;
-    // This is a prefix test, not a containment test. Empty or null arguments always give false.
-    if (!TextUtils.isEmpty(rootString) && !TextUtils.isEmpty(ss) && rootString.length() >= ss.length() && rootString.substring(0, ss.length()).equals(ss)) {
-      isContain = true;
+  public static boolean startsWith(String rootString, String prefix) {
+    boolean startsWith = false;
+    // Empty or null arguments always give false.
+    if (!TextUtils.isEmpty(rootString) && !TextUtils.isEmpty(prefix) && rootString.length() >= prefix.length() && rootString.substring(0, prefix.length()).equals(prefix)) {
+      startsWith = true;
     }
-    return isContain;
+    return startsWith;
   }
 
   /**
