@@ -35,8 +35,7 @@ public class AssortPinyinList<T>
 					// The key is taken from the first char of toString(), so an empty string
 					// throws in getFirstChar.
 					String str = t.toString();
-					String firstEnglish = getFirstChar(str);
-					return firstEnglish;
+					return getFirstChar(str);
 				}
 	
 			});
@@ -83,9 +82,9 @@ public class AssortPinyinList<T>
 		// Cached misses are recomputed, because an empty value counts as absent.
 		if(TextUtils.isEmpty(firstEnglish)){
 			
-			String[] s = PinyinHelper.toHanyuPinyinStringArray(c);
+			String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c);
 			
-			if(s == null)
+			if(pinyins == null)
 			{
 				if(c >= 'a' && c<= 'z')
 				{
@@ -108,7 +107,7 @@ public class AssortPinyinList<T>
 			{
 				// Uses the first reading of a polyphonic character and uppercases its first letter
 				// by subtracting 32.
-				firstEnglish =  String.valueOf((char)(s[0].charAt(0)-32));
+				firstEnglish =  String.valueOf((char)(pinyins[0].charAt(0)-32));
 			}
 			
 			if(firstEnglish == null)

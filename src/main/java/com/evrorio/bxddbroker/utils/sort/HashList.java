@@ -38,19 +38,19 @@ public class HashList<K, V>
 		return mKeys.size();
 	}
 
-	public K getKeyIndex(int key)
+	public K getKeyIndex(int keyIndex)
 	{
-		return mKeys.get(key);
+		return mKeys.get(keyIndex);
 	}
 
-	public List<V> getValueListIndex(int key)
+	public List<V> getValueListIndex(int keyIndex)
 	{
-		return mMap.get(mKeys.get(key));
+		return mMap.get(mKeys.get(keyIndex));
 	}
 
-	public V getValueIndex(int key, int value)
+	public V getValueIndex(int keyIndex, int valueIndex)
 	{
-		return getValueListIndex(key).get(value);
+		return getValueListIndex(keyIndex).get(valueIndex);
 	}
 
 	/**
