@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 public class ClipImageLayout extends RelativeLayout {
 
 	private ClipZoomImageView mZoomImageView;
-	private ClipImageBorderView mClipImageView;
+	private ClipImageBorderView mBorderView;
 
 	/**
 	 * 默认边距，构造时按屏幕宽度重新计算
@@ -23,12 +23,12 @@ public class ClipImageLayout extends RelativeLayout {
 		super(context, attrs);
 
 		mZoomImageView = new ClipZoomImageView(context);
-		mClipImageView = new ClipImageBorderView(context);
+		mBorderView = new ClipImageBorderView(context);
 
 		ViewGroup.LayoutParams lp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.addView(mZoomImageView, lp);
-		this.addView(mClipImageView, lp);
+		this.addView(mBorderView, lp);
 
 		// 计算padding的px
 		WindowManager wm = (WindowManager) context
@@ -41,7 +41,7 @@ public class ClipImageLayout extends RelativeLayout {
 		// The image view and the border view must get the same padding, or the crop box and the
 		// clipped region will not line up.
 		mZoomImageView.setHorizontalPadding(mHorizontalPadding);
-		mClipImageView.setHorizontalPadding(mHorizontalPadding);
+		mBorderView.setHorizontalPadding(mHorizontalPadding);
 
 	}
 
@@ -51,11 +51,11 @@ public class ClipImageLayout extends RelativeLayout {
 	public void init(boolean hideClipBoderView, int horizontalPadding, GestureDetector.OnGestureListener listener) {
 		if (hideClipBoderView) {
 			// Hiding only removes the frame from view; the padding still decides the clipped area.
-			mClipImageView.setVisibility(GONE);
+			mBorderView.setVisibility(GONE);
 		}
 		mHorizontalPadding = horizontalPadding;
 		mZoomImageView.setHorizontalPadding(mHorizontalPadding);
-		mClipImageView.setHorizontalPadding(mHorizontalPadding);
+		mBorderView.setHorizontalPadding(mHorizontalPadding);
 		if (listener != null) mZoomImageView.onSingleTap(listener);
 	}
 
