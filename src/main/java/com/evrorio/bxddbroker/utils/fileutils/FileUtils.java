@@ -315,7 +315,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * 获得文件名称(不包含路径)
+	 * 获得文件的绝对路径(filename相对于存储根目录)
 	 * 
 	 * @param filename
 	 * @return
