@@ -208,8 +208,6 @@ public class BrokerJsInterface {
             @Override
             public void run() {
 
-                BrokerApplication application = (BrokerApplication) mActivity.getApplication();
-
                 String jsonStr = null;
 
                 if (BrokerApplication.IS_LOGIN && isAppPage()) {//已经登录，且是应用自己的页面
